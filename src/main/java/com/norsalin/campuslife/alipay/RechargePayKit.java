@@ -1,0 +1,33 @@
+package com.norsalin.campuslife.alipay;
+
+import com.renvivex.application.activity.CBSActivity;
+
+/**
+ * 充值支付服务入口
+ */
+public class RechargePayKit {
+    // 传给 HttpClient 的调试开关
+    private static boolean debug = false;
+
+    public static void setDebug(boolean isDebug) {
+        debug = isDebug;
+    }
+
+    /**
+     * 支付操作
+     *
+     * @param activity   当前界面
+     * @param payType    支付类型
+     * @param paymoney   支付金额
+     * @param payHandler 支付结果处理器
+     */
+    public static void pay(CBSActivity activity, int payType, float paymoney, PayHandler payHandler) {
+        if (payType == 1) {
+            // 支付宝
+            RechargeAlipayService service = new RechargeAlipayService(activity, paymoney, payHandler);
+            service.setDebug(debug);
+            service.pay();
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.norsalin.campuslife.cache;
+
+import com.renvivex.runtimecache.RuntimeCacheItem;
+
+public class UserIDCache extends RuntimeCacheItem {
+    public Object getDefaultValue() {
+        return "";
+    }
+
+    public int getDataType() {
+        return 5;
+    }
+
+    public boolean isSave() {
+        return true;
+    }
+
+    public boolean isNotify() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvivex.utils;
+
+/**
+ * 类占位符
+ */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.renvivex.utils;
+
+/**
+ * 类占位符
+ */
+public final class Manifest {
+}
