@@ -303,7 +303,7 @@ public class CaptureModule {
                         if (captureType == CaptureType.Size) {
                             // The crop writes into cropFile. Its outcome arrives later under
                             // CaptureModuleCaptureCrop.
-                            Crop.of(Uri.fromFile(sourceFile), Uri.fromFile(cropFile)).withAspect(width, height).start(context.get());
+                            Crop.of(Uri.fromFile(sourceFile), Uri.fromFile(cropFile)).withAspect(width, height).start(context.get(), CaptureModuleCaptureCrop);
                         } else if (captureType == CaptureType.MaxBorder) {
                             // Returns sourceFile's uri as is when within maxBorder, a downsampled
                             // copy in resultFile otherwise, or null on failure.
@@ -349,7 +349,7 @@ public class CaptureModule {
                         String single_path = data.getStringExtra("single_path");
                         Uri tmpUri = Uri.fromFile(new File(single_path));
                         if (captureType == CaptureType.Size) {
-                            Crop.of(tmpUri, Uri.fromFile(cropFile)).withAspect(width, height).start(context.get());
+                            Crop.of(tmpUri, Uri.fromFile(cropFile)).withAspect(width, height).start(context.get(), CaptureModuleCaptureCrop);
                         } else if (captureType == CaptureType.MaxBorder) {
                             uri = checkFile(tmpUri);
                             if (uri == null) {

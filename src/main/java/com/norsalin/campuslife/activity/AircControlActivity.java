@@ -682,6 +682,9 @@ public class AircControlActivity extends BaseActivity implements
 					break;
 				case R.id.control_close:
 					isopen = 1;
+					Global.getPersistenceCache().setCache(
+							PersistenceCacheScope.App.name(), "control",
+							"isopen", "1");
 					DataUtils.aircctrlAircService(aircid, "A02", responseHandler);
 					break;
 				case R.id.airc_control_plus:

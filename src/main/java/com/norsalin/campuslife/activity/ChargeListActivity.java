@@ -162,6 +162,7 @@ public class ChargeListActivity extends BaseActivity {
                         }
                     });
                 } else {
+                    loadingFrameLayout.stopLoading();
                     Intent intent = new Intent(ChargeListActivity.this, ChargePaymentActivity.class);
                     // Shortfall example: allmoney 5.00 and leftmoney 1.30 give 3.70, rounded to
                     // cents by formit.

@@ -176,6 +176,7 @@ public class ChargeListDetailActivity extends BaseActivity {
                         }
                     });
                 } else {
+                    loadingFrameLayout.stopLoading();
                     Intent intent = new Intent(ChargeListDetailActivity.this, ChargePaymentActivity.class);
                     // The shortfall is rounded to cents. For example, allmoney 5.0 and leftmoney
                     // 1.237 give 3.763, which becomes 3.76. formit returns float, which matches

@@ -206,9 +206,8 @@ public class ControlElecActivity extends BaseActivity {
             Calendar cal = Calendar.getInstance();
             cal.setTime(nowTime);
             cal.add(Calendar.MONTH, -i);    //add(int field, int amount)
-            nowTime = cal.getTime();
             // Converts milliseconds to seconds, the unit F.Date.format receives in this class.
-            double t1 = nowTime.getTime() / 1000.0;
+            double t1 = cal.getTime().getTime() / 1000.0;
             mItems[i] = F.Date.format(t1, "MM") + "月";
 
             Hashtable<String, String> mHashtable = new Hashtable<>();

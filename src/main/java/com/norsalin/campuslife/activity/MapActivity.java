@@ -849,6 +849,7 @@ public class MapActivity extends BaseActivity {
                 Bus bus = buses.get(id);
                 if (busMarkers.containsKey(id)) {
                     Marker marker = busMarkers.get(id);
+                    LatLng last = marker.getPosition();
                     marker.setPosition(new LatLng(bus.getDimension(), bus.getLongitude()));
                     marker.setRotate(360 - bus.getDirection());
                     Bundle bundle = new Bundle();
@@ -856,9 +857,9 @@ public class MapActivity extends BaseActivity {
                     // The bundle is rebuilt each poll, so the "busid" key that the click handler
                     // reads is always present.
                     marker.setExtraInfo(bundle);
-                    // Reopens the selected bus's window so its address and speed follow the latest
-                    // poll.
-                    if (lastBus == marker && lastBus.getPosition() != marker.getPosition()) {
+                    // Reopens the selected bus's window when the bus has moved, so the window, its
+                    // address and speed follow the latest poll.
+                    if (lastBus == marker && (last.latitude != bus.getDimension() || last.longitude != bus.getLongitude())) {
                         mBaiduMap.hideInfoWindow();
                         showBusInfowindow(id);
                     }

@@ -83,11 +83,11 @@ public class RepairActivity extends BaseActivity {
                 if (desc.equals("")) {
                     Toast.show("请输入问题描述");
                 } else {
-                    // Identifiers are joined in order with nothing between them. With no photos,
-                    // an empty string is sent.
+                    // Identifiers are joined in order with "|||" between them, as the list and
+                    // details screens split them. With no photos, an empty string is sent.
                     String image = "";
                     for (String i : images) {
-                        image += i;
+                        image += image.equals("") ? i : "|||" + i;
                     }
                     DataUtils.saveRepairService(type, desc, image, room, new MyResponseHandler() {
                         @Override
@@ -133,11 +133,12 @@ public class RepairActivity extends BaseActivity {
             }
         });
         // The cache holds comma-separated "id:name" pairs, and only the name is kept. For example,
-        // "3:A101,4:B202" gives A101 and B202. An entry without a colon throws here.
+        // "3:A101,4:B202" gives A101 and B202. An entry without a colon (login and ACBindActivity
+        // cache the plain room name) is kept whole.
         String[] rooms = ((String) Global.getRuntimeCache().getValue(RoomnameCache.class)).split(",");
         final String[] roomnames = new String[rooms.length];
         for (int i = 0; i < rooms.length; i++) {
-            roomnames[i] = rooms[i].split(":")[1];
+            roomnames[i] = rooms[i].substring(rooms[i].indexOf(":") + 1);
         }
         ArrayAdapter<String> roomadapter = new ArrayAdapter<>(this, R.layout.item_repair_spinner, roomnames);
         roomadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -1,0 +1,111 @@
+package com.norsalin.campuslife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norsalin.campuslife.activity.ForgetPasswordActivity;
+import com.norsalin.campuslife.activity.IpActivity;
+import com.norsalin.campuslife.activity.LoginActivity;
+import com.norsalin.campuslife.activity.MainActivity;
+import com.norsalin.campuslife.activity.RegActivity;
+import com.norsalin.campuslife.activity.WebviewActivity;
+import com.norsalin.campuslife.cache.IpCache;
+import com.norsalin.campuslife.cache.UserIDCache;
+import com.norsalin.campuslife.common.Global;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J2-J6: server address, register, log in, auto-login, reset password. */
+public class AccountTest extends AppTest {
+    @Test
+    public void serverAddressIsSetOnIpScreen() {
+        Global.getRuntimeCache().setValue(IpCache.class, "");
+        Global.init(app);
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_ip).performClick();
+        IpActivity ip = Robolectric.buildActivity(IpActivity.class, next(IpActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.default_ip), ((TextView) ip.findViewById(R.id.ip)).getText().toString());
+        type(ip, R.id.ip, server.address());
+        ip.findViewById(R.id.ip_submit).performClick();
+        assertEquals(server.address(), Global.getRuntimeCache().getValue(IpCache.class));
+        assertTrue(ip.isFinishing());
+        login(PHONE, PASSWORD);
+    }
+
+    @Test
+    public void registerChecksFieldsThenNewUserLogsIn() {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        reg.findViewById(R.id.reg_agreement).performClick();
+        WebviewActivity agreement = Robolectric.buildActivity(WebviewActivity.class, next(WebviewActivity.class)).setup().get();
+        assertEquals("校园生活用户协议", ((TextView) agreement.findViewById(R.id.webview_title)).getText().toString());
+
+        type(reg, R.id.reg_username, "13900000009");
+        reg.findViewById(R.id.reg_sms_get).performClick();
+        assertEquals("请输入短信验证码", clickToast(reg.findViewById(R.id.reg_submit)));
+        type(reg, R.id.reg_sms, SMS_CODE);
+        type(reg, R.id.reg_password, "abcdef");
+        type(reg, R.id.reg_password_2, "abcdeg");
+        assertEquals("两次输入密码不一致", clickToast(reg.findViewById(R.id.reg_submit)));
+        type(reg, R.id.reg_password_2, "abcdef");
+        ((CheckBox) reg.findViewById(R.id.reg_agree)).setChecked(true);
+        reg.findViewById(R.id.reg_submit).performClick();
+        waitFor(reg::isFinishing);
+        login("13900000009", "abcdef");
+    }
+
+    @Test
+    public void loginShowsServerNoteThenOpensMain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, PHONE);
+        type(login, R.id.login_password, "wrong");
+        assertEquals("密码错误", clickToast(login.findViewById(R.id.login_submit)));
+        type(login, R.id.login_password, PASSWORD);
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        next(MainActivity.class);
+        assertTrue(CampuslifeApplication.isLogin);
+        assertEquals("1", Global.getRuntimeCache().getValue(UserIDCache.class));
+        assertEquals(server.serviceUrl(), Global.ManageServerUrl);
+    }
+
+    @Test
+    public void laterStartLogsInWithSavedUser() {
+        login(PHONE, PASSWORD);
+        restartApp();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> CampuslifeApplication.isLogin);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithNewOne() {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.reg_username, "13800000002");
+        forget.findViewById(R.id.reg_sms_get).performClick();
+        type(forget, R.id.reg_sms, SMS_CODE);
+        type(forget, R.id.reg_password, "654321");
+        assertEquals("密码修改成功", clickToast(forget.findViewById(R.id.reg_submit)));
+        assertTrue(forget.isFinishing());
+        login("13800000002", "654321");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    // 下一个被打开的页面必须是 screen
+    private Intent next(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

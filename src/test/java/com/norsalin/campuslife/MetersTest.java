@@ -1,0 +1,261 @@
+package com.norsalin.campuslife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.norsalin.campuslife.activity.AircControlActivity;
+import com.norsalin.campuslife.activity.AircRecordActivity;
+import com.norsalin.campuslife.activity.ControlElecActivity;
+import com.norsalin.campuslife.activity.ControlWaterActivity;
+import com.norsalin.campuslife.activity.ElecDetailsActivity;
+import com.norsalin.campuslife.activity.MainActivity;
+import com.norsalin.campuslife.activity.RecordAircElecActivity;
+import com.norsalin.campuslife.activity.RecordElecActivity;
+import com.norsalin.campuslife.activity.RecordWaterActivity;
+import com.norsalin.campuslife.activity.WaterDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** J18-J29: water and electricity meters, air conditioners (room 1号楼101 of the seeded user). */
+public class MetersTest extends AppTest {
+    @Test
+    public void waterOverviewSumsTheRoomsMeters() {
+        ControlWaterActivity water = open("水控", ControlWaterActivity.class);
+        assertEquals("热水表", text(row(water, R.id.control_water_list, 0), R.id.item_name));
+        assertEquals("冷水表", text(row(water, R.id.control_water_list, 1), R.id.item_name));
+        assertEquals("第二阶梯", text(water, R.id.control_water_second_text));
+        assertUsageIsRowsSum(water, R.id.control_water_list);
+    }
+
+    @Test
+    public void waterMeterClosesAndOpens() {
+        ControlWaterActivity water = open("水控", ControlWaterActivity.class);
+        assertEquals("水表控制成功", clickToast(row(water, R.id.control_water_list, 0).findViewById(R.id.close)));
+        waitFor(() -> text(row(water, R.id.control_water_list, 0), R.id.state_text).equals("关阀"));
+        assertEquals("0.0", text(row(water, R.id.control_water_list, 0), R.id.item_hdused));
+        assertEquals("开阀", text(row(water, R.id.control_water_list, 1), R.id.state_text));
+        clickToast(row(water, R.id.control_water_list, 0).findViewById(R.id.open));
+        waitFor(() -> text(row(water, R.id.control_water_list, 0), R.id.state_text).equals("开阀"));
+    }
+
+    @Test
+    public void waterUsageByYearShowsTappedMonth() {
+        ControlWaterActivity water = open("水控", ControlWaterActivity.class);
+        water.findViewById(R.id.control_elec_details).performClick();
+        RecordWaterActivity record = start(RecordWaterActivity.class);
+        assertEquals(2, ((Spinner) record.findViewById(R.id.record_elec_elec)).getCount());
+        assertMonthDetail(record, R.id.record_elec_year, R.id.record_elec_barchart, R.id.record_elec_month_date, R.id.record_elec_month_money, R.id.record_elec_list);
+    }
+
+    @Test
+    public void waterMeterMinuteRecord() {
+        ControlWaterActivity water = open("水控", ControlWaterActivity.class);
+        row(water, R.id.control_water_list, 1).findViewById(R.id.item_record).performClick();
+        WaterDetailsActivity details = start(WaterDetailsActivity.class);
+        assertEquals("冷水表", text(details, R.id.title));
+        assertLatestMinuteShown(details, R.id.elec_details_list, R.id.elec_details_time);
+        assertTrue(text(details, R.id.elec_details_power).endsWith("L/m"));
+    }
+
+    @Test
+    public void elecMonthsAreThisAndTheTwoBefore() {
+        ControlElecActivity elec = open("电控", ControlElecActivity.class);
+        Spinner spinner = (Spinner) elec.findViewById(R.id.control_elec_spinner);
+        int first = Integer.parseInt(spinner.getItemAtPosition(0).toString().replace("月", ""));
+        assertEquals((first + 9) % 12 + 1, Integer.parseInt(spinner.getItemAtPosition(2).toString().replace("月", "")));
+        String usage = text(elec, R.id.user_bill_out);
+        spinner.setSelection(2);
+        waitFor(() -> !text(elec, R.id.user_bill_out).equals(usage));
+        assertEquals("照明插座", text(row(elec, R.id.control_elec_list, 0), R.id.item_name));
+        assertUsageIsRowsSum(elec, R.id.control_elec_list);
+    }
+
+    @Test
+    public void elecMeterSwitchesOff() {
+        ControlElecActivity elec = open("电控", ControlElecActivity.class);
+        assertEquals("电表控制成功", clickToast(row(elec, R.id.control_elec_list, 1).findViewById(R.id.close)));
+        waitFor(() -> text(row(elec, R.id.control_elec_list, 1), R.id.state_text).equals("断电"));
+        assertEquals("0.0", text(row(elec, R.id.control_elec_list, 1), R.id.item_hdused));
+        assertEquals("通电", text(row(elec, R.id.control_elec_list, 0), R.id.state_text));
+    }
+
+    @Test
+    public void elecUsageByYearShowsTappedMonth() {
+        ControlElecActivity elec = open("电控", ControlElecActivity.class);
+        elec.findViewById(R.id.control_elec_details).performClick();
+        RecordElecActivity record = start(RecordElecActivity.class);
+        assertMonthDetail(record, R.id.record_elec_year, R.id.record_elec_barchart, R.id.record_elec_month_date, R.id.record_elec_month_money, R.id.record_elec_list);
+    }
+
+    @Test
+    public void elecMeterMinuteRecord() {
+        ControlElecActivity elec = open("电控", ControlElecActivity.class);
+        row(elec, R.id.control_elec_list, 0).findViewById(R.id.item_record).performClick();
+        ElecDetailsActivity details = start(ElecDetailsActivity.class);
+        assertEquals("照明插座", text(details, R.id.title));
+        assertLatestMinuteShown(details, R.id.elec_details_list, R.id.elec_details_time);
+    }
+
+    @Test
+    public void aircListShowsEachUnitsState() {
+        AircControlActivity airc = open("空调", AircControlActivity.class);
+        assertEquals("开机", text(airc, R.id.airc_control_state_text));
+        assertEquals("有人", text(airc, R.id.airc_control_humen_text));
+        ((Spinner) airc.findViewById(R.id.airc_control_title)).setSelection(1);
+        waitFor(() -> true);
+        assertEquals("客厅空调", ((Spinner) airc.findViewById(R.id.airc_control_title)).getSelectedItem());
+        assertEquals("待机", text(airc, R.id.airc_control_state_text));
+        assertEquals("28", text(airc, R.id.airc_control_temp));
+    }
+
+    @Test
+    public void aircRemoteKeepsSettingsAndRefusesWhileClosed() {
+        AircControlActivity airc = open("空调", AircControlActivity.class);
+        assertEquals("操作成功", clickToast(airc.findViewById(R.id.control_cold)));
+        pass(2);
+        airc.findViewById(R.id.airc_control_plus).performClick();
+        airc.findViewById(R.id.airc_control_plus).performClick();
+        assertEquals("18", text(airc, R.id.airc_control_temp_to));
+        ShadowToast.reset();
+        pass(1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("操作成功", clickToast(airc.findViewById(R.id.control_close)));
+        assertEquals("请开启遥控后操作", clickToast(airc.findViewById(R.id.control_hot)));
+
+        AircControlActivity again = Robolectric.buildActivity(AircControlActivity.class).setup().get();
+        waitFor(() -> !text(again, R.id.airc_control_state_text).isEmpty());
+        assertEquals("待机", text(again, R.id.airc_control_state_text));
+        assertEquals("18", text(again, R.id.airc_control_temp_to));
+        assertEquals(app.getResources().getColor(R.color.font_blue), ((TextView) again.findViewById(R.id.control_cold_text)).getCurrentTextColor());
+        assertEquals("请开启遥控后操作", clickToast(again.findViewById(R.id.control_hot)));
+        assertEquals("操作成功", clickToast(again.findViewById(R.id.control_open)));
+    }
+
+    @Test
+    public void aircMinuteRecord() {
+        AircControlActivity airc = open("空调", AircControlActivity.class);
+        airc.findViewById(R.id.airc_control_details).performClick();
+        AircRecordActivity record = start(AircRecordActivity.class);
+        waitFor(() -> ((ViewGroup) record.findViewById(R.id.airc_record_list)).getChildCount() > 0);
+        ViewGroup list = (ViewGroup) record.findViewById(R.id.airc_record_list);
+        assertEquals(30, list.getChildCount());
+        // the chart marks its 20th point, the list starts with the newest
+        assertEquals(text(list.getChildAt(10), R.id.item_time).substring(6), text(record, R.id.airc_record_time));
+        assertEquals(text(list.getChildAt(10), R.id.item_temp) + "℃", text(record, R.id.airc_record_temp));
+    }
+
+    @Test
+    public void aircUsageByYearShowsTappedMonth() {
+        AircControlActivity airc = open("空调", AircControlActivity.class);
+        airc.findViewById(R.id.airc_control_record).performClick();
+        RecordAircElecActivity record = start(RecordAircElecActivity.class);
+        assertEquals(2, ((Spinner) record.findViewById(R.id.record_airc_elec_airc)).getCount());
+        assertMonthDetail(record, R.id.record_airc_elec_year, R.id.record_airc_elec_barchart, R.id.record_airc_elec_month_date, R.id.record_airc_elec_month_money, R.id.record_airc_elec_list);
+    }
+
+    /** Logs in, taps the home tool named name and starts the screen it opens, waiting for its first reply. */
+    private <T extends Activity> T open(String name, Class<T> screen) {
+        login(PHONE, PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] tool = new View[1];
+        waitFor(() -> (tool[0] = tool(main.getWindow().getDecorView(), name)) != null);
+        shadowOf(app).clearNextStartedActivities();
+        tool[0].performClick();
+        T activity = start(screen);
+        int list = screen == ControlWaterActivity.class ? R.id.control_water_list : screen == ControlElecActivity.class ? R.id.control_elec_list : 0;
+        if (list != 0)
+            waitFor(() -> rows(activity, list).getChildCount() == 2);
+        else
+            waitFor(() -> ((Spinner) activity.findViewById(R.id.airc_control_title)).getCount() == 2);
+        return activity;
+    }
+
+    private static View tool(View view, String name) {
+        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tool(((ViewGroup) view).getChildAt(i), name);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Starts the screen the last click opened, with the intent its caller built. */
+    private <T extends Activity> T start(Class<T> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The month's usage shown on top is the sum of the meter rows' usage. */
+    private static void assertUsageIsRowsSum(Activity screen, int list) {
+        double sum = 0;
+        for (int i = 0; i < rows(screen, list).getChildCount(); i++)
+            sum += Double.parseDouble(text(row(screen, list, i), R.id.item_hdused_1));
+        assertEquals(sum, Double.parseDouble(text(screen, R.id.user_bill_out)), 0.011);
+    }
+
+    /** The newest month's detail is shown first; a tapped bar shows its own month, its days adding up to its total. */
+    private static void assertMonthDetail(Activity record, int yearSpinner, int chart, int month, int total, int days) {
+        waitFor(() -> !text(record, month).isEmpty());
+        String year = ((Spinner) record.findViewById(yearSpinner)).getSelectedItem().toString();
+        BarChart bars = (BarChart) record.findViewById(chart);
+        assertEquals(year + "-" + bars.getData().xVals.get(bars.getData().xVals.size() - 1), text(record, month));
+        ViewGroup list = (ViewGroup) record.findViewById(days);
+        assertTrue(list.getChildCount() > 0);
+        double sum = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+            sum += Double.parseDouble(text(list.getChildAt(i), R.id.item_elec));
+        assertEquals(sum, Double.parseDouble(text(record, total)), 0.011);
+        bars.highlightValue(new Highlight(0, 0), true);
+        waitFor(() -> text(record, month).equals(year + "-01"));
+    }
+
+    /** The list holds each minute's reading, newest first, and the chart starts on the newest. */
+    private static void assertLatestMinuteShown(Activity details, int listId, int time) {
+        waitFor(() -> ((ViewGroup) details.findViewById(listId)).getChildCount() > 0);
+        ViewGroup list = (ViewGroup) details.findViewById(listId);
+        assertEquals(30, list.getChildCount());
+        assertEquals(text(list.getChildAt(0), R.id.item_time).substring(6), text(details, time));
+    }
+
+    private static ViewGroup rows(Activity screen, int list) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(list)).getChildAt(0);
+    }
+
+    private static View row(Activity screen, int list, int i) {
+        return rows(screen, list).getChildAt(i);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the given seconds pass on the main looper (the remote's pause between commands). */
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}

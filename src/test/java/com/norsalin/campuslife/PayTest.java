@@ -1,0 +1,292 @@
+package com.norsalin.campuslife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.norsalin.campuslife.activity.ConsumeDetailsActivity;
+import com.norsalin.campuslife.activity.ConsumeUserActivity;
+import com.norsalin.campuslife.activity.MainActivity;
+import com.norsalin.campuslife.activity.PayActivity;
+import com.norsalin.campuslife.activity.PaymentActivity;
+import com.norsalin.campuslife.activity.RechargeActivity;
+import com.norsalin.campuslife.activity.RechargeDetailsActivity;
+import com.norsalin.campuslife.activity.RechargeListActivity;
+import com.norsalin.campuslife.activity.RechargeUserActivity;
+import com.norsalin.campuslife.activity.RefundActivity;
+import com.norsalin.campuslife.activity.RefundListActivity;
+import com.norsalin.campuslife.activity.UserBillActivity;
+import com.norsalin.campuslife.cache.IpCache;
+import com.norsalin.campuslife.common.Global;
+import com.norsalin.campuslife.type.FilterType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import campusserver.CampusServer;
+
+/**
+ * J30-J36: 缴费总览, 消费和充值明细 (按年月, 按类型/按人), 我的账单, 缴费 (支付宝), 充值和充值记录, 退费和退费记录.
+ * 种子数据 (data/pay.json, 用户 1) 本月: 消费 补贴水费 10.50+6.30, 补贴电费 9.00, 现金水费 4.20, 现金电费 12.00+7.60;
+ * 充值 张三 30+20, 张母 50; 上月消费 32.40, 充值 张父 100; 可退 50.00 (充值 50+30, 已退 20+10).
+ */
+public class PayTest extends AppTest {
+    private static final LocalDate NOW = LocalDate.now();
+    private static final String THIS_MONTH = NOW.getYear() + "年" + NOW.getMonthValue() + "月";
+
+    @Before
+    public void freshServer() throws Exception {
+        // 缴费和退费会改变账户: 每个测试从种子数据开始
+        server.stop();
+        server = CampusServer.start(0);
+        Global.getRuntimeCache().setValue(IpCache.class, server.address());
+        Global.init(app);
+        login(PHONE, PASSWORD);
+    }
+
+    @Test
+    public void homeToolShowsOverview() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tool(main.getWindow().getDecorView(), "缴费") != null);
+        tool(main.getWindow().getDecorView(), "缴费").performClick();
+        Activity pay = open(PayActivity.class);
+        waitFor(() -> text(pay, R.id.pay_money_left).equals("56.80"));
+        assertEquals("34.20", text(pay, R.id.pay_ration_left));
+        assertEquals("60.00", text(pay, R.id.pay_ration_all));
+        assertEquals(NOW.getMonthValue() + "月", text(pay, R.id.pay_month_this));
+        assertEquals("49.60", text(pay, R.id.pay_month_this_money));
+        LinearLayout users = (LinearLayout) pay.findViewById(R.id.pay_recharge_list);
+        assertTrue(users.getChildCount() >= 2);
+        assertEquals("张母", text(users.getChildAt(1), R.id.item_name));
+        assertEquals("50.0", text(users.getChildAt(1), R.id.item_money));
+    }
+
+    @Test
+    public void spendingByMonthAndByFilter() {
+        Activity details = fromPay(R.id.pay_record_details, ConsumeDetailsActivity.class);
+        LinearLayout list = (LinearLayout) details.findViewById(R.id.record_details_list);
+        waitFor(() -> list.getChildCount() == 6 && text(details, R.id.record_details_month_date).equals(THIS_MONTH));
+        assertEquals("49.60", text(details, R.id.record_details_month_money));
+        assertEquals("现金电费", text(list.getChildAt(0), R.id.item_name));
+        assertEquals("7.60", text(list.getChildAt(0), R.id.item_money));
+
+        details.findViewById(R.id.record_details_screen).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(4));
+        Activity user = open(ConsumeUserActivity.class);
+        LinearLayout rows = (LinearLayout) user.findViewById(R.id.record_user_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals(FilterType.XD.getName(), text(user, R.id.record_user_name));
+        assertEquals(THIS_MONTH, text(user, R.id.record_user_year));
+        assertEquals("19.60", text(user, R.id.record_user_money));
+        assertEquals("12.00", text(rows.getChildAt(1), R.id.item_money));
+    }
+
+    @Test
+    public void rechargesByMonthAndByUser() {
+        Activity details = fromPay(R.id.pay_recharge_details, RechargeDetailsActivity.class);
+        LinearLayout list = (LinearLayout) details.findViewById(R.id.recharge_details_list);
+        waitFor(() -> list.getChildCount() == 3 && text(details, R.id.recharge_details_month_date).equals(THIS_MONTH));
+        assertEquals("100.00", text(details, R.id.recharge_details_month_money));
+        assertEquals("张母", text(list.getChildAt(1), R.id.item_name));
+
+        details.findViewById(R.id.recharge_details_screen).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++)
+            if (popup.getMenu().getItem(i).getTitle().equals("张三"))
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+        Activity user = open(RechargeUserActivity.class);
+        LinearLayout rows = (LinearLayout) user.findViewById(R.id.recharge_user_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("张三", text(user, R.id.recharge_user_name));
+        assertEquals("50.00", text(user, R.id.recharge_user_money));
+        assertEquals("30.00", text(rows.getChildAt(1), R.id.item_money));
+    }
+
+    @Test
+    public void billByMonthRechargeAndUsed() {
+        UserBillActivity bill = fromMine(R.id.fragment_mine_pay, UserBillActivity.class).get();
+        LinearLayout pie = (LinearLayout) bill.findViewById(R.id.user_bill_piechart_list);
+        LinearLayout list = (LinearLayout) bill.findViewById(R.id.user_bill_list);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("100.00", text(bill, R.id.user_bill_in));
+        assertEquals("49.60", text(bill, R.id.user_bill_out));
+        assertEquals("支付宝", text(pie.getChildAt(0), R.id.item_type));
+        assertEquals("50.0", text(pie.getChildAt(0), R.id.item_money));
+
+        bill.findViewById(R.id.user_bill_used).performClick();
+        waitFor(() -> list.getChildCount() == 6);
+        assertEquals(4, pie.getChildCount());
+
+        LocalDate last = NOW.minusMonths(1);
+        bill.findViewById(R.id.user_bill_month).performClick();
+        waitFor(() -> bill.getSupportFragmentManager().findFragmentByTag("monPicker") != null);
+        View picker = bill.getSupportFragmentManager().findFragmentByTag("monPicker").getView();
+        ((NumberPicker) picker.findViewById(R.id.dialog_year)).setValue(last.getYear());
+        ((NumberPicker) picker.findViewById(R.id.dialog_month)).setValue(last.getMonthValue());
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("32.40", text(bill, R.id.user_bill_out));
+        assertEquals("100.00", text(bill, R.id.user_bill_in));
+    }
+
+    @Test
+    public void paymentFailsUnpaidAndPaysWhenPaid() {
+        Activity payment = fromPay(R.id.pay_payment, PaymentActivity.class);
+        EditText money = (EditText) payment.findViewById(R.id.payment_money);
+        money.setText("");
+        assertEquals("请输入充值金额", clickToast(payment.findViewById(R.id.submit)));
+        money.setText("20.00");
+        assertEquals("支付未完成", clickToast(payment.findViewById(R.id.submit)));
+        assertFalse(payment.isFinishing());
+
+        PayTask.setPaidForTest(true);
+        try {
+            assertEquals("支付成功", clickToast(payment.findViewById(R.id.submit)));
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        assertTrue(payment.isFinishing());
+        Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> text(pay, R.id.pay_money_left).equals("76.80"));
+    }
+
+    @Test
+    public void rechargeListGrowsAfterPaidRecharge() {
+        ActivityController<RechargeListActivity> controller = fromMine(R.id.fragment_mine_recharge, RechargeListActivity.class);
+        RechargeListActivity list = controller.get();
+        assertEquals("50.00", text(row(list, R.id.recharge_list, 1, 2), R.id.item_paymoney));
+        list.findViewById(R.id.recharge_list_recharge).performClick();
+        Activity recharge = open(RechargeActivity.class);
+        ((EditText) recharge.findViewById(R.id.payment_money)).setText("");
+        assertEquals("请输入充值金额", clickToast(recharge.findViewById(R.id.submit)));
+        recharge.findViewById(R.id.radiobutton2).performClick();
+        assertEquals("支付未完成", clickToast(recharge.findViewById(R.id.submit)));
+
+        PayTask.setPaidForTest(true);
+        try {
+            assertEquals("支付成功", clickToast(recharge.findViewById(R.id.submit)));
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        assertTrue(recharge.isFinishing());
+        controller.pause().resume();
+        View first = row(list, R.id.recharge_list, 0, 3);
+        assertEquals("50.00", text(first, R.id.item_paymoney));
+        assertEquals(NOW.toString(), text(first, R.id.item_paytime));
+    }
+
+    @Test
+    public void refundChecksAmountAndIsListed() {
+        ActivityController<RefundListActivity> controller = fromMine(R.id.fragment_mine_refund, RefundListActivity.class);
+        RefundListActivity list = controller.get();
+        assertEquals("审核中", text(row(list, R.id.refund_list, 0, 2), R.id.item_refundstatus));
+        list.findViewById(R.id.refund_list_refund).performClick();
+        Activity refund = open(RefundActivity.class);
+        waitFor(() -> text(refund, R.id.refund_left).equals("50.00"));
+        ((EditText) refund.findViewById(R.id.refund_account)).setText("13800000001");
+        ((EditText) refund.findViewById(R.id.refund_name)).setText("张三");
+        EditText money = (EditText) refund.findViewById(R.id.refund_money);
+        money.setText("60");
+        assertEquals("请输入正确的退费金额", clickToast(refund.findViewById(R.id.submit)));
+        money.setText("30");
+        assertEquals("退费申请已提交", clickToast(refund.findViewById(R.id.submit)));
+        assertTrue(refund.isFinishing());
+
+        controller.pause().resume();
+        View first = row(list, R.id.refund_list, 0, 3);
+        assertEquals("30.00", text(first, R.id.item_refundmoney));
+        assertEquals("审核中", text(first, R.id.item_refundstatus));
+        Activity again = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        waitFor(() -> text(again, R.id.refund_left).equals("20.00"));
+    }
+
+    // 缴费总览页 (等它载入) 上点 button, 打开下一个页面 screen
+    private Activity fromPay(int button, Class<? extends Activity> screen) {
+        Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> !text(pay, R.id.pay_money_left).isEmpty());
+        pay.findViewById(button).performClick();
+        return open(screen);
+    }
+
+    // "我的"页上点 row, 打开下一个页面 screen
+    private <T extends Activity> ActivityController<T> fromMine(int row, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        waitFor(() -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return start(screen);
+    }
+
+    // 等列表显示 count 行, 返回第 index 行 (行以序号 item_xh 认出)
+    private static View row(Activity screen, int list, int index, int count) {
+        List<View> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            collect(screen.findViewById(list), rows);
+            return rows.size() == count;
+        });
+        return rows.get(index);
+    }
+
+    private static void collect(View view, List<View> rows) {
+        if (view.getId() == R.id.item_xh)
+            rows.add((View) view.getParent());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), rows);
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        return start(screen).get();
+    }
+
+    // 下一个被打开的页面必须是 screen: 按它的 intent 打开
+    private <T extends Activity> ActivityController<T> start(Class<T> screen) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // 首页工具格里名为 name 的工具
+    private static View tool(View view, String name) {
+        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tool(((ViewGroup) view).getChildAt(i), name);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}

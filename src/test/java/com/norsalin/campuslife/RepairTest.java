@@ -1,0 +1,173 @@
+package com.norsalin.campuslife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norsalin.campuslife.activity.MainActivity;
+import com.norsalin.campuslife.activity.RepairActivity;
+import com.norsalin.campuslife.activity.RepairDetailsActivity;
+import com.norsalin.campuslife.activity.RepairListActivity;
+import com.norsalin.campuslife.cache.IpCache;
+import com.norsalin.campuslife.common.Global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import campusserver.CampusServer;
+
+/** J43-J45: 报修 (类型, 房间, 描述, 拍照上传), 我的报修, 报修详情 (照片, 备注, 确认完成). */
+public class RepairTest extends AppTest {
+    @Before
+    public void freshServer() throws Exception {
+        // 报修和备注会改变服务器状态: 每个测试从种子数据开始
+        server.stop();
+        server = CampusServer.start(0);
+        Global.getRuntimeCache().setValue(IpCache.class, server.address());
+        Global.init(app);
+    }
+
+    @Test
+    public void reportWithTwoPhotosOpensItsDetails() throws IOException {
+        login(PHONE, PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tool(main.getWindow().getDecorView(), "报修") != null);
+        tool(main.getWindow().getDecorView(), "报修").performClick();
+        RepairActivity repair = (RepairActivity) open(RepairActivity.class);
+        assertEquals("请输入问题描述", clickToast(repair.findViewById(R.id.repair_submit)));
+
+        byte[][] photos = {addPhoto(repair), addPhoto(repair)};
+        ((Spinner) repair.findViewById(R.id.repair_type)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        ((EditText) repair.findViewById(R.id.repair_desc)).setText("宿舍没有网络");
+        repair.findViewById(R.id.repair_submit).performClick();
+        waitFor(repair::isFinishing);
+
+        Activity detail = open(RepairDetailsActivity.class);
+        waitFor(() -> text(detail, R.id.repair_detail_desc).equals("宿舍没有网络"));
+        assertEquals("网络", text(detail, R.id.repair_detail_type));
+        assertEquals("待处理", text(detail, R.id.repair_detail_state));
+        assertEquals("1号楼101", text(detail, R.id.repair_detail_room));
+        ViewGroup row = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.repair_detail_images)).getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        for (int i = 0; i < 2; i++)
+            try (InputStream in = new URL(image(row.getChildAt(i))).openStream()) {
+                assertArrayEquals(photos[i], in.readAllBytes());
+            }
+    }
+
+    @Test
+    public void myRepairsShowFirstPhotoTypeAndStatus() {
+        login(PHONE, PASSWORD);
+        RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class).setup().get();
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.repair_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        View network = rows.getChildAt(0), water = rows.getChildAt(1);
+        assertEquals("网络", text(network, R.id.item_type));
+        assertEquals("处理中", text(network, R.id.item_state));
+        assertNull(network.findViewById(R.id.item_image).getTag());
+        assertEquals("水电", text(water, R.id.item_type));
+        assertEquals("已处理", text(water, R.id.item_state));
+        assertEquals("http://127.0.0.1/repair/1a.jpg", image(water.findViewById(R.id.item_image)));
+        water.performClick();
+        assertEquals("1", next(RepairDetailsActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void detailTakesRemarkAndConfirmsDone() {
+        login(PHONE, PASSWORD);
+        Intent intent = new Intent(app, RepairDetailsActivity.class).putExtra("id", "1");
+        Activity detail = Robolectric.buildActivity(RepairDetailsActivity.class, intent).setup().get();
+        LinearLayout remarks = (LinearLayout) detail.findViewById(R.id.repair_detail_remarks_list);
+        waitFor(() -> remarks.getChildCount() == 2);
+        assertEquals("维修员:已更换水龙头", ((TextView) remarks.getChildAt(1)).getText().toString());
+        ViewGroup row = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.repair_detail_images)).getChildAt(0);
+        assertEquals("http://127.0.0.1/repair/1b.jpg", image(row.getChildAt(1)));
+        assertEquals("已处理", text(detail, R.id.repair_detail_state));
+
+        detail.findViewById(R.id.repair_detail_remarks_add).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("修好了, 谢谢");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> remarks.getChildCount() == 3);
+        assertEquals("张三:修好了, 谢谢", ((TextView) remarks.getChildAt(2)).getText().toString());
+
+        detail.findViewById(R.id.repair_detail_submit).performClick();
+        waitFor(() -> text(detail, R.id.repair_detail_state).equals("已完成"));
+    }
+
+    // 点加号, 在来源对话框选"拍摄", 相机把照片存到请求的文件; 等照片上传完显示出来
+    private static byte[] addPhoto(RepairActivity repair) throws IOException {
+        ViewGroup images = (ViewGroup) repair.findViewById(R.id.repair_images);
+        int count = images.getChildCount();
+        images.getChildAt(count - 1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult camera = shadowOf(repair).getNextStartedActivityForResult();
+        byte[] photo = ("照片" + count).getBytes();
+        Files.write(Paths.get(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
+        shadowOf(repair).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> images.getChildCount() == count + 1);
+        return photo;
+    }
+
+    // 图片框交给 Glide 加载的地址
+    private static String image(View view) {
+        return ReflectionHelpers.getField(view.getTag(), "model");
+    }
+
+    private Intent next(Class<? extends Activity> screen) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // 首页工具格里名为 name 的工具
+    private static View tool(View view, String name) {
+        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tool(((ViewGroup) view).getChildAt(i), name);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
