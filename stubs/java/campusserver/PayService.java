@@ -194,8 +194,8 @@ class PayService implements CampusServer.Service {
                 int type = order.get("refundtype").getAsInt();
                 if (refund <= 0 || refund > refundable(user))
                     throw new CampusServer.Fault(0, "退费金额超出可退金额");
-                if (type < 1 || type >= PAYTYPES.length || str(order, "useracno").isEmpty() || str(order, "useracname").isEmpty())
-                    throw new CampusServer.Fault(0, "请输入退费账号和姓名");
+                if (type < 1 || type >= PAYTYPES.length)
+                    throw new CampusServer.Fault(0, "不支持的退费方式");
                 JsonObject row = new JsonObject();
                 row.addProperty("date", today.toString());
                 row.addProperty("refundmoney", refund);

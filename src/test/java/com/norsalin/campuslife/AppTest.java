@@ -12,6 +12,7 @@ import com.norsalin.campuslife.cache.IpCache;
 import com.norsalin.campuslife.common.Global;
 import com.renvivex.utils.ui.Toast;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +56,14 @@ public abstract class AppTest {
         restartApp();
         Global.getRuntimeCache().setValue(IpCache.class, server.address());
         Global.init(app);
+    }
+
+    /** Waits until no server call has been in flight for a few polls, so that no late reply lands in the next test. */
+    @After
+    public void settle() {
+        final int[] quiet = {0};
+        waitFor(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp")
+                && t.getState() == Thread.State.RUNNABLE) ? quiet[0] = 0 : ++quiet[0]) >= 5);
     }
 
     /** A later start of the app: drops the statics a new process would not have and runs onCreate again; saved settings stay. */

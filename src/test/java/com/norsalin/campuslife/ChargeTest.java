@@ -60,7 +60,7 @@ public class ChargeTest extends AppTest {
         assertEquals("1位", text(site, R.id.item_error));
         site.performClick();
         ChargeListDetailActivity detail = (ChargeListDetailActivity) open(ChargeListDetailActivity.class);
-        assertEquals("1号楼车棚", text(detail.getWindow().getDecorView(), R.id.charge_list_detail_title));
+        assertEquals("1号楼车棚", text(detail, R.id.charge_list_detail_title));
         String[] states = {"空闲", "充电中", "故障"};
         for (int i = 0; i < states.length; i++)
             assertEquals(states[i], text(row(detail, R.id.charge_list_detail_list, i, 3), R.id.item_state));
@@ -86,8 +86,8 @@ public class ChargeTest extends AppTest {
         assertEquals("2号楼车棚 2号桩", location(open(ChargeDetailActivity.class)));
 
         ChargeHistoryActivity history = Robolectric.buildActivity(ChargeHistoryActivity.class).setup().get();
-        waitFor(() -> text(history.getWindow().getDecorView(), R.id.user_bill_out).equals("2"));
-        assertEquals("10.00", text(history.getWindow().getDecorView(), R.id.user_bill_in));
+        waitFor(() -> text(history, R.id.user_bill_out).equals("2"));
+        assertEquals("10.00", text(history, R.id.user_bill_in));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ChargeTest extends AppTest {
         typeCode(list, "20010001");
         Intent pay = next(ChargePaymentActivity.class);
         ChargePaymentActivity payment = Robolectric.buildActivity(ChargePaymentActivity.class, pay).setup().get();
-        assertEquals("您的余额不足,3.7元可选择其他方式付款", text(payment.getWindow().getDecorView(), R.id.charge_payment_text));
+        assertEquals("您的余额不足,3.7元可选择其他方式付款", text(payment, R.id.charge_payment_text));
         assertEquals("支付未完成", clickToast(payment.findViewById(R.id.submit)));
         assertTrue(payment.isFinishing());
         assertFalse(((LoadingFrameLayout) list.findViewById(R.id.charge_list_loading)).isLoading());
@@ -116,7 +116,7 @@ public class ChargeTest extends AppTest {
     @Test
     public void homeToolOpensListUntilChargeStarts() {
         login(PHONE, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = open(MainActivity.class);
         waitFor(() -> tool(main.getWindow().getDecorView(), "充电") != null);
         View tool = tool(main.getWindow().getDecorView(), "充电");
         tool.performClick();
@@ -132,21 +132,20 @@ public class ChargeTest extends AppTest {
     public void historyByMonthOpensRecordDetail() {
         login(PHONE, PASSWORD);
         ChargeHistoryActivity history = Robolectric.buildActivity(ChargeHistoryActivity.class).setup().get();
-        View screen = history.getWindow().getDecorView();
-        waitFor(() -> text(screen, R.id.user_bill_out).equals("0"));
+        waitFor(() -> text(history, R.id.user_bill_out).equals("0"));
         history.findViewById(R.id.user_bill_month).performClick();
         waitFor(() -> true);
         View picker = history.getSupportFragmentManager().findFragmentByTag("monPicker").getView();
         ((NumberPicker) picker.findViewById(R.id.dialog_year)).setValue(2024);
         ((NumberPicker) picker.findViewById(R.id.dialog_month)).setValue(3);
         picker.findViewById(R.id.dialog_confirm).performClick();
-        assertEquals("03月", text(screen, R.id.user_bill_month));
+        assertEquals("03月", text(history, R.id.user_bill_month));
         View record = row(history, R.id.charge_history_list, 0, 2);
-        assertEquals("2", text(screen, R.id.user_bill_out));
-        assertEquals("7.50", text(screen, R.id.user_bill_in));
+        assertEquals("2", text(history, R.id.user_bill_out));
+        assertEquals("7.50", text(history, R.id.user_bill_in));
         assertEquals("2024-03-18 21:30:00", text(record, R.id.item_time));
         record.performClick();
-        View detail = open(ChargeHistoryDetailActivity.class).getWindow().getDecorView();
+        Activity detail = open(ChargeHistoryDetailActivity.class);
         assertEquals("2024-03-18 23:30:00", text(detail, R.id.charge_history_detail_endtime));
         assertEquals("2号楼车棚 2号桩", text(detail, R.id.charge_detail_location));
         assertEquals("2.50元", text(detail, R.id.charge_detail_money));
@@ -157,13 +156,12 @@ public class ChargeTest extends AppTest {
         login(PHONE, PASSWORD);
         Intent intent = new Intent(app, ChargeTimeActivity.class).putExtra("price", 2.5f).putExtra("leftmoney", 4f).putExtra("qrcode", "20010001");
         ChargeTimeActivity time = Robolectric.buildActivity(ChargeTimeActivity.class, intent).setup().get();
-        View screen = time.getWindow().getDecorView();
         time.findViewById(R.id.charge_time_reduce).performClick();
-        assertEquals("1小时", text(screen, R.id.charge_time_time));
+        assertEquals("1小时", text(time, R.id.charge_time_time));
         time.findViewById(R.id.charge_time_plus).performClick();
         time.findViewById(R.id.charge_time_plus).performClick();
-        assertEquals("3小时", text(screen, R.id.charge_time_time));
-        assertEquals("7.5", text(screen, R.id.charge_time_money));
+        assertEquals("3小时", text(time, R.id.charge_time_time));
+        assertEquals("7.5", text(time, R.id.charge_time_money));
         time.findViewById(R.id.button_charge_time).performClick();
         assertEquals(3.5f, next(ChargePaymentActivity.class).getFloatExtra("money", 0), 0.001f);
 
@@ -190,9 +188,9 @@ public class ChargeTest extends AppTest {
         input.findViewById(R.id.dialog_confirm).performClick();
     }
 
-    // 等列表显示 count 行, 返回第 index 行
+    // 等列表显示 count 行, 返回第 index 行 (RecyclerView 的替身把行放在它的一个 LinearLayout 里)
     private static View row(Activity screen, int list, int index, int count) {
-        RecyclerView rows = (RecyclerView) screen.findViewById(list);
+        ViewGroup rows = (ViewGroup) ((RecyclerView) screen.findViewById(list)).getChildAt(0);
         waitFor(() -> rows.getChildCount() == count);
         return rows.getChildAt(index);
     }
@@ -211,12 +209,16 @@ public class ChargeTest extends AppTest {
 
     // 充电详情页收到 chargestatus 后显示的充电位置
     private static String location(Activity detail) {
-        waitFor(() -> !text(detail.getWindow().getDecorView(), R.id.charge_detail_location).isEmpty());
-        return text(detail.getWindow().getDecorView(), R.id.charge_detail_location);
+        waitFor(() -> !text(detail, R.id.charge_detail_location).isEmpty());
+        return text(detail, R.id.charge_detail_location);
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     // 首页工具格里名为 name 的工具

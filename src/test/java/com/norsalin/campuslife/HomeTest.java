@@ -215,8 +215,8 @@ public class HomeTest extends AppTest {
         shadowOf(config).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
-
-        String url = (String) Global.getRuntimeCache().getValue(AvatarCache.class);
+        // 头像框交给 Glide 加载的正是返回的地址, 它给出上传的照片
+        String url = ReflectionHelpers.getField(config.findViewById(R.id.user_config_avatar).getTag(), "model");
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(png.toByteArray(), in.readAllBytes());
         }
@@ -290,7 +290,8 @@ public class HomeTest extends AppTest {
         MainActivity main = mine(PHONE);
         main.findViewById(R.id.fragment_mine_feedback).performClick();
         CBSFeedbackActivity feedback = Robolectric.buildActivity(CBSFeedbackActivity.class, next(CBSFeedbackActivity.class)).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) feedback.findViewById(R.id.cbs_feedback_activity_fragment)).getChildAt(0);
+        // 反馈 stand-in 的表单 (输入框, 发送) 在 fragment 视图的外包一层里
+        ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) feedback.findViewById(R.id.cbs_feedback_activity_fragment)).getChildAt(0)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("热水不够热");
         assertEquals("已发送", clickToast(form.getChildAt(1)));
     }

@@ -95,7 +95,7 @@ public class MapTest extends AppTest {
     public void busesMoveEveryTenSecondsAndTheirWindowFollows() {
         show(new Intent(app, MapActivity.class).putExtra("title", "校车"));
         waitFor(() -> markers("busid").size() == 2);
-        Marker bus = markers("busid").get(0).getExtraInfo().getString("busid").equals("1") ? markers("busid").get(0) : markers("busid").get(1);
+        Marker bus = markers("busid").stream().filter(m -> m.getExtraInfo().getString("busid").equals("1")).findFirst().get();
         LatLng first = bus.getPosition();
         float heading = ReflectionHelpers.getField(bus, "rotate");
         tap(first);

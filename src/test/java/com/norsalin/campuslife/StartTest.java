@@ -31,15 +31,14 @@ import java.io.FileOutputStream;
 public class StartTest extends AppTest {
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity screen = null;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             waitFor(() -> true);
         }
-        final Activity s0 = screen;
-        try { waitFor(() -> ((android.widget.ImageView) s0.findViewById(R.id.login_icon)).getDrawable() != null); } catch (AssertionError e) { System.out.println("NO ICON"); }
+        Thread.sleep(500); // 留给图片加载
+        waitFor(() -> true);
 
         View decor = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getSimpleName());

@@ -864,7 +864,7 @@ public class MapActivity extends BaseActivity {
                         showBusInfowindow(id);
                     }
                 } else {
-                    MarkerOptions options = new MarkerOptions().position(new LatLng(bus.getDimension(), bus.getLongitude())).rotate(bus.getDirection()).icon(busIcon).anchor(0.5f, 0.5f).zIndex(9);
+                    MarkerOptions options = new MarkerOptions().position(new LatLng(bus.getDimension(), bus.getLongitude())).rotate(360 - bus.getDirection()).icon(busIcon).anchor(0.5f, 0.5f).zIndex(9);
                     Marker marker = (Marker) mBaiduMap.addOverlay(options);
                     busMarkers.put(id, marker);
                     Bundle bundle = new Bundle();
