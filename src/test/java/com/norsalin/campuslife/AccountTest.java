@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norsalin.campuslife.activity.ForgetPasswordActivity;
 import com.norsalin.campuslife.activity.IpActivity;
@@ -31,8 +27,8 @@ public class AccountTest extends AppTest {
         Global.getRuntimeCache().setValue(IpCache.class, "");
         Global.init(app);
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_ip).performClick();
-        IpActivity ip = Robolectric.buildActivity(IpActivity.class, next(IpActivity.class)).setup().get();
-        assertEquals(app.getString(R.string.default_ip), ((TextView) ip.findViewById(R.id.ip)).getText().toString());
+        IpActivity ip = open(IpActivity.class);
+        assertEquals(app.getString(R.string.default_ip), text(ip, R.id.ip));
         type(ip, R.id.ip, server.address());
         ip.findViewById(R.id.ip_submit).performClick();
         assertEquals(server.address(), Global.getRuntimeCache().getValue(IpCache.class));
@@ -44,8 +40,8 @@ public class AccountTest extends AppTest {
     public void registerChecksFieldsThenNewUserLogsIn() {
         RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
         reg.findViewById(R.id.reg_agreement).performClick();
-        WebviewActivity agreement = Robolectric.buildActivity(WebviewActivity.class, next(WebviewActivity.class)).setup().get();
-        assertEquals("校园生活用户协议", ((TextView) agreement.findViewById(R.id.webview_title)).getText().toString());
+        WebviewActivity agreement = open(WebviewActivity.class);
+        assertEquals("校园生活用户协议", text(agreement, R.id.webview_title));
 
         type(reg, R.id.reg_username, "13900000009");
         reg.findViewById(R.id.reg_sms_get).performClick();
@@ -96,16 +92,5 @@ public class AccountTest extends AppTest {
         assertEquals("密码修改成功", clickToast(forget.findViewById(R.id.reg_submit)));
         assertTrue(forget.isFinishing());
         login("13800000002", "654321");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    // 下一个被打开的页面必须是 screen
-    private Intent next(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

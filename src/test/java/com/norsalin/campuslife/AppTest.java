@@ -1,7 +1,14 @@
 package com.norsalin.campuslife;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norsalin.campuslife.activity.ChargeDetailActivity;
 import com.norsalin.campuslife.activity.ChargeListActivity;
@@ -13,9 +20,7 @@ import com.norsalin.campuslife.common.Global;
 import com.renvivex.utils.ui.Toast;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,52 +29,47 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import campusserver.CampusServer;
 
 /**
- * Base of the app's tests: a campus server stand-in per test class, the app pointed at it with
- * fresh static state for every test, and helpers to log in and to wait for the server's replies.
+ * Base of the app's tests: a campus server stand-in seeded afresh for every test, the app pointed
+ * at it with fresh static state, and helpers to log in, wait for the server's replies and find
+ * what the screens show.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /** The seeded user bound to room 1号楼101 (data/user.json), its password, and the SMS code the server accepts. */
     protected static final String PHONE = "13800000001", PASSWORD = "123456", SMS_CODE = "6666";
-    /** The server stand-in of this test class (its state lasts for the class). */
-    protected static CampusServer server;
+    /** The server stand-in of this test, started from the seed data. */
+    protected CampusServer server;
     /** The application Robolectric created for this test. */
     protected CampuslifeApplication app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CampusServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        server = CampusServer.start(0);
         restartApp();
         Global.getRuntimeCache().setValue(IpCache.class, server.address());
         Global.init(app);
     }
 
-    /** Waits until no server call has been in flight for a few polls, so that no late reply lands in the next test. */
+    /** Waits until no server call has been in flight for a few polls, so that no late reply lands in the next test, then stops the server. */
     @After
     public void settle() {
         final int[] quiet = {0};
         waitFor(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp")
                 && t.getState() == Thread.State.RUNNABLE) ? quiet[0] = 0 : ++quiet[0]) >= 5);
+        server.stop();
     }
 
     /** A later start of the app: drops the statics a new process would not have and runs onCreate again; saved settings stay. */
     protected void restartApp() {
         for (String field : new String[]{"dataManager", "runtimeCache", "notificationRuntimeCache", "persistenceCache"})
             ReflectionHelpers.setStaticField(Global.class, field, null);
+        Global.ManageServerUrl = "";
         for (Class<?> c : new Class<?>[]{LoginActivity.class, MainActivity.class, ChargeListActivity.class, ChargeDetailActivity.class, ChargeTimeActivity.class})
             ReflectionHelpers.setStaticField(c, "instance", null);
         ReflectionHelpers.setStaticField(Toast.class, "instance", null);
@@ -78,13 +78,14 @@ public abstract class AppTest {
         app.onCreate();
     }
 
-    /** Logs the user in through the real LoginActivity and waits until the login screen has closed. */
+    /** Logs the user in through the real LoginActivity and takes the MainActivity it opens off the started screens. */
     protected void login(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        type(login, R.id.login_username, phone);
+        type(login, R.id.login_password, password);
         login.findViewById(R.id.login_submit).performClick();
         waitFor(login::isFinishing);
+        next(MainActivity.class);
     }
 
     /** Runs the main looper, while the server's replies arrive on other threads, until the condition holds (at most 10 s). */
@@ -107,5 +108,58 @@ public abstract class AppTest {
         view.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the TextView id below root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView id on the screen. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Types text into the EditText id on the screen. */
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the next screen the app starts (the latest one) and checks that it is screen. */
+    protected Intent next(Class<? extends Activity> screen) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the next screen, which must be screen, with the intent the app built. */
+    protected <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    /** Waits until the list (the RecyclerView stand-in keeps its rows in one layout) shows count rows and returns row index. */
+    protected static View row(Activity screen, int list, int index, int count) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(list)).getChildAt(0);
+        waitFor(() -> rows.getChildCount() == count);
+        return rows.getChildAt(index);
+    }
+
+    /** Waits until the home screen shows the tool labelled name (its tag's modalname) and returns it. */
+    protected static View tool(Activity main, String name) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), name)) != null);
+        return found[0];
+    }
+
+    private static View find(View view, String name) {
+        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

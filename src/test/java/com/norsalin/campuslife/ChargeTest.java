@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norsalin.campuslife.activity.ChargeDetailActivity;
@@ -26,30 +23,14 @@ import com.norsalin.campuslife.activity.ChargePaymentActivity;
 import com.norsalin.campuslife.activity.ChargeTimeActivity;
 import com.norsalin.campuslife.activity.MainActivity;
 import com.norsalin.campuslife.activity.ScanActivity;
-import com.norsalin.campuslife.cache.IpCache;
-import com.norsalin.campuslife.common.Global;
 import com.renvivex.utils.ui.LoadingFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
-
-import campusserver.CampusServer;
-
 /** J37-J42: 充电站和充电桩, 扫码或输入编码开始充电, 余额不足时支付, 首页充电工具, 充电记录, 按时充电. */
 public class ChargeTest extends AppTest {
-    @Before
-    public void freshServer() throws Exception {
-        // 充电会改变余额和充电桩: 每个测试从种子数据开始
-        server.stop();
-        server = CampusServer.start(0);
-        Global.getRuntimeCache().setValue(IpCache.class, server.address());
-        Global.init(app);
-    }
-
     @Test
     public void sitesListTheirChargersByState() {
         login(PHONE, PASSWORD);
@@ -59,7 +40,7 @@ public class ChargeTest extends AppTest {
         assertEquals("1位", text(site, R.id.item_free));
         assertEquals("1位", text(site, R.id.item_error));
         site.performClick();
-        ChargeListDetailActivity detail = (ChargeListDetailActivity) open(ChargeListDetailActivity.class);
+        ChargeListDetailActivity detail = open(ChargeListDetailActivity.class);
         assertEquals("1号楼车棚", text(detail, R.id.charge_list_detail_title));
         String[] states = {"空闲", "充电中", "故障"};
         for (int i = 0; i < states.length; i++)
@@ -116,11 +97,10 @@ public class ChargeTest extends AppTest {
     @Test
     public void homeToolOpensListUntilChargeStarts() {
         login(PHONE, PASSWORD);
-        Activity main = open(MainActivity.class);
-        waitFor(() -> tool(main.getWindow().getDecorView(), "充电") != null);
-        View tool = tool(main.getWindow().getDecorView(), "充电");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tool = tool(main, "充电");
         tool.performClick();
-        ChargeListActivity list = (ChargeListActivity) open(ChargeListActivity.class);
+        ChargeListActivity list = open(ChargeListActivity.class);
         typeCode(list, "10010001");
         waitFor(list::isFinishing);
         next(ChargeDetailActivity.class);
@@ -188,48 +168,9 @@ public class ChargeTest extends AppTest {
         input.findViewById(R.id.dialog_confirm).performClick();
     }
 
-    // 等列表显示 count 行, 返回第 index 行 (RecyclerView 的替身把行放在它的一个 LinearLayout 里)
-    private static View row(Activity screen, int list, int index, int count) {
-        ViewGroup rows = (ViewGroup) ((RecyclerView) screen.findViewById(list)).getChildAt(0);
-        waitFor(() -> rows.getChildCount() == count);
-        return rows.getChildAt(index);
-    }
-
-    // 下一个被打开的页面必须是 screen
-    private Intent next(Class<? extends Activity> screen) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private Activity open(Class<? extends Activity> screen) {
-        return Robolectric.buildActivity(screen, next(screen)).setup().get();
-    }
-
     // 充电详情页收到 chargestatus 后显示的充电位置
     private static String location(Activity detail) {
         waitFor(() -> !text(detail, R.id.charge_detail_location).isEmpty());
         return text(detail, R.id.charge_detail_location);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    // 首页工具格里名为 name 的工具
-    private static View tool(View view, String name) {
-        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tool(((ViewGroup) view).getChildAt(i), name);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -40,7 +40,6 @@ import com.norsalin.campuslife.cache.UsernameCache;
 import com.norsalin.campuslife.common.Global;
 import com.renvivex.android.function.feedback.baichuan.CBSFeedbackActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -58,21 +57,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import campusserver.CampusServer;
 import cn.smssdk.SMSSDK;
 
 /** J7-J17: home tab, notifications, mine tab, profile, room binding, settings, feedback. */
 public class HomeTest extends AppTest {
     private static final String PHONE2 = "13800000002";
-
-    // 每个测试一个新的服务器: 这些测试会改动用户 (昵称, 密码, 手机号, 房间, 已读消息)
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server = CampusServer.start(0);
-        Global.getRuntimeCache().setValue(IpCache.class, server.address());
-        Global.init(app);
-    }
 
     @Test
     public void homeShowsBannerAccountAndOpensEachTool() {
@@ -109,7 +98,6 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_unbind).getVisibility());
         assertEquals("-- --", text(main, R.id.fragment_main_balance) + " " + text(main, R.id.fragment_main_room_name));
         main.findViewById(R.id.fragment_main_unbind_bind).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("http://127.0.0.1/jacount/bind?userid=2", next(WebviewActivity.class).getStringExtra("url"));
         assertEquals("未绑定水电账户或该楼栋还未开通手机支付", clickToast(tiles(main).get(3)));
     }
@@ -128,7 +116,7 @@ public class HomeTest extends AppTest {
         assertEquals("缴费通知", text(list.getChildAt(0), R.id.item_name));
 
         list.getChildAt(1).performClick();
-        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, next(NotificationDetailActivity.class)).setup().get();
+        NotificationDetailActivity detail = open(NotificationDetailActivity.class);
         assertEquals("停水通知 后勤处 1号楼周六上午停水", text(detail, R.id.notification_title) + " " + text(detail, R.id.notification_author) + " " + text(detail, R.id.notification_content));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.item_point).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_point).getVisibility());
@@ -161,7 +149,7 @@ public class HomeTest extends AppTest {
 
         main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.fragment_mine_room_bind).performClick();
-        ACBindActivity bind = Robolectric.buildActivity(ACBindActivity.class, next(ACBindActivity.class)).setup().get();
+        ACBindActivity bind = open(ACBindActivity.class);
         WheelPicker builds = bind.findViewById(R.id.wheel_picker_build), rooms = bind.findViewById(R.id.wheel_picker_room);
         waitFor(() -> items(rooms).equals("[1号楼101, 1号楼102]"));
         assertEquals("[1号楼, 2号楼, 3号楼]", items(builds));
@@ -289,7 +277,7 @@ public class HomeTest extends AppTest {
     public void feedbackRowOpensFeedbackForm() {
         MainActivity main = mine(PHONE);
         main.findViewById(R.id.fragment_mine_feedback).performClick();
-        CBSFeedbackActivity feedback = Robolectric.buildActivity(CBSFeedbackActivity.class, next(CBSFeedbackActivity.class)).setup().get();
+        CBSFeedbackActivity feedback = open(CBSFeedbackActivity.class);
         // 反馈 stand-in 的表单 (输入框, 发送) 在 fragment 视图的外包一层里
         ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) feedback.findViewById(R.id.cbs_feedback_activity_fragment)).getChildAt(0)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("热水不够热");
@@ -334,24 +322,5 @@ public class HomeTest extends AppTest {
         float y = picker.getHeight() / 2f + rows * 2 * (int) picker.getResources().getDimension(R.dimen.fontsize_bind);
         picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    // 下一个被打开的页面必须是 screen
-    private Intent next(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

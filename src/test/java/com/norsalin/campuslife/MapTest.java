@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -37,7 +35,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** J46-J49: 校车地图的路线、站点和我的位置, 站点班次, 实时校车, 时刻表和步行导航. */
@@ -48,18 +45,14 @@ public class MapTest extends AppTest {
     @Before
     public void openMap() {
         login(PHONE, PASSWORD);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
     @Test
     public void homeToolShowsRouteSitesAndMe() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> tool(main.getWindow().getDecorView(), "校车") != null);
-        tool(main.getWindow().getDecorView(), "校车").performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        show(intent);
-        assertEquals("校车", ((TextView) map.findViewById(R.id.map_title)).getText().toString());
+        tool(main, "校车").performClick();
+        show(next(MapActivity.class));
+        assertEquals("校车", text(map, R.id.map_title));
         Object route = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(mapView.getMap(), "overlays")).get(0), "line");
         assertEquals(89, ((List<?>) ReflectionHelpers.getField(route, "points")).size());
         assertNotNull(((BitmapDescriptor) ReflectionHelpers.getField(route, "texture")).getBitmap());
@@ -75,20 +68,20 @@ public class MapTest extends AppTest {
         tap(new LatLng(31.028796, 121.436298));
         View panel = map.findViewById(R.id.infowindow);
         waitFor(panel::isShown);
-        assertEquals("包玉刚图书馆", text(R.id.site_name));
-        assertEquals("本日班次", text(R.id.discribe));
+        assertEquals("包玉刚图书馆", text(map, R.id.site_name));
+        assertEquals("本日班次", text(map, R.id.discribe));
         DayOfWeek day = LocalDate.now().getDayOfWeek();
         boolean weekend = day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY;
-        assertTrue(text(R.id.anticlockwise_time).startsWith(weekend ? "08:06" : "07:36"));
+        assertTrue(text(map, R.id.anticlockwise_time).startsWith(weekend ? "08:06" : "07:36"));
         assertEquals(View.GONE, map.findViewById(R.id.holidayclockwise).getVisibility());
 
         map.findViewById(R.id.showall).performClick();
         waitFor(map.findViewById(R.id.shownow)::isShown);
-        assertEquals("工作日 07:30-21:45 每30分钟一班\n节假日 08:00-20:30 每小时一班\n校内乘车免费", text(R.id.discribe));
-        assertTrue(text(R.id.anticlockwise_time).startsWith("07:36"));
-        assertTrue(text(R.id.holidayanticlockwise_time).startsWith("08:06"));
-        assertTrue(text(R.id.holidayclockwise_time).startsWith("09:02"));
-        assertEquals("2024-09-01 08:00:00", text(R.id.lastmodifytime));
+        assertEquals("工作日 07:30-21:45 每30分钟一班\n节假日 08:00-20:30 每小时一班\n校内乘车免费", text(map, R.id.discribe));
+        assertTrue(text(map, R.id.anticlockwise_time).startsWith("07:36"));
+        assertTrue(text(map, R.id.holidayanticlockwise_time).startsWith("08:06"));
+        assertTrue(text(map, R.id.holidayclockwise_time).startsWith("09:02"));
+        assertEquals("2024-09-01 08:00:00", text(map, R.id.lastmodifytime));
     }
 
     @Test
@@ -100,9 +93,9 @@ public class MapTest extends AppTest {
         float heading = ReflectionHelpers.getField(bus, "rotate");
         tap(first);
         waitFor(() -> mapView.findViewById(R.id.name) != null);
-        assertEquals("1号车沪A·D1021", ((TextView) mapView.findViewById(R.id.name)).getText().toString());
-        assertEquals(String.format("位置：%.6f,%.6f", first.latitude, first.longitude), ((TextView) mapView.findViewById(R.id.location)).getText().toString());
-        assertEquals("车速：18Km/h", ((TextView) mapView.findViewById(R.id.speed)).getText().toString());
+        assertEquals("1号车沪A·D1021", text(mapView, R.id.name));
+        assertEquals(String.format("位置：%.6f,%.6f", first.latitude, first.longitude), text(mapView, R.id.location));
+        assertEquals("车速：18Km/h", text(mapView, R.id.speed));
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitFor(() -> bus.getPosition() != first);
@@ -110,22 +103,20 @@ public class MapTest extends AppTest {
         assertNotEquals(first.longitude, moved.longitude, 1e-6);
         assertEquals(heading, (float) ReflectionHelpers.getField(bus, "rotate"), 0.01f);
         String at = String.format("位置：%.6f,%.6f", moved.latitude, moved.longitude);
-        waitFor(() -> mapView.findViewById(R.id.location) != null && at.equals(((TextView) mapView.findViewById(R.id.location)).getText().toString()));
+        waitFor(() -> mapView.findViewById(R.id.location) != null && at.equals(text(mapView, R.id.location)));
     }
 
     @Test
     public void timetablePageAndWalkingRouteOffer() {
         show(new Intent(app, MapActivity.class).putExtra("title", "校车"));
         map.findViewById(R.id.timetable).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = next(WebviewActivity.class);
         assertEquals("班车运营时刻表", page.getStringExtra("title"));
         assertEquals("http://127.0.0.1/shuttle/timetable", page.getStringExtra("url"));
 
         map.findViewById(R.id.me_site).performClick();
         waitFor(map.findViewById(R.id.infowindow)::isShown);
-        assertEquals("菁菁堂", text(R.id.site_name));
+        assertEquals("菁菁堂", text(map, R.id.site_name));
         map.findViewById(R.id.walking).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(offer).getMessage().toString());
@@ -157,21 +148,5 @@ public class MapTest extends AppTest {
         float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private String text(int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
-    }
-
-    // 首页工具格里名为 name 的工具
-    private static View tool(View view, String name) {
-        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tool(((ViewGroup) view).getChildAt(i), name);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

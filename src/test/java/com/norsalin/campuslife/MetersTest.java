@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,15 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
 /** J18-J29: water and electricity meters, air conditioners (room 1号楼101 of the seeded user). */
 public class MetersTest extends AppTest {
     @Test
     public void waterOverviewSumsTheRoomsMeters() {
         ControlWaterActivity water = open("水控", ControlWaterActivity.class);
-        assertEquals("热水表", text(row(water, R.id.control_water_list, 0), R.id.item_name));
-        assertEquals("冷水表", text(row(water, R.id.control_water_list, 1), R.id.item_name));
+        assertEquals("热水表", text(row(water, R.id.control_water_list, 0, 2), R.id.item_name));
+        assertEquals("冷水表", text(row(water, R.id.control_water_list, 1, 2), R.id.item_name));
         assertEquals("第二阶梯", text(water, R.id.control_water_second_text));
         assertUsageIsRowsSum(water, R.id.control_water_list);
     }
@@ -46,19 +44,19 @@ public class MetersTest extends AppTest {
     @Test
     public void waterMeterClosesAndOpens() {
         ControlWaterActivity water = open("水控", ControlWaterActivity.class);
-        assertEquals("水表控制成功", clickToast(row(water, R.id.control_water_list, 0).findViewById(R.id.close)));
-        waitFor(() -> text(row(water, R.id.control_water_list, 0), R.id.state_text).equals("关阀"));
-        assertEquals("0.0", text(row(water, R.id.control_water_list, 0), R.id.item_hdused));
-        assertEquals("开阀", text(row(water, R.id.control_water_list, 1), R.id.state_text));
-        clickToast(row(water, R.id.control_water_list, 0).findViewById(R.id.open));
-        waitFor(() -> text(row(water, R.id.control_water_list, 0), R.id.state_text).equals("开阀"));
+        assertEquals("水表控制成功", clickToast(row(water, R.id.control_water_list, 0, 2).findViewById(R.id.close)));
+        waitFor(() -> text(row(water, R.id.control_water_list, 0, 2), R.id.state_text).equals("关阀"));
+        assertEquals("0.0", text(row(water, R.id.control_water_list, 0, 2), R.id.item_hdused));
+        assertEquals("开阀", text(row(water, R.id.control_water_list, 1, 2), R.id.state_text));
+        clickToast(row(water, R.id.control_water_list, 0, 2).findViewById(R.id.open));
+        waitFor(() -> text(row(water, R.id.control_water_list, 0, 2), R.id.state_text).equals("开阀"));
     }
 
     @Test
     public void waterUsageByYearShowsTappedMonth() {
         ControlWaterActivity water = open("水控", ControlWaterActivity.class);
         water.findViewById(R.id.control_elec_details).performClick();
-        RecordWaterActivity record = start(RecordWaterActivity.class);
+        RecordWaterActivity record = open(RecordWaterActivity.class);
         assertEquals(2, ((Spinner) record.findViewById(R.id.record_elec_elec)).getCount());
         assertMonthDetail(record, R.id.record_elec_year, R.id.record_elec_barchart, R.id.record_elec_month_date, R.id.record_elec_month_money, R.id.record_elec_list);
     }
@@ -66,8 +64,8 @@ public class MetersTest extends AppTest {
     @Test
     public void waterMeterMinuteRecord() {
         ControlWaterActivity water = open("水控", ControlWaterActivity.class);
-        row(water, R.id.control_water_list, 1).findViewById(R.id.item_record).performClick();
-        WaterDetailsActivity details = start(WaterDetailsActivity.class);
+        row(water, R.id.control_water_list, 1, 2).findViewById(R.id.item_record).performClick();
+        WaterDetailsActivity details = open(WaterDetailsActivity.class);
         assertEquals("冷水表", text(details, R.id.title));
         assertLatestMinuteShown(details, R.id.elec_details_list, R.id.elec_details_time);
         assertTrue(text(details, R.id.elec_details_power).endsWith("L/m"));
@@ -82,32 +80,32 @@ public class MetersTest extends AppTest {
         String usage = text(elec, R.id.user_bill_out);
         spinner.setSelection(2);
         waitFor(() -> !text(elec, R.id.user_bill_out).equals(usage));
-        assertEquals("照明插座", text(row(elec, R.id.control_elec_list, 0), R.id.item_name));
+        assertEquals("照明插座", text(row(elec, R.id.control_elec_list, 0, 2), R.id.item_name));
         assertUsageIsRowsSum(elec, R.id.control_elec_list);
     }
 
     @Test
     public void elecMeterSwitchesOff() {
         ControlElecActivity elec = open("电控", ControlElecActivity.class);
-        assertEquals("电表控制成功", clickToast(row(elec, R.id.control_elec_list, 1).findViewById(R.id.close)));
-        waitFor(() -> text(row(elec, R.id.control_elec_list, 1), R.id.state_text).equals("断电"));
-        assertEquals("0.0", text(row(elec, R.id.control_elec_list, 1), R.id.item_hdused));
-        assertEquals("通电", text(row(elec, R.id.control_elec_list, 0), R.id.state_text));
+        assertEquals("电表控制成功", clickToast(row(elec, R.id.control_elec_list, 1, 2).findViewById(R.id.close)));
+        waitFor(() -> text(row(elec, R.id.control_elec_list, 1, 2), R.id.state_text).equals("断电"));
+        assertEquals("0.0", text(row(elec, R.id.control_elec_list, 1, 2), R.id.item_hdused));
+        assertEquals("通电", text(row(elec, R.id.control_elec_list, 0, 2), R.id.state_text));
     }
 
     @Test
     public void elecUsageByYearShowsTappedMonth() {
         ControlElecActivity elec = open("电控", ControlElecActivity.class);
         elec.findViewById(R.id.control_elec_details).performClick();
-        RecordElecActivity record = start(RecordElecActivity.class);
+        RecordElecActivity record = open(RecordElecActivity.class);
         assertMonthDetail(record, R.id.record_elec_year, R.id.record_elec_barchart, R.id.record_elec_month_date, R.id.record_elec_month_money, R.id.record_elec_list);
     }
 
     @Test
     public void elecMeterMinuteRecord() {
         ControlElecActivity elec = open("电控", ControlElecActivity.class);
-        row(elec, R.id.control_elec_list, 0).findViewById(R.id.item_record).performClick();
-        ElecDetailsActivity details = start(ElecDetailsActivity.class);
+        row(elec, R.id.control_elec_list, 0, 2).findViewById(R.id.item_record).performClick();
+        ElecDetailsActivity details = open(ElecDetailsActivity.class);
         assertEquals("照明插座", text(details, R.id.title));
         assertLatestMinuteShown(details, R.id.elec_details_list, R.id.elec_details_time);
     }
@@ -152,7 +150,7 @@ public class MetersTest extends AppTest {
     public void aircMinuteRecord() {
         AircControlActivity airc = open("空调", AircControlActivity.class);
         airc.findViewById(R.id.airc_control_details).performClick();
-        AircRecordActivity record = start(AircRecordActivity.class);
+        AircRecordActivity record = open(AircRecordActivity.class);
         waitFor(() -> ((ViewGroup) record.findViewById(R.id.airc_record_list)).getChildCount() > 0);
         ViewGroup list = (ViewGroup) record.findViewById(R.id.airc_record_list);
         assertEquals(30, list.getChildCount());
@@ -165,7 +163,7 @@ public class MetersTest extends AppTest {
     public void aircUsageByYearShowsTappedMonth() {
         AircControlActivity airc = open("空调", AircControlActivity.class);
         airc.findViewById(R.id.airc_control_record).performClick();
-        RecordAircElecActivity record = start(RecordAircElecActivity.class);
+        RecordAircElecActivity record = open(RecordAircElecActivity.class);
         assertEquals(2, ((Spinner) record.findViewById(R.id.record_airc_elec_airc)).getCount());
         assertMonthDetail(record, R.id.record_airc_elec_year, R.id.record_airc_elec_barchart, R.id.record_airc_elec_month_date, R.id.record_airc_elec_month_money, R.id.record_airc_elec_list);
     }
@@ -174,43 +172,23 @@ public class MetersTest extends AppTest {
     private <T extends Activity> T open(String name, Class<T> screen) {
         login(PHONE, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View[] tool = new View[1];
-        waitFor(() -> (tool[0] = tool(main.getWindow().getDecorView(), name)) != null);
+        View tool = tool(main, name);
         shadowOf(app).clearNextStartedActivities();
-        tool[0].performClick();
-        T activity = start(screen);
+        tool.performClick();
+        T activity = open(screen);
         int list = screen == ControlWaterActivity.class ? R.id.control_water_list : screen == ControlElecActivity.class ? R.id.control_elec_list : 0;
         if (list != 0)
-            waitFor(() -> rows(activity, list).getChildCount() == 2);
+            row(activity, list, 0, 2);
         else
             waitFor(() -> ((Spinner) activity.findViewById(R.id.airc_control_title)).getCount() == 2);
         return activity;
     }
 
-    private static View tool(View view, String name) {
-        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tool(((ViewGroup) view).getChildAt(i), name);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** Starts the screen the last click opened, with the intent its caller built. */
-    private <T extends Activity> T start(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The month's usage shown on top is the sum of the meter rows' usage. */
     private static void assertUsageIsRowsSum(Activity screen, int list) {
         double sum = 0;
-        for (int i = 0; i < rows(screen, list).getChildCount(); i++)
-            sum += Double.parseDouble(text(row(screen, list, i), R.id.item_hdused_1));
+        for (int i = 0; i < 2; i++)
+            sum += Double.parseDouble(text(row(screen, list, i, 2), R.id.item_hdused_1));
         assertEquals(sum, Double.parseDouble(text(screen, R.id.user_bill_out)), 0.011);
     }
 
@@ -236,22 +214,6 @@ public class MetersTest extends AppTest {
         ViewGroup list = (ViewGroup) details.findViewById(listId);
         assertEquals(30, list.getChildCount());
         assertEquals(text(list.getChildAt(0), R.id.item_time).substring(6), text(details, time));
-    }
-
-    private static ViewGroup rows(Activity screen, int list) {
-        return (ViewGroup) ((ViewGroup) screen.findViewById(list)).getChildAt(0);
-    }
-
-    private static View row(Activity screen, int list, int i) {
-        return rows(screen, list).getChildAt(i);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Lets the given seconds pass on the main looper (the remote's pause between commands). */

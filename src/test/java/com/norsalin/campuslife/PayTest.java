@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norsalin.campuslife.activity.ConsumeDetailsActivity;
@@ -29,8 +26,6 @@ import com.norsalin.campuslife.activity.RechargeUserActivity;
 import com.norsalin.campuslife.activity.RefundActivity;
 import com.norsalin.campuslife.activity.RefundListActivity;
 import com.norsalin.campuslife.activity.UserBillActivity;
-import com.norsalin.campuslife.cache.IpCache;
-import com.norsalin.campuslife.common.Global;
 import com.norsalin.campuslife.type.FilterType;
 
 import org.junit.Before;
@@ -40,11 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import campusserver.CampusServer;
 
 /**
  * J30-J36: 缴费总览, 消费和充值明细 (按年月, 按类型/按人), 我的账单, 缴费 (支付宝), 充值和充值记录, 退费和退费记录.
@@ -56,20 +46,14 @@ public class PayTest extends AppTest {
     private static final String THIS_MONTH = NOW.getYear() + "年" + NOW.getMonthValue() + "月";
 
     @Before
-    public void freshServer() throws Exception {
-        // 缴费和退费会改变账户: 每个测试从种子数据开始
-        server.stop();
-        server = CampusServer.start(0);
-        Global.getRuntimeCache().setValue(IpCache.class, server.address());
-        Global.init(app);
+    public void loginSeededUser() {
         login(PHONE, PASSWORD);
     }
 
     @Test
     public void homeToolShowsOverview() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> tool(main.getWindow().getDecorView(), "缴费") != null);
-        tool(main.getWindow().getDecorView(), "缴费").performClick();
+        tool(main, "缴费").performClick();
         Activity pay = open(PayActivity.class);
         waitFor(() -> text(pay, R.id.pay_money_left).equals("56.80"));
         assertEquals("34.20", text(pay, R.id.pay_ration_left));
@@ -237,56 +221,6 @@ public class PayTest extends AppTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         waitFor(() -> main.findViewById(row) != null);
         main.findViewById(row).performClick();
-        return start(screen);
-    }
-
-    // 等列表显示 count 行, 返回第 index 行 (行以序号 item_xh 认出)
-    private static View row(Activity screen, int list, int index, int count) {
-        List<View> rows = new ArrayList<>();
-        waitFor(() -> {
-            rows.clear();
-            collect(screen.findViewById(list), rows);
-            return rows.size() == count;
-        });
-        return rows.get(index);
-    }
-
-    private static void collect(View view, List<View> rows) {
-        if (view.getId() == R.id.item_xh)
-            rows.add((View) view.getParent());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), rows);
-    }
-
-    private Activity open(Class<? extends Activity> screen) {
-        return start(screen).get();
-    }
-
-    // 下一个被打开的页面必须是 screen: 按它的 intent 打开
-    private <T extends Activity> ActivityController<T> start(Class<T> screen) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    // 首页工具格里名为 name 的工具
-    private static View tool(View view, String name) {
-        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tool(((ViewGroup) view).getChildAt(i), name);
-            if (found != null)
-                return found;
-        }
-        return null;
+        return Robolectric.buildActivity(screen, next(screen)).setup();
     }
 }

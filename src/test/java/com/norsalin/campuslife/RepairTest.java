@@ -21,10 +21,7 @@ import com.norsalin.campuslife.activity.MainActivity;
 import com.norsalin.campuslife.activity.RepairActivity;
 import com.norsalin.campuslife.activity.RepairDetailsActivity;
 import com.norsalin.campuslife.activity.RepairListActivity;
-import com.norsalin.campuslife.cache.IpCache;
-import com.norsalin.campuslife.common.Global;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -37,28 +34,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
-
-import campusserver.CampusServer;
 
 /** J43-J45: 报修 (类型, 房间, 描述, 拍照上传), 我的报修, 报修详情 (照片, 备注, 确认完成). */
 public class RepairTest extends AppTest {
-    @Before
-    public void freshServer() throws Exception {
-        // 报修和备注会改变服务器状态: 每个测试从种子数据开始
-        server.stop();
-        server = CampusServer.start(0);
-        Global.getRuntimeCache().setValue(IpCache.class, server.address());
-        Global.init(app);
-    }
-
     @Test
     public void reportWithTwoPhotosOpensItsDetails() throws IOException {
         login(PHONE, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> tool(main.getWindow().getDecorView(), "报修") != null);
-        tool(main.getWindow().getDecorView(), "报修").performClick();
-        RepairActivity repair = (RepairActivity) open(RepairActivity.class);
+        tool(main, "报修").performClick();
+        RepairActivity repair = open(RepairActivity.class);
         assertEquals("请输入问题描述", clickToast(repair.findViewById(R.id.repair_submit)));
 
         byte[][] photos = {addPhoto(repair), addPhoto(repair)};
@@ -138,36 +122,5 @@ public class RepairTest extends AppTest {
     // 图片框交给 Glide 加载的地址
     private static String image(View view) {
         return ReflectionHelpers.getField(view.getTag(), "model");
-    }
-
-    private Intent next(Class<? extends Activity> screen) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private Activity open(Class<? extends Activity> screen) {
-        return Robolectric.buildActivity(screen, next(screen)).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    // 首页工具格里名为 name 的工具
-    private static View tool(View view, String name) {
-        if (view.getTag() instanceof Map && name.equals(((Map<?, ?>) view.getTag()).get("modalname")))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tool(((ViewGroup) view).getChildAt(i), name);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }
