@@ -1,17 +1,15 @@
+// Stand-in for the campus server (part of it): /AircService, the air conditioners of each room
+// (keyed by acid), seeded from data/airc.json. A unit keeps its state (aircmode 开机/送风/待机, mode 1
+// heat 2 cool 3 fan 4 dehumidify, settemp, speed 1-3, windv and windh 1-4), its usage of each of
+// the last days ("days", today last) and its temperature and power of the last minutes. "aircctrl"
+// applies the remote's codes: A01 on, A02 off; B0 + mode (+ temperature, "0", speed for heat and
+// cool); C0 + vertical wind; D0 + horizontal wind.
 package campusserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the campus server stand-in: /AircService, the air conditioners of each room (keyed by
- * acid), seeded from data/airc.json. A unit keeps its state (aircmode 开机/送风/待机, mode
- * 1 heat 2 cool 3 fan 4 dehumidify, settemp, speed 1-3, windv and windh 1-4), its usage of each of
- * the last days ("days", today last) and its temperature and power of the last minutes.
- * "aircctrl" applies the remote's codes: A01 on, A02 off; B0 + mode (+ temperature, "0", speed for
- * heat and cool); C0 + vertical wind; D0 + horizontal wind.
- */
 class AircService implements CampusServer.Service {
 
     @Override

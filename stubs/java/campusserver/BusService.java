@@ -1,3 +1,10 @@
+// Stand-in for the campus server (part of it): /BusService, the campus shuttle, seeded from
+// data/bus.json. The shuttle runs round the sites in id order (anticlockwise) and the other way
+// (clockwise), leaving 东川路地铁站 at the times of "timetable" (first, last, every minutes) and taking
+// "minutesperstop" to each next site. Weekends and "holidays" use the holiday tables.
+// "getsiteinfo2" gives a site's times for today (passed 0 gray, next 1 green, later 2 blue),
+// "getsiteinfo" all tables with the description. "getbusinfo" gives each bus's place on the loop
+// and then moves it on by what it drives in one 10-second poll at its speed (km/h).
 package campusserver;
 
 import com.google.gson.JsonArray;
@@ -9,15 +16,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 
-/**
- * Part of the campus server stand-in: /BusService, the campus shuttle, seeded from data/bus.json.
- * The shuttle runs round the sites in id order (anticlockwise) and the other way (clockwise),
- * leaving 东川路地铁站 at the times of "timetable" (first, last, every minutes) and taking
- * "minutesperstop" to each next site. Weekends and "holidays" use the holiday tables.
- * "getsiteinfo2" gives a site's times for today (passed 0 gray, next 1 green, later 2 blue),
- * "getsiteinfo" all tables with the description. "getbusinfo" gives each bus's place on the loop
- * and then moves it on by what it drives in one 10-second poll at its speed (km/h).
- */
 class BusService implements CampusServer.Service {
     private static final String[] TABLES = {"anticlockwise", "clockwise", "holidayanticlockwise", "holidayclockwise"};
 
@@ -104,9 +102,7 @@ class BusService implements CampusServer.Service {
     private static JsonArray rows(String key, String value) {
         JsonObject row = new JsonObject();
         row.addProperty(key, value);
-        JsonArray list = new JsonArray();
-        list.add(row);
-        return list;
+        return MeterService.one(row);
     }
 
     // the bus at "at" metres round the loop of sites: position, heading (degrees clockwise from north)

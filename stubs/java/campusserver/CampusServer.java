@@ -1,3 +1,9 @@
+// Stand-in for the campus server (the real one commands meters, air conditioners and chargers): one
+// plain-JVM program on 127.0.0.1. Every order is a POST whose form field "order" holds the
+// DES-encrypted JSON; the reply is <string>DES({"state":..,"note":..,"data":{..}})</string>. Each
+// service (the last path segment, e.g. /UserService) is a Service; its state lives in memory,
+// seeded from data/NAME.json beside this file. Uploads are kept in memory and served back.
+// Run: java campusserver.CampusServer [port] (default 8642).
 package campusserver;
 
 import com.google.gson.JsonElement;
@@ -21,14 +27,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the campus server (the real one commands meters, air conditioners and chargers):
- * one plain-JVM program on 127.0.0.1. Every order is a POST whose form field "order" holds the
- * DES-encrypted JSON; the reply is {@code <string>DES({"state":..,"note":..,"data":{..}})</string>}.
- * Each service (the last path segment, e.g. /UserService) is a {@link Service}; its state lives in
- * memory, seeded from data/NAME.json beside this file. Uploads are kept in memory and served back.
- * Run: java campusserver.CampusServer [port] (default 8642).
- */
 public class CampusServer {
     public static final int DEFAULT_PORT = 8642;
     public static final String BASE = "/campuslife/webservice.asmx";
@@ -175,6 +173,12 @@ public class CampusServer {
             reply.addProperty("note", f.getMessage());
         }
         return reply;
+    }
+
+    /** The field as text, "" when it is missing or null. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -1,4 +1,14 @@
+// Stand-in for the campus server (part of it): /ChargeService, the e-bike chargers, seeded from
+// data/charge.json. Sites hold chargers (rcno is the code on the charger; rcusable 空闲, 充电中 or 故障);
+// each user has a charging balance ("balances", by userid). A charge costs price per hour times
+// hours; "docharge" takes it from the balance, marks the charger 充电中 and keeps a record, which
+// "chargestatus" shows until its hours are up and "chargerecords" lists by month. "dopay" keeps a
+// pending Alipay order (its out_trade_no in orderinfo's biz_content); "dopayreturn" with
+// resultStatus 9000 adds the paid order to the balance and starts its charge, any other result
+// fails.
 package campusserver;
+
+import static campusserver.CampusServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,16 +21,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/**
- * Part of the campus server stand-in: /ChargeService, the e-bike chargers, seeded from
- * data/charge.json. Sites hold chargers (rcno is the code on the charger; rcusable 空闲, 充电中
- * or 故障); each user has a charging balance ("balances", by userid). A charge costs price per
- * hour times hours; "docharge" takes it from the balance, marks the charger 充电中 and keeps a
- * record, which "chargestatus" shows until its hours are up and "chargerecords" lists by month.
- * "dopay" keeps a pending Alipay order (its out_trade_no in orderinfo's biz_content);
- * "dopayreturn" with resultStatus 9000 adds the paid order to the balance and starts its charge,
- * any other result fails.
- */
 class ChargeService implements CampusServer.Service {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -208,10 +208,5 @@ class ChargeService implements CampusServer.Service {
 
     private static double allmoney(JsonObject data) {
         return MeterService.round(data.get("price").getAsDouble() * data.get("hours").getAsInt());
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

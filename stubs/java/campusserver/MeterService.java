@@ -1,3 +1,10 @@
+// Stand-in for the campus server (part of it): the water meters (/WaterService, data/water.json)
+// and the electricity meters (/ElecService, data/elec.json) of each room, keyed by the acid the app
+// sends. A meter keeps its mode (1 open, 2 closed; "modes" gives the names), its usage of each of
+// the last days ("days", today last) and its readings of the minutes before the server started
+// ("minutes", newest last).
+// "hdcontrol" switches a meter; the next "overview" shows it. The usage helpers here also serve
+// AircService.
 package campusserver;
 
 import com.google.gson.JsonArray;
@@ -9,15 +16,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
-/**
- * Part of the campus server stand-in: the water meters (/WaterService, data/water.json) and the
- * electricity meters (/ElecService, data/elec.json) of each room, keyed by the acid the app sends.
- * A meter keeps its mode (1 open, 2 closed; "modes" gives the names), its usage of each of the
- * last days ("days", today last) and its readings of the minutes before the server started
- * ("minutes", newest last).
- * "hdcontrol" switches a meter; the next "overview" shows it. The usage helpers here also serve
- * AircService.
- */
 class MeterService implements CampusServer.Service {
     private static final LocalDateTime STARTED = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
     private final String name;
@@ -192,5 +190,12 @@ class MeterService implements CampusServer.Service {
         for (int i = 0; i < arrays.length; i++)
             data.add("result" + (i + 1), arrays[i]);
         return data;
+    }
+
+    /** [row] */
+    static JsonArray one(JsonObject row) {
+        JsonArray list = new JsonArray();
+        list.add(row);
+        return list;
     }
 }

@@ -1,4 +1,16 @@
+// Stand-in for the campus server (part of it): /PayService, the dormitory account's payments,
+// seeded from data/pay.json by userid. A user's account has a monthly ration (定额), a cash balance,
+// spending rows ("used": filtertype 1-4 as the app's FilterType, 补贴/现金 x 水/电), recharges by whoever
+// paid ("recharges", 亲情充值 when a relative paid), and a refundable wallet: its recharges ("paylist")
+// less its refunds ("refunds"). Seed rows give "ago" (months back from now) and "day"; they get
+// their dates when the data is first used. "readypay" and "payapply" keep the user's pending Alipay
+// order; "dopayreturn" / "payapplyreturn" with resultStatus 9000 and that order's trade number pay
+// it into the account / the wallet, any other result fails. "simulatepay" pays into the account
+// without Alipay. "refundapply" takes the amount from the wallet and lists the refund as 审核中.
 package campusserver;
+
+import static campusserver.CampusServer.str;
+import static campusserver.MeterService.one;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,18 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
-/**
- * Part of the campus server stand-in: /PayService, the dormitory account's payments, seeded from
- * data/pay.json by userid. A user's account has a monthly ration (定额), a cash balance, spending
- * rows ("used": filtertype 1-4 as the app's FilterType, 补贴/现金 x 水/电), recharges by whoever
- * paid ("recharges", 亲情充值 when a relative paid), and a refundable wallet: its recharges
- * ("paylist") less its refunds ("refunds"). Seed rows give "ago" (months back from now) and "day";
- * they get their dates when the data is first used. "readypay" and "payapply" keep the user's
- * pending Alipay order; "dopayreturn" / "payapplyreturn" with resultStatus 9000 and that order's
- * trade number pay it into the account / the wallet, any other result fails. "simulatepay" pays
- * into the account without Alipay. "refundapply" takes the amount from the wallet and lists the
- * refund as 审核中.
- */
 class PayService implements CampusServer.Service {
     /** The app's FilterType: a spending row's filtertype and its name. */
     private static final String[] FILTERS = {"", "补贴水费", "补贴电费", "现金水费", "现金电费"};
@@ -350,16 +350,5 @@ class PayService implements CampusServer.Service {
 
     private static String money(double value) {
         return String.format("%.2f", value);
-    }
-
-    private static JsonArray one(JsonObject row) {
-        JsonArray list = new JsonArray();
-        list.add(row);
-        return list;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -1,4 +1,10 @@
+// Stand-in for the campus server (part of it): /RepairService, the repairs, seeded from
+// data/repair.json, and the UploadAttachment form. repairtype is RepairType's value (0 水电, 1 门窗, 2
+// 家具, 3 网络, 4 其他); status 0 待处理, 1 处理中, 2 已处理, 3 已完成. imagepath holds the photos' URLs joined by
+// "|||"; each repair keeps its remarks.
 package campusserver;
+
+import static campusserver.CampusServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -8,12 +14,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-/**
- * Part of the campus server stand-in: /RepairService, the repairs, seeded from data/repair.json,
- * and the UploadAttachment form. repairtype is RepairType's value (0 水电, 1 门窗, 2 家具, 3 网络,
- * 4 其他); status 0 待处理, 1 处理中, 2 已处理, 3 已完成. imagepath holds the photos' URLs joined
- * by "|||"; each repair keeps its remarks.
- */
 class RepairService implements CampusServer.Service {
     @Override
     public JsonObject handle(String ordertype, JsonObject order, CampusServer server) throws CampusServer.Fault {
@@ -80,10 +80,5 @@ class RepairService implements CampusServer.Service {
                 return repair;
         }
         throw new CampusServer.Fault(0, "报修单不存在");
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -1,8 +1,7 @@
+// Stand-in for the campus server (part of it): registers each service under its path's last
+// segment.
 package campusserver;
 
-/**
- * Part of the campus server stand-in: registers each service under its path's last segment.
- */
 class Services {
     static void register(CampusServer server) {
         server.service("WaterService", new MeterService("water", "wmeterctrltype", "wmetermode", false, "curflow", "watermode", "curflow"));

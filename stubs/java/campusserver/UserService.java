@@ -1,4 +1,12 @@
+// Stand-in for the campus server (part of it): /UserService (the app's UserServerUrl and
+// ManageServerUrl + "/UserService") and the UploadAvatar form. Users, buildings, rooms, banners,
+// tools and messages come from data/user.json; the SMS verification code the server accepts is its
+// "smscode" setting.
 package campusserver;
+
+import static campusserver.CampusServer.str;
+import static campusserver.MeterService.one;
+import static campusserver.MeterService.results;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -6,11 +14,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/**
- * Part of the campus server stand-in: /UserService (the app's UserServerUrl and ManageServerUrl +
- * "/UserService") and the UploadAvatar form. Users, buildings, rooms, banners, tools and messages
- * come from data/user.json; the SMS verification code the server accepts is its "smscode" setting.
- */
 class UserService implements CampusServer.Service {
     @Override
     public JsonObject handle(String ordertype, JsonObject order, CampusServer server) throws CampusServer.Fault {
@@ -20,7 +23,7 @@ class UserService implements CampusServer.Service {
                 JsonObject user = find(data, "phone", str(order, "phone"), "用户不存在");
                 if (!str(user, "logpass").equals(str(order, "logpass")))
                     throw new CampusServer.Fault(0, "密码错误");
-                return result(record(user, server));
+                return results(one(record(user, server)));
             }
             case "register": {
                 checkCode(data, order);
@@ -71,7 +74,7 @@ class UserService implements CampusServer.Service {
                 if (room(data, str(order, "acinfo")) == null)
                     throw new CampusServer.Fault(0, "编码无效");
                 user.addProperty("acid", str(order, "acinfo"));
-                return result(record(user, server));
+                return results(one(record(user, server)));
             }
             case "acbind": {
                 JsonObject user = user(data, order);
@@ -91,12 +94,12 @@ class UserService implements CampusServer.Service {
                     build.add("roomname", b.getAsJsonObject().get("roomname"));
                     list.add(build);
                 }
-                return result(list);
+                return results(list);
             }
             case "acinfo":
-                return result(find(data.getAsJsonArray("buildings"), "roomid", str(order, "roomid"), "楼栋不存在").getAsJsonArray("rooms"));
+                return results(find(data.getAsJsonArray("buildings"), "roomid", str(order, "roomid"), "楼栋不存在").getAsJsonArray("rooms"));
             case "adver":
-                return result(data.getAsJsonArray("advers"));
+                return results(data.getAsJsonArray("advers"));
             case "accountinfo": {
                 // 账户 (余额, 卡号, 户名) 属于所绑定的房间; 未绑定房间时均为空
                 JsonObject room = room(data, str(user(data, order), "acid"));
@@ -107,7 +110,7 @@ class UserService implements CampusServer.Service {
                     account.addProperty(key, str(room, key));
                 account.addProperty("jacountroom", str(room, "acname"));
                 account.addProperty("elecqueryurl", str(data, "elecqueryurl"));
-                JsonObject reply = result(account);
+                JsonObject reply = results(one(account));
                 reply.add("result2", data.getAsJsonArray("tools"));
                 return reply;
             }
@@ -126,7 +129,7 @@ class UserService implements CampusServer.Service {
                 }
                 JsonObject maxmsgid = new JsonObject();
                 maxmsgid.addProperty("maxmsgid", max);
-                JsonObject reply = result(maxmsgid);
+                JsonObject reply = results(one(maxmsgid));
                 reply.add("result2", list);
                 return reply;
             }
@@ -203,24 +206,5 @@ class UserService implements CampusServer.Service {
             if (str(e.getAsJsonObject(), key).equals(value))
                 return e.getAsJsonObject();
         return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** {"result1": [item]} or {"result1": list}. */
-    private static JsonObject result(JsonElement item) {
-        JsonArray list;
-        if (item.isJsonArray()) {
-            list = item.getAsJsonArray();
-        } else {
-            list = new JsonArray();
-            list.add(item);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("result1", list);
-        return reply;
     }
 }

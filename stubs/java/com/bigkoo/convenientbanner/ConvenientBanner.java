@@ -29,10 +29,6 @@ public class ConvenientBanner<T> extends FrameLayout {
     private float downX;
     private OnItemClickListener listener;
 
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
-
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         slop = ViewConfiguration.get(context).getScaledTouchSlop();

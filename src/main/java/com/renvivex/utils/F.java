@@ -28,7 +28,7 @@ public final class F {
     public static final class Json {
         /**
          * Each object of the array becomes a HashMap; nested objects and arrays become Map and List,
-         * JSON null becomes null, whole numbers that fit an int become Integer.
+         * JSON null becomes null.
          */
         public static List<Map<String, Object>> jsonArray2List(JSONArray array) {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -62,9 +62,6 @@ public final class F {
             }
             if (value == JSONObject.NULL) {
                 return null;
-            }
-            if ((value instanceof Long || value instanceof Integer) && ((Number) value).longValue() == ((Number) value).intValue()) {
-                return ((Number) value).intValue();
             }
             return value;
         }

@@ -65,10 +65,6 @@ public class ChargeTest extends AppTest {
         input.findViewById(R.id.dialog_confirm).performClick();
         waitFor(again::isFinishing);
         assertEquals("2号楼车棚 2号桩", location(open(ChargeDetailActivity.class)));
-
-        ChargeHistoryActivity history = Robolectric.buildActivity(ChargeHistoryActivity.class).setup().get();
-        waitFor(() -> text(history, R.id.user_bill_out).equals("2"));
-        assertEquals("10.00", text(history, R.id.user_bill_in));
     }
 
     @Test

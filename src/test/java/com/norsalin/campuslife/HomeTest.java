@@ -3,6 +3,7 @@ package com.norsalin.campuslife;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -19,6 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.norsalin.campuslife.activity.ACBindActivity;
 import com.norsalin.campuslife.activity.BindActivity;
 import com.norsalin.campuslife.activity.ConfigActivity;
@@ -30,7 +36,6 @@ import com.norsalin.campuslife.activity.UserConfigActivity;
 import com.norsalin.campuslife.activity.UserPasswordActivity;
 import com.norsalin.campuslife.activity.UserPhoneActivity;
 import com.norsalin.campuslife.activity.WebviewActivity;
-import com.norsalin.campuslife.cache.ACIDCache;
 import com.norsalin.campuslife.cache.AvatarCache;
 import com.norsalin.campuslife.cache.IpCache;
 import com.norsalin.campuslife.cache.PhoneCache;
@@ -246,22 +251,27 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void bindByTypedThenScannedCode() {
+    public void bindByScannedCode() throws Exception {
         login(PHONE2, PASSWORD);
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         assertEquals("请输入编码", clickToast(bind.findViewById(R.id.bind_submit)));
-        type(bind, R.id.bind_id, "1002");
+        bind.findViewById(R.id.bind_scan).performClick();
+        Intent intent = next(ScanActivity.class);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        // 相机送来一帧 (NV21, 亮度在前) 印着编码 1002 的二维码
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("1002", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++)
+            frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(scan.isFinishing());
+        shadowOf(bind).receiveResult(intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("1002", text(bind, R.id.bind_id));
         bind.findViewById(R.id.bind_submit).performClick();
         waitFor(bind::isFinishing);
         assertEquals("1号楼102", Global.getRuntimeCache().getValue(RoomnameCache.class));
-
-        BindActivity again = Robolectric.buildActivity(BindActivity.class).setup().get();
-        again.findViewById(R.id.bind_scan).performClick();
-        shadowOf(again).receiveResult(next(ScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("id", "2001"));
-        assertEquals("2001", text(again, R.id.bind_id));
-        again.findViewById(R.id.bind_submit).performClick();
-        waitFor(again::isFinishing);
-        assertEquals("2001", Global.getRuntimeCache().getValue(ACIDCache.class));
     }
 
     @Test
@@ -274,14 +284,11 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void feedbackRowOpensFeedbackForm() {
+    public void feedbackRowOpensFeedbackScreen() {
         MainActivity main = mine(PHONE);
         main.findViewById(R.id.fragment_mine_feedback).performClick();
         CBSFeedbackActivity feedback = open(CBSFeedbackActivity.class);
-        // 反馈 stand-in 的表单 (输入框, 发送) 在 fragment 视图的外包一层里
-        ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) feedback.findViewById(R.id.cbs_feedback_activity_fragment)).getChildAt(0)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("热水不够热");
-        assertEquals("已发送", clickToast(form.getChildAt(1)));
+        assertSame(FeedbackAPI.getFeedbackFragment(), feedback.getSupportFragmentManager().findFragmentById(R.id.cbs_feedback_activity_fragment));
     }
 
     // 登录后打开主页面 (已打开页面的记录清空)

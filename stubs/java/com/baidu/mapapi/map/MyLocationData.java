@@ -1,21 +1,20 @@
-// Stand-in for the Baidu map location data: the position, accuracy (m) and heading MapView draws
-// the location dot from.
+// Stand-in for the Baidu map location data: the position and accuracy (m) MapView draws the
+// location dot from; the dot shows no heading.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
     public final double latitude, longitude;
-    public final float accuracy, direction;
+    public final float accuracy;
 
     MyLocationData(Builder b) {
         latitude = b.latitude;
         longitude = b.longitude;
         accuracy = b.accuracy;
-        direction = b.direction;
     }
 
     public static class Builder {
         private double latitude, longitude;
-        private float accuracy, direction;
+        private float accuracy;
 
         public Builder accuracy(float accuracy) {
             this.accuracy = accuracy;
@@ -23,7 +22,6 @@ public class MyLocationData {
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 

@@ -2,21 +2,15 @@ package com.norsalin.campuslife.type;
 
 // 空调状态: 服务器 airclist 的 aircmode 发送这些名称
 public enum AircModeType {
-    Open(1, "开机"),
-    Wind(2, "送风"),
-    Wait(3, "待机"),
-    Offline(4, "离线");
+    Open("开机"),
+    Wind("送风"),
+    Wait("待机"),
+    Offline("离线");
 
-    private int value;
     private String name;
 
-    private AircModeType(int value, String name) {
-        this.value = value;
+    private AircModeType(String name) {
         this.name = name;
-    }
-
-    public int getValue() {
-        return this.value;
     }
 
     public String getName() {

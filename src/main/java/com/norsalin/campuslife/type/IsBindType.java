@@ -1,23 +1,16 @@
 package com.norsalin.campuslife.type;
 
-// 是否已绑定房间: 服务器 login / active 的 isbind 发送这些值
+// 是否已绑定房间: 服务器 login / active 的 isbind 为 1 表示已绑定, 0 表示未绑定
 public enum IsBindType {
-    UnBind(0, "未绑定"),
-    Bind(1, "已绑定");
+    Bind(1); // 已绑定
 
     private int value;
-    private String name;
 
-    private IsBindType(int value, String name) {
+    private IsBindType(int value) {
         this.value = value;
-        this.name = name;
     }
 
     public int getValue() {
         return this.value;
-    }
-
-    public String getName() {
-        return this.name;
     }
 }

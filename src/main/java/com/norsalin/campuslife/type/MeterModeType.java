@@ -1,20 +1,13 @@
 package com.norsalin.campuslife.type;
 
-// 电表状态: 服务器 ElecService overview 的 metermode 发送这些名称
+// 电表状态: 服务器 ElecService overview 的 metermode 发送状态名称, 其余名称 (如 "断电") 均按断电显示
 public enum MeterModeType {
-    Open(1, "通电"),
-    Close(2, "断电");
+    Open("通电");
 
-    private int value;
     private String name;
 
-    private MeterModeType(int value, String name) {
-        this.value = value;
+    private MeterModeType(String name) {
         this.name = name;
-    }
-
-    public int getValue() {
-        return this.value;
     }
 
     public String getName() {

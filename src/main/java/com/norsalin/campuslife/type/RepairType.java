@@ -22,12 +22,4 @@ public enum RepairType {
                 return type.name;
         return "";
     }
-
-    public int getValue() {
-        return this.value;
-    }
-
-    public String getName() {
-        return this.name;
-    }
 }

@@ -2,31 +2,25 @@ package com.norsalin.campuslife.type;
 
 // 首页服务工具的 id: 服务器 accountinfo 的 tools[].id 发送这些值 ("0" 为 "更多")
 public enum ToolsType {
-    None(0, "更多"),
-    water(1, "水控"),
-    elec(2, "电控"),
-    airc(3, "空调"),
-    pay(4, "缴费"),
-    report(5, "报修"),
-    charge(6, "充电"),
-    dorm(7, "宿舍管理"),
-    access(8, "门禁"),
-    bus(9, "校车"),
-    elecq(10, "电费查询");
+    None(0), // 更多
+    water(1), // 水控
+    elec(2), // 电控
+    airc(3), // 空调
+    pay(4), // 缴费
+    report(5), // 报修
+    charge(6), // 充电
+    dorm(7), // 宿舍管理
+    access(8), // 门禁
+    bus(9), // 校车
+    elecq(10); // 电费查询
 
     private int value;
-    private String name;
 
-    private ToolsType(int value, String name) {
+    private ToolsType(int value) {
         this.value = value;
-        this.name = name;
     }
 
     public int getValue() {
         return this.value;
-    }
-
-    public String getName() {
-        return this.name;
     }
 }

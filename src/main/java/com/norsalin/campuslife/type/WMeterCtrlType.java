@@ -2,22 +2,16 @@ package com.norsalin.campuslife.type;
 
 // 水表控制命令: WaterService hdcontrol 的 wmeterctrltype 取这些值
 public enum WMeterCtrlType {
-    Open(1, "开阀"),
-    Close(2, "关阀");
+    Open(1), // 开阀
+    Close(2); // 关阀
 
     private int value;
-    private String name;
 
-    private WMeterCtrlType(int value, String name) {
+    private WMeterCtrlType(int value) {
         this.value = value;
-        this.name = name;
     }
 
     public int getValue() {
         return this.value;
-    }
-
-    public String getName() {
-        return this.name;
     }
 }

@@ -23,8 +23,4 @@ public enum WMeterModeType {
     public int getValue() {
         return this.value;
     }
-
-    public String getName() {
-        return this.name;
-    }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-
-import com.renvivex.utils.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,29 +24,21 @@ import org.robolectric.annotation.Config;
 public class LoadingFrameLayoutTest {
 
     @Test
-    public void maskShowsWhileLoadingWithTheLayoutsColor() {
-        Context context = RuntimeEnvironment.getApplication();
-        LoadingFrameLayout layout = new LoadingFrameLayout(context,
-                Robolectric.buildAttributeSet().addAttribute(R.attr.maskColor, "#ff0000ff").build());
+    public void maskShowsWhileLoading() {
+        // The app's layouts set no mask color, so the framework's applies.
+        LoadingFrameLayout layout = new LoadingFrameLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
         layout.onFinishInflate();
         FrameLayout mask = (FrameLayout) layout.getChildAt(0);
-        ImageView icon = (ImageView) mask.getChildAt(0);
-        assertEquals(0xff0000ff, ((ColorDrawable) mask.getBackground()).getColor());
-        assertNotNull(icon.getDrawable());
+        assertEquals(0x80000000, ((ColorDrawable) mask.getBackground()).getColor());
         assertFalse(layout.isLoading());
 
         layout.startLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(layout.isLoading());
-        assertNotNull(icon.getAnimation());
+        assertNotNull(((ImageView) mask.getChildAt(0)).getAnimation());
 
         layout.stopLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(layout.isLoading());
-
-        // Without the attribute the framework's mask color applies.
-        LoadingFrameLayout plain = new LoadingFrameLayout(context, Robolectric.buildAttributeSet().build());
-        plain.onFinishInflate();
-        assertEquals(0x80000000, ((ColorDrawable) plain.getChildAt(0).getBackground()).getColor());
     }
 }

@@ -1,18 +1,15 @@
-// Stand-in for the Baidu map-app route request: start and end points.
+// Stand-in for the Baidu map-app route request: the launcher always fails (no map app), so the
+// start and end points are not kept.
 package com.baidu.mapapi.utils.route;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class RouteParaOption {
-    LatLng start, end;
-
     public RouteParaOption startPoint(LatLng start) {
-        this.start = start;
         return this;
     }
 
     public RouteParaOption endPoint(LatLng end) {
-        this.end = end;
         return this;
     }
 }

@@ -7,14 +7,13 @@ public class XAxis extends ComponentBase {
 
     public enum XAxisPosition { BOTTOM }
 
-    public XAxisPosition position = XAxisPosition.BOTTOM;
     public int textColor = Color.BLACK;
     /** In dp. */
     public float textSize = 10f;
     public int labelsToSkip = 0;
 
+    /** The labels are always drawn below the data. */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 
     public void setTextColor(int color) {

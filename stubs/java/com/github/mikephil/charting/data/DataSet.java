@@ -13,7 +13,6 @@ import java.util.List;
 public class DataSet<E extends Entry> {
 
     public final List<E> entries;
-    public final String label;
     public List<Integer> colors = Collections.singletonList(ColorTemplate.getHoloBlue());
     public boolean drawValues = true;
     public int valueTextColor = Color.BLACK;
@@ -24,7 +23,6 @@ public class DataSet<E extends Entry> {
 
     public DataSet(List<E> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void setColor(int color) {

@@ -1,5 +1,5 @@
-// Stand-in for the Alibaba feedback SDK (an outside service): a plain feedback form that keeps
-// what is sent in this process; no service answers, so nothing is ever unread.
+// Stand-in for the Alibaba feedback SDK (an outside service): a plain feedback form that checks
+// and clears what is sent; no service answers, so nothing is ever unread.
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FeedbackAPI {
-    static final List<String> sent = new ArrayList<>();
     private static final List<k> errorCallbacks = new ArrayList<>();
     private static String appKey = null;
     private static Fragment fragment = null;
@@ -69,7 +68,6 @@ public class FeedbackAPI {
                         }
                         return;
                     }
-                    sent.add(text);
                     editText.setText("");
                     Toast.makeText(getActivity(), "已发送", Toast.LENGTH_SHORT).show();
                 }
