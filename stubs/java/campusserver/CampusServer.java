@@ -2,7 +2,8 @@
 // plain-JVM program on 127.0.0.1. Every order is a POST whose form field "order" holds the
 // DES-encrypted JSON; the reply is <string>DES({"state":..,"note":..,"data":{..}})</string>. Each
 // service (the last path segment, e.g. /UserService) is a Service; its state lives in memory,
-// seeded from data/NAME.json beside this file. Uploads are kept in memory and served back.
+// seeded from data/NAME.json beside this file. Uploads are kept in memory and served back, as are
+// the pictures beside the seed data.
 // Run: java campusserver.CampusServer [port] (default 8642).
 package campusserver;
 
@@ -101,7 +102,7 @@ public class CampusServer {
     public synchronized JsonObject data(String name) {
         return data.computeIfAbsent(name, n -> {
             try {
-                File file = new File(System.getProperty("campusserver.data", "stubs/java/campusserver/data"), n + ".json");
+                File file = seed(n + ".json");
                 return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             } catch (IOException e) {
                 throw new IllegalStateException("no seed data for " + n, e);
@@ -113,7 +114,16 @@ public class CampusServer {
     public synchronized String store(String base64, String extension) {
         String name = "f" + (files.size() + 1) + "." + extension;
         files.put(name, Base64.getMimeDecoder().decode(base64));
+        return fileUrl(name);
+    }
+
+    /** The URL at which this server serves the file name: an upload, else the file of that name beside the seed data. */
+    public String fileUrl(String name) {
         return "http://" + address() + "/campuslife/files/" + name;
+    }
+
+    private static File seed(String name) {
+        return new File(System.getProperty("campusserver.data", "stubs/java/campusserver/data"), name);
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -127,6 +137,8 @@ public class CampusServer {
                 synchronized (this) {
                     reply = files.get(name);
                 }
+                if (reply == null && seed(name).isFile())
+                    reply = Files.readAllBytes(seed(name).toPath());
                 type = "application/octet-stream";
                 if (reply == null) {
                     code = 404;

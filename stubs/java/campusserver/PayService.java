@@ -1,11 +1,12 @@
 // Stand-in for the campus server (part of it): /PayService, the dormitory account's payments,
-// seeded from data/pay.json by userid. A user's account has a monthly ration (定额), a cash balance,
-// spending rows ("used": filtertype 1-4 as the app's FilterType, 补贴/现金 x 水/电), recharges by whoever
-// paid ("recharges", 亲情充值 when a relative paid), and a refundable wallet: its recharges ("paylist")
-// less its refunds ("refunds"). Seed rows give "ago" (months back from now) and "day"; they get
+// seeded from data/pay.json. Each room's account ("accounts", by the acid the app sends, else the
+// user's bound room; UserService's "accountinfo" reads the same balance) has a monthly ration (定额),
+// a cash balance, spending rows ("used": filtertype 1-4 as the app's FilterType, 补贴/现金 x 水/电) and
+// recharges by whoever paid ("recharges", 亲情充值 when a relative paid). Each user ("users", by
+// userid) has a refundable wallet: its recharges ("paylist") less its refunds ("refunds"). Seed rows give "ago" (months back from now) and "day"; they get
 // their dates when the data is first used. "readypay" and "payapply" keep the user's pending Alipay
 // order; "dopayreturn" / "payapplyreturn" with resultStatus 9000 and that order's trade number pay
-// it into the account / the wallet, any other result fails. "simulatepay" pays into the account
+// it into the room's account / the wallet, any other result fails. "simulatepay" pays into the account
 // without Alipay. "refundapply" takes the amount from the wallet and lists the refund as 审核中.
 package campusserver;
 
@@ -29,13 +30,16 @@ class PayService implements CampusServer.Service {
     private static final String[] FILTERS = {"", "补贴水费", "补贴电费", "现金水费", "现金电费"};
     /** The app's PayType: 1 支付宝, 2 微信, 3 QQ. */
     private static final String[] PAYTYPES = {"", "支付宝", "微信", "QQ钱包"};
+    /** The rows an account or a wallet holds. */
+    private static final String[] LISTS = {"used", "recharges", "paylist", "refunds"};
 
     @Override
     public JsonObject handle(String ordertype, JsonObject order, CampusServer server) throws CampusServer.Fault {
         JsonObject data = server.data("pay");
         String userid = str(order, "userid");
-        JsonObject user = user(data, userid);
-        JsonArray used = user.getAsJsonArray("used"), recharges = user.getAsJsonArray("recharges");
+        String acid = order.has("acid") ? str(order, "acid") : UserService.acid(server, userid);
+        JsonObject user = entry(data, "users", userid), account = entry(data, "accounts", acid);
+        JsonArray used = account.getAsJsonArray("used"), recharges = account.getAsJsonArray("recharges");
         LocalDate today = LocalDate.now();
         int year = order.has("year") ? Integer.parseInt(str(order, "year")) : today.getYear();
         String month = order.has("month") ? prefix(year, Integer.parseInt(str(order, "month"))) : "";
@@ -43,11 +47,11 @@ class PayService implements CampusServer.Service {
         switch (ordertype) {
             case "overview": {
                 String now = prefix(today.getYear(), today.getMonthValue());
-                double ration = user.get("ration").getAsDouble();
+                double ration = account.get("ration").getAsDouble();
                 JsonObject money = new JsonObject();
                 money.addProperty("ration", money(ration));
                 money.addProperty("leftration", money(Math.max(0, ration - sum(used, now, "used", 1, 2))));
-                money.addProperty("leftmoney", money(user.get("leftmoney").getAsDouble()));
+                money.addProperty("leftmoney", money(account.get("leftmoney").getAsDouble()));
                 JsonObject thisMonth = new JsonObject();
                 thisMonth.addProperty("month", String.valueOf(today.getMonthValue()));
                 thisMonth.addProperty("monthusage", money(sum(used, now, "used")));
@@ -114,6 +118,7 @@ class PayService implements CampusServer.Service {
                 pending.addProperty("tradeno", tradeno);
                 pending.addProperty("paymoney", paymoney);
                 pending.addProperty("username", str(order, "username"));
+                pending.addProperty("acid", acid);
                 data.getAsJsonObject("orders").add(userid, pending);
                 String subject = ordertype.equals("readypay") ? "宿舍水电缴费" : "账户充值";
                 JsonObject biz = new JsonObject();
@@ -144,7 +149,7 @@ class PayService implements CampusServer.Service {
                     throw new CampusServer.Fault(0, "订单号不符");
                 double paymoney = pending.getAsJsonObject().get("paymoney").getAsDouble();
                 if (applied.equals("readypay"))
-                    pay(user, str(pending.getAsJsonObject(), "username"), paymoney, "支付宝");
+                    pay(entry(data, "accounts", str(pending.getAsJsonObject(), "acid")), str(pending.getAsJsonObject(), "username"), paymoney, "支付宝");
                 else {
                     JsonObject row = new JsonObject();
                     row.addProperty("date", today.toString());
@@ -159,7 +164,7 @@ class PayService implements CampusServer.Service {
                 double paymoney = order.get("paymoney").getAsDouble();
                 if (paymoney <= 0 || paytype < 1 || paytype >= PAYTYPES.length)
                     throw new CampusServer.Fault(0, "请输入正确的充值金额");
-                pay(user, str(order, "username"), paymoney, PAYTYPES[paytype]);
+                pay(account, str(order, "username"), paymoney, PAYTYPES[paytype]);
                 return null;
             }
             case "paylist":
@@ -211,21 +216,26 @@ class PayService implements CampusServer.Service {
         }
     }
 
-    /** The user's account (an empty one for a user with none), its seed rows dated on first use. */
-    private static JsonObject user(JsonObject data, String userid) {
-        JsonObject users = data.getAsJsonObject("users");
-        if (!users.has(userid)) {
-            JsonObject user = new JsonObject();
-            user.addProperty("ration", 0);
-            user.addProperty("leftmoney", 0);
-            for (String key : new String[]{"used", "recharges", "paylist", "refunds"})
-                user.add(key, new JsonArray());
-            users.add(userid, user);
+    /** The room's cash balance, the one the pay service reads and changes. */
+    static String balance(CampusServer server, String acid) {
+        return money(entry(server.data("pay"), "accounts", acid).get("leftmoney").getAsDouble());
+    }
+
+    /** The account (table "accounts", by acid) or wallet ("users", by userid), an empty one when there is none, its seed rows dated on first use. */
+    private static JsonObject entry(JsonObject data, String table, String key) {
+        JsonObject entries = data.getAsJsonObject(table);
+        if (!entries.has(key)) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("ration", 0);
+            entry.addProperty("leftmoney", 0);
+            for (String list : LISTS)
+                entry.add(list, new JsonArray());
+            entries.add(key, entry);
         }
-        JsonObject user = users.getAsJsonObject(userid);
+        JsonObject entry = entries.getAsJsonObject(key);
         LocalDate today = LocalDate.now();
-        for (String key : new String[]{"used", "recharges", "paylist", "refunds"})
-            for (JsonElement e : user.getAsJsonArray(key)) {
+        for (String list : LISTS)
+            for (JsonElement e : entry.has(list) ? entry.getAsJsonArray(list) : new JsonArray()) {
                 JsonObject row = e.getAsJsonObject();
                 if (row.has("ago")) {
                     LocalDate month = today.minusMonths(row.remove("ago").getAsInt());
@@ -233,18 +243,18 @@ class PayService implements CampusServer.Service {
                     row.addProperty("date", month.withDayOfMonth(day).toString());
                 }
             }
-        return user;
+        return entry;
     }
 
     /** A payment into the account: a higher balance and a recharge row by the payer. */
-    private static void pay(JsonObject user, String username, double paymoney, String paytype) {
-        user.addProperty("leftmoney", MeterService.round(user.get("leftmoney").getAsDouble() + paymoney));
+    private static void pay(JsonObject account, String username, double paymoney, String paytype) {
+        account.addProperty("leftmoney", MeterService.round(account.get("leftmoney").getAsDouble() + paymoney));
         JsonObject row = new JsonObject();
         row.addProperty("date", LocalDate.now().toString());
         row.addProperty("username", username);
         row.addProperty("paytype", paytype);
         row.addProperty("money", paymoney);
-        user.getAsJsonArray("recharges").add(row);
+        account.getAsJsonArray("recharges").add(row);
     }
 
     /** The wallet: its recharges less its refunds. */

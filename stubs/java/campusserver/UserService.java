@@ -98,15 +98,24 @@ class UserService implements CampusServer.Service {
             }
             case "acinfo":
                 return results(find(data.getAsJsonArray("buildings"), "roomid", str(order, "roomid"), "楼栋不存在").getAsJsonArray("rooms"));
-            case "adver":
-                return results(data.getAsJsonArray("advers"));
+            case "adver": {
+                // 图片是种子数据旁的文件 (adver1.png 等), 由本服务器按自己的地址发出
+                JsonArray list = new JsonArray();
+                for (JsonElement a : data.getAsJsonArray("advers")) {
+                    JsonObject adver = a.getAsJsonObject().deepCopy();
+                    adver.addProperty("src", server.fileUrl(str(adver, "src")));
+                    list.add(adver);
+                }
+                return results(list);
+            }
             case "accountinfo": {
-                // 账户 (余额, 卡号, 户名) 属于所绑定的房间; 未绑定房间时均为空
+                // 账户 (余额, 卡号, 户名) 属于所绑定的房间, 余额即缴费服务中该房间账户的余额; 未绑定房间时均为空
                 JsonObject room = room(data, str(user(data, order), "acid"));
                 if (room == null)
                     room = new JsonObject();
                 JsonObject account = new JsonObject();
-                for (String key : new String[]{"acbalance", "jacountno", "jacountname"})
+                account.addProperty("acbalance", room.has("acid") ? PayService.balance(server, str(room, "acid")) : "");
+                for (String key : new String[]{"jacountno", "jacountname"})
                     account.addProperty(key, str(room, key));
                 account.addProperty("jacountroom", str(room, "acname"));
                 account.addProperty("elecqueryurl", str(data, "elecqueryurl"));
@@ -161,6 +170,12 @@ class UserService implements CampusServer.Service {
         record.addProperty("serviceurl", server.serviceUrl());
         record.addProperty("dormmanageurl", str(data, "dormmanageurl"));
         return record;
+    }
+
+    /** The acid of the room the user has bound, "" when none. */
+    static String acid(CampusServer server, String userid) {
+        JsonObject user = findOrNull(server.data("user"), "userid", userid);
+        return user == null ? "" : str(user, "acid");
     }
 
     private static String acname(JsonObject data, JsonObject user) {

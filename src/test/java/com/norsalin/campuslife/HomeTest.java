@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -31,6 +32,7 @@ import com.norsalin.campuslife.activity.ConfigActivity;
 import com.norsalin.campuslife.activity.LoginActivity;
 import com.norsalin.campuslife.activity.MainActivity;
 import com.norsalin.campuslife.activity.NotificationDetailActivity;
+import com.norsalin.campuslife.activity.PayActivity;
 import com.norsalin.campuslife.activity.ScanActivity;
 import com.norsalin.campuslife.activity.UserConfigActivity;
 import com.norsalin.campuslife.activity.UserPasswordActivity;
@@ -76,6 +78,10 @@ public class HomeTest extends AppTest {
 
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
         waitFor(() -> pages.getChildCount() == 2);
+        // 横幅图片由服务器按自己的地址发出, 加载后显示
+        ImageView picture = (ImageView) pages.getChildAt(0);
+        assertTrue(ReflectionHelpers.<String>getField(picture.getTag(), "model").startsWith("http://" + server.address() + "/"));
+        waitFor(() -> picture.getDrawable() != null);
         pages.getChildAt(1).performClick();
         assertEquals("http://127.0.0.1/adver2.html", next(WebviewActivity.class).getStringExtra("url"));
 
@@ -172,6 +178,8 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.main_tab_main).performClick();
         waitFor(() -> text(main, R.id.fragment_main_room_name).equals("2号楼201"));
         assertEquals("8.00", text(main, R.id.fragment_main_balance));
+        Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> text(pay, R.id.pay_money_left).equals("8.00"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norsalin.campuslife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.google.gson.JsonArray;
 import com.norsalin.campuslife.activity.MainActivity;
 import com.norsalin.campuslife.activity.MapActivity;
 import com.norsalin.campuslife.activity.WebviewActivity;
@@ -104,6 +106,16 @@ public class MapTest extends AppTest {
         assertEquals(heading, (float) ReflectionHelpers.getField(bus, "rotate"), 0.01f);
         String at = String.format("位置：%.6f,%.6f", moved.latitude, moved.longitude);
         waitFor(() -> mapView.findViewById(R.id.location) != null && at.equals(text(mapView, R.id.location)));
+
+        // 停运的车从下一次轮询起离开地图, 选中的车的信息窗随之关闭
+        JsonArray running = server.data("bus").getAsJsonArray("buses");
+        running.remove(0);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitFor(() -> markers("busid").size() == 1);
+        assertNull(mapView.findViewById(R.id.name));
+        running.remove(0);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitFor(() -> markers("busid").isEmpty());
     }
 
     @Test

@@ -155,6 +155,9 @@ public class PayTest extends AppTest {
         assertTrue(payment.isFinishing());
         Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         waitFor(() -> text(pay, R.id.pay_money_left).equals("76.80"));
+        // 首页账户余额与缴费总览是同一个房间账户
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.fragment_main_balance).equals("76.80"));
     }
 
     @Test

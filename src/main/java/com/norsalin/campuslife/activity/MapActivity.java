@@ -54,6 +54,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -806,11 +807,13 @@ public class MapActivity extends BaseActivity {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
                 JSONArray result = response.getJSONObject("data").getJSONArray("result1");
+                Set<String> inService = new HashSet<>();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject bj = result.getJSONObject(i);
                     // Buses are merged by busid. An existing Bus object is updated in place, so
                     // the location set by showBusInfowindow stays until it is looked up again.
                     String id = bj.getString("busid");
+                    inService.add(id);
                     Bus bus;
                     if (buses.containsKey(id)) {
                         bus = buses.get(id);
@@ -827,6 +830,8 @@ public class MapActivity extends BaseActivity {
                     bus.setSpeed(bj.getString("speed"));
                     bus.setDirection((float) bj.getDouble("direction"));
                 }
+                // A bus missing from the reply has left service; showBus drops its marker.
+                buses.keySet().retainAll(inService);
                 showBus();
             }
 
@@ -843,7 +848,7 @@ public class MapActivity extends BaseActivity {
     }
 
     private void showBus() {
-        if (buses.size() != 0) {
+        if (buses.size() != 0 || busMarkers.size() != 0) {
             Set<String> ids = buses.keySet();
             for (String id : ids) {
                 Bus bus = buses.get(id);
@@ -872,7 +877,7 @@ public class MapActivity extends BaseActivity {
                     marker.setExtraInfo(bundle);
                 }
             }
-            Set<String> ids1 = busMarkers.keySet();
+            Set<String> ids1 = new HashSet<>(busMarkers.keySet());
             for (String id : ids1) {
                 if (!buses.containsKey(id)) {
                     Marker m = busMarkers.get(id);
