@@ -137,8 +137,9 @@ public class CampusServer {
                 synchronized (this) {
                     reply = files.get(name);
                 }
-                if (reply == null && seed(name).isFile())
-                    reply = Files.readAllBytes(seed(name).toPath());
+                File seed = seed(name);
+                if (reply == null && seed.isFile())
+                    reply = Files.readAllBytes(seed.toPath());
                 type = "application/octet-stream";
                 if (reply == null) {
                     code = 404;

@@ -3,11 +3,12 @@
 // user's bound room; UserService's "accountinfo" reads the same balance) has a monthly ration (定额),
 // a cash balance, spending rows ("used": filtertype 1-4 as the app's FilterType, 补贴/现金 x 水/电) and
 // recharges by whoever paid ("recharges", 亲情充值 when a relative paid). Each user ("users", by
-// userid) has a refundable wallet: its recharges ("paylist") less its refunds ("refunds"). Seed rows give "ago" (months back from now) and "day"; they get
-// their dates when the data is first used. "readypay" and "payapply" keep the user's pending Alipay
-// order; "dopayreturn" / "payapplyreturn" with resultStatus 9000 and that order's trade number pay
-// it into the room's account / the wallet, any other result fails. "simulatepay" pays into the account
-// without Alipay. "refundapply" takes the amount from the wallet and lists the refund as 审核中.
+// userid) has a refundable wallet: its recharges ("paylist") less its refunds ("refunds"). Seed
+// rows give "ago" (months back from now) and "day"; they get their dates when the data is first
+// used. "readypay" and "payapply" keep the user's pending Alipay order; "dopayreturn" /
+// "payapplyreturn" with resultStatus 9000 and that order's trade number pay it into the room's
+// account / the wallet, any other result fails. "simulatepay" pays into the account without Alipay.
+// "refundapply" takes the amount from the wallet and lists the refund as 审核中.
 package campusserver;
 
 import static campusserver.CampusServer.str;
