@@ -69,9 +69,10 @@ class PayService implements CampusServer.Service {
                 return MeterService.results(one(total), monthly(used, year, "used", "usedall"),
                         one(monthSum(last, "usedsum", sum(used, last, "used"))), spending(used, last, 0, "type", "used"));
             }
-            case "useddetail": {
-                // ConsumeUserActivity sends a FilterType value as filtertype, ConsumeDetailsActivity none
-                int filter = order.has("filtertype") ? order.get("filtertype").getAsInt() : 0;
+            case "useddetail":
+            case "usedfilter": {
+                // usedfilter (ConsumeUserActivity) keeps the rows of its FilterType value; useddetail all
+                int filter = ordertype.equals("usedfilter") ? order.get("filtertype").getAsInt() : 0;
                 double sum = filter == 0 ? sum(used, month, "used") : sum(used, month, "used", filter);
                 return MeterService.results(one(monthSum(month, "usedsum", sum)), spending(used, month, filter, "type", "used"));
             }

@@ -19,6 +19,10 @@ import com.norsalin.campuslife.common.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** J2-J6: server address, register, log in, auto-login, reset password. */
 public class AccountTest extends AppTest {
@@ -55,6 +59,25 @@ public class AccountTest extends AppTest {
         reg.findViewById(R.id.reg_submit).performClick();
         waitFor(reg::isFinishing);
         login("13900000009", "abcdef");
+    }
+
+    @Test
+    public void registerAsksForPhoneAndCountdownEndsWithScreen() {
+        ActivityController<RegActivity> screen = Robolectric.buildActivity(RegActivity.class).setup();
+        RegActivity reg = screen.get();
+        type(reg, R.id.reg_sms, SMS_CODE);
+        type(reg, R.id.reg_password, "abcdef");
+        type(reg, R.id.reg_password_2, "abcdef");
+        ((CheckBox) reg.findViewById(R.id.reg_agree)).setChecked(true);
+        assertEquals("请输入手机号", clickToast(reg.findViewById(R.id.reg_submit)));
+        type(reg, R.id.reg_username, "1390000");
+        assertEquals("手机号长度不足", clickToast(reg.findViewById(R.id.reg_submit)));
+
+        type(reg, R.id.reg_username, "13900000009");
+        reg.findViewById(R.id.reg_sms_get).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("60秒", text(reg, R.id.reg_sms_get));
     }
 
     @Test

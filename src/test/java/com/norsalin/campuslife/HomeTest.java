@@ -38,17 +38,20 @@ import com.norsalin.campuslife.activity.UserConfigActivity;
 import com.norsalin.campuslife.activity.UserPasswordActivity;
 import com.norsalin.campuslife.activity.UserPhoneActivity;
 import com.norsalin.campuslife.activity.WebviewActivity;
+import com.norsalin.campuslife.cache.ACIDCache;
 import com.norsalin.campuslife.cache.AvatarCache;
 import com.norsalin.campuslife.cache.IpCache;
 import com.norsalin.campuslife.cache.PhoneCache;
 import com.norsalin.campuslife.cache.RoomnameCache;
 import com.norsalin.campuslife.cache.SexCache;
 import com.norsalin.campuslife.cache.UsernameCache;
+import com.norsalin.campuslife.common.DES;
 import com.norsalin.campuslife.common.Global;
 import com.renvivex.android.function.feedback.baichuan.CBSFeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,7 +106,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void unboundHomeOffersCardBindingButNoPayment() {
+    public void unboundHomeOffersCardBindingButNoPayment() throws Exception {
         MainActivity main = main(PHONE2);
         waitFor(() -> tiles(main).size() == 11);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_unbind).getVisibility());
@@ -111,6 +114,10 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.fragment_main_unbind_bind).performClick();
         assertEquals("http://127.0.0.1/jacount/bind?userid=2", next(WebviewActivity.class).getStringExtra("url"));
         assertEquals("未绑定水电账户或该楼栋还未开通手机支付", clickToast(tiles(main).get(3)));
+        // 服务器没给出绑定页时说明失败
+        String none = DES.encryptDES("{\"state\":1,\"data\":{\"result1\":[]}}");
+        server.form("ChargeService", (form, s) -> none);
+        assertEquals("获取信息失败", clickToast(main.findViewById(R.id.fragment_main_unbind_bind)));
     }
 
     @Test
@@ -137,6 +144,30 @@ public class HomeTest extends AppTest {
         waitFor(() -> !(boolean) ReflectionHelpers.getField(main, "isLoading"));
         assertEquals(0, list.getChildCount());
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void readMarkIsRetriedOnEveryLoad() throws Exception {
+        MainActivity main = main(PHONE);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(main, "isLoading"));
+        // 服务器给出新消息, 却总是记不下已读到的 id (setmaxmsgid)
+        String news = DES.encryptDES("{\"state\":1,\"data\":{\"result1\":[{\"maxmsgid\":\"9\"}],\"result2\":[]}}");
+        int[] marks = {0};
+        server.form("UserService", (form, s) -> {
+            try {
+                if (!DES.decryptDES(form.get("order")).contains("setmaxmsgid"))
+                    return news;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            marks[0]++;
+            return "";
+        });
+        for (int load = 1; load <= 2; load++) {
+            main.loadNotification();
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(main, "isLoading"));
+        }
+        assertEquals(8, marks[0]);
     }
 
     @Test
@@ -183,6 +214,24 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void unbindAnsweredAfterLeavingIsNoFailure() {
+        login(PHONE, PASSWORD);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.main_tab_mine).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.get().findViewById(R.id.fragment_mine_room_bind).performClick();
+        ShadowToast.reset();
+        // 服务器回答前要拿它自己的锁: 用户确认解除后离开页面, 回复才到
+        synchronized (server) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> "".equals(Global.getRuntimeCache().getValue(ACIDCache.class)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowToast.showedToast("解除绑定失败"));
+    }
+
+    @Test
     public void nicknameAndSexAreWhatTheNextLoginReturns() {
         login(PHONE, PASSWORD);
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class).setup().get();
@@ -193,8 +242,10 @@ public class HomeTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(config, R.id.user_config_username).equals("小张"));
         config.findViewById(R.id.user_config_item_sex).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog sexes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sexes).clickOnItem(1);
         waitFor(() -> text(config, R.id.user_config_sex).equals("女"));
+        assertFalse(sexes.isShowing());
 
         login(PHONE, PASSWORD);
         assertEquals("小张", Global.getRuntimeCache().getValue(UsernameCache.class));
@@ -205,24 +256,34 @@ public class HomeTest extends AppTest {
     public void avatarFromCameraIsUploadedAndKept() throws Exception {
         login(PHONE, PASSWORD);
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class).setup().get();
-        config.findViewById(R.id.user_config_item_avatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(config).getNextStartedActivityForResult();
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("头像上传失败", shootAvatar(config, null));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(photo.toPath(), png.toByteArray());
-        ShadowToast.reset();
-        shadowOf(config).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("头像上传成功", shootAvatar(config, png.toByteArray()));
         // 头像框交给 Glide 加载的正是返回的地址, 它给出上传的照片
         String url = ReflectionHelpers.getField(config.findViewById(R.id.user_config_avatar).getTag(), "model");
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(png.toByteArray(), in.readAllBytes());
         }
+        // 服务器没给出地址时原头像不变
+        server.form("UploadAvatar", (form, s) -> "");
+        assertEquals("头像上传失败", shootAvatar(config, png.toByteArray()));
+        assertEquals(url, Global.getRuntimeCache().getValue(AvatarCache.class));
         login(PHONE, PASSWORD);
         assertEquals(url, Global.getRuntimeCache().getValue(AvatarCache.class));
+    }
+
+    // 资料页上点头像, 选"拍摄", 相机把 photo 存到请求的文件 (null: 什么也没存下); 返回随后的提示
+    private String shootAvatar(UserConfigActivity config, byte[] photo) throws Exception {
+        config.findViewById(R.id.user_config_item_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult camera = shadowOf(config).getNextStartedActivityForResult();
+        if (photo != null)
+            Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+        ShadowToast.reset();
+        shadowOf(config).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norsalin.campuslife.activity.ConsumeDetailsActivity;
@@ -26,13 +28,21 @@ import com.norsalin.campuslife.activity.RechargeUserActivity;
 import com.norsalin.campuslife.activity.RefundActivity;
 import com.norsalin.campuslife.activity.RefundListActivity;
 import com.norsalin.campuslife.activity.UserBillActivity;
+import com.norsalin.campuslife.common.DES;
+import com.norsalin.campuslife.common.DataUtils;
+import com.norsalin.campuslife.common.MyResponseHandler;
 import com.norsalin.campuslife.type.FilterType;
+import com.renvivex.network.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -89,7 +99,24 @@ public class PayTest extends AppTest {
     }
 
     @Test
+    public void spendingWithoutFilterAsksNothing() {
+        boolean[] asked = {false};
+        server.form("PayService", (form, s) -> {
+            asked[0] = true;
+            return "";
+        });
+        assertTrue(Robolectric.buildActivity(ConsumeUserActivity.class).setup().get().isFinishing());
+        assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+        waitForCalls();
+        assertFalse(asked[0]);
+    }
+
+    @Test
     public void rechargesByMonthAndByUser() {
+        // 服务器回答前要拿它自己的锁: 年度数据到达之前点筛选, 什么也不做
+        synchronized (server) {
+            Robolectric.buildActivity(RechargeDetailsActivity.class).setup().get().findViewById(R.id.recharge_details_screen).performClick();
+        }
         Activity details = fromPay(R.id.pay_recharge_details, RechargeDetailsActivity.class);
         LinearLayout list = (LinearLayout) details.findViewById(R.id.recharge_details_list);
         waitFor(() -> list.getChildCount() == 3 && text(details, R.id.recharge_details_month_date).equals(THIS_MONTH));
@@ -134,6 +161,43 @@ public class PayTest extends AppTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("32.40", text(bill, R.id.user_bill_out));
         assertEquals("100.00", text(bill, R.id.user_bill_in));
+    }
+
+    @Test
+    public void billRowsKeepTheColourOfTheirTab() {
+        UserBillActivity bill = Robolectric.buildActivity(UserBillActivity.class).setup().get();
+        LinearLayout list = (LinearLayout) bill.findViewById(R.id.user_bill_list);
+        waitFor(() -> list.getChildCount() == 3);
+        // 消费的回复未到时切回充值; 消费的行 (不论两个回复谁先到) 仍为红色
+        bill.findViewById(R.id.user_bill_used).performClick();
+        bill.findViewById(R.id.user_bill_recharge).performClick();
+        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() != 6 && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(6, list.getChildCount());
+        assertEquals(bill.getColor(R.color.font_red), ((TextView) list.getChildAt(0).findViewById(R.id.item_money)).getCurrentTextColor());
+    }
+
+    @Test
+    public void replyThatIsNoJsonReachesHandlerWithItsCause() throws Exception {
+        String text = DES.encryptDES("不是 JSON");
+        server.form("PayService", (form, s) -> text);
+        Exception[] caught = {null};
+        DataUtils.mybillPayService("2024", "01", 1, new MyResponseHandler() {
+            @Override
+            protected void OnFailure(int code, String msg, JSONObject result) {
+            }
+
+            @Override
+            protected void OnSuccess(JSONObject result) {
+            }
+
+            @Override
+            public void onException(Request request, Exception e) {
+                caught[0] = e;
+            }
+        });
+        waitFor(() -> caught[0] != null);
+        assertTrue(caught[0] instanceof JSONException);
     }
 
     @Test
@@ -196,6 +260,8 @@ public class PayTest extends AppTest {
         ((EditText) refund.findViewById(R.id.refund_account)).setText("13800000001");
         ((EditText) refund.findViewById(R.id.refund_name)).setText("张三");
         EditText money = (EditText) refund.findViewById(R.id.refund_money);
+        money.setText(".");
+        assertEquals("请输入正确的退费金额", clickToast(refund.findViewById(R.id.submit)));
         money.setText("60");
         assertEquals("请输入正确的退费金额", clickToast(refund.findViewById(R.id.submit)));
         money.setText("30");

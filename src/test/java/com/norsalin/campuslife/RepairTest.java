@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -45,7 +46,10 @@ public class RepairTest extends AppTest {
         RepairActivity repair = open(RepairActivity.class);
         assertEquals("请输入问题描述", clickToast(repair.findViewById(R.id.repair_submit)));
 
-        byte[][] photos = {addPhoto(repair), addPhoto(repair)};
+        assertEquals("附件上传失败", addPhoto(repair, null));
+        byte[][] photos = {"照片1".getBytes(), "照片2".getBytes()};
+        for (byte[] photo : photos)
+            assertEquals("附件上传成功", addPhoto(repair, photo));
         ((Spinner) repair.findViewById(R.id.repair_type)).setSelection(3);
         ShadowLooper.idleMainLooper();
         ((EditText) repair.findViewById(R.id.repair_desc)).setText("宿舍没有网络");
@@ -103,20 +107,21 @@ public class RepairTest extends AppTest {
 
         detail.findViewById(R.id.repair_detail_submit).performClick();
         waitFor(() -> text(detail, R.id.repair_detail_state).equals("已完成"));
+        assertEquals(View.GONE, detail.findViewById(R.id.repair_detail_submit).getVisibility());
     }
 
-    // 点加号, 在来源对话框选"拍摄", 相机把照片存到请求的文件; 等照片上传完显示出来
-    private static byte[] addPhoto(RepairActivity repair) throws IOException {
+    // 点加号, 在来源对话框选"拍摄", 相机把 photo 存到请求的文件 (null: 什么也没存下); 返回随后的提示
+    private static String addPhoto(RepairActivity repair, byte[] photo) throws IOException {
         ViewGroup images = (ViewGroup) repair.findViewById(R.id.repair_images);
-        int count = images.getChildCount();
-        images.getChildAt(count - 1).performClick();
+        images.getChildAt(images.getChildCount() - 1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         IntentForResult camera = shadowOf(repair).getNextStartedActivityForResult();
-        byte[] photo = ("照片" + count).getBytes();
-        Files.write(Paths.get(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
+        if (photo != null)
+            Files.write(Paths.get(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
+        ShadowToast.reset();
         shadowOf(repair).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> images.getChildCount() == count + 1);
-        return photo;
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     // 图片框交给 Glide 加载的地址

@@ -49,6 +49,7 @@ public class ConsumeUserActivity extends BaseActivity {
         if (type == 0) {
             Toast.show("数据错误");
             finish();
+            return;
         }
         titleView = (TextView) findViewById(R.id.record_user_name);
         // The title shows the FilterType name for the received code.

@@ -349,6 +349,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onException(Request request, Exception e) {
 				if (idCount > 3) {
+					idCount = 0;
 					isLoading = false;
 				} else {
 					setid(id);
@@ -365,6 +366,7 @@ public class MainActivity extends BaseActivity {
 			protected void OnFailure(int errorCode, String errorMsg,
 					JSONObject response) throws JSONException {
 				if (idCount > 3) {
+					idCount = 0;
 					isLoading = false;
 				} else {
 					setid(id);

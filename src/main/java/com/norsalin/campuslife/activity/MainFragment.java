@@ -92,8 +92,7 @@ public class MainFragment extends Fragment {
                     protected void OnSuccess(JSONObject response) throws JSONException {
                         try {
                             // The binding page URL comes from the first row of result1. A missing
-                            // or malformed row only prints the stack trace and opens nothing, with
-                            // no toast.
+                            // or malformed row opens nothing and shows the failure toast.
                             JSONObject result = response.getJSONObject("data").getJSONArray("result1").getJSONObject(0);
                             Intent intent = new Intent(getActivity(), WebviewActivity.class);
                             intent.putExtra("title", "绑定JACOUNT");
@@ -101,6 +100,7 @@ public class MainFragment extends Fragment {
                             getActivity().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.show("获取信息失败");
                         }
                     }
 

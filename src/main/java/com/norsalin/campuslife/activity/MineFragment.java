@@ -97,10 +97,13 @@ public class MineFragment extends Fragment {
                                             // An empty string is written, not null, and it still
                                             // matches the unbound check here and in showData.
                                             // showData is then called so the labels change at once
-                                            // instead of on the next resume.
+                                            // instead of on the next resume, unless the fragment has
+                                            // left its activity meanwhile (onResume shows them then).
                                             Global.getRuntimeCache().setValue(ACIDCache.class, "");
                                             Global.getRuntimeCache().setValue(RoomnameCache.class, "");
-                                            showData();
+                                            if (isAdded()) {
+                                                showData();
+                                            }
                                         }
 
                                         @Override

@@ -89,8 +89,10 @@ public class RechargeDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // popupMenu is created by loadMenu after the year data has loaded, and each
-                // successful load replaces it.
-                popupMenu.show();
+                // successful load replaces it. Until then the tap does nothing.
+                if (popupMenu != null) {
+                    popupMenu.show();
+                }
             }
         });
 

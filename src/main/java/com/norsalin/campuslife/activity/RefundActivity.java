@@ -117,7 +117,13 @@ public class RefundActivity extends CBSActivity {
                             if (m.equals("")) {
                                 Toast.show("请输入您的退费金额");
                             } else {
-                                float money = Float.parseFloat(m);
+                                float money;
+                                try {
+                                    money = Float.parseFloat(m);
+                                } catch (NumberFormatException e) {
+                                    Toast.show("请输入正确的退费金额");
+                                    return;
+                                }
                                 // The amount must be nonzero and not above left. With a balance of
                                 // "12.5", 12.5 is accepted and 13 is rejected.
                                 if (money == 0) {

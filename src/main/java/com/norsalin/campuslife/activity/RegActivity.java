@@ -104,8 +104,12 @@ public class RegActivity extends BaseActivity {
                 String password = passwordView.getText().toString();
                 String password2 = password2View.getText().toString();
                 // Checks run in this order and only the first failure is shown. reg runs only when
-                // all of them pass.
-                if (sms.equals("")) {
+                // all of them pass. The phone number is checked as for the SMS code request.
+                if (username.equals("")) {
+                    Toast.show("请输入手机号");
+                } else if (username.length() < 11) {
+                    Toast.show("手机号长度不足");
+                } else if (sms.equals("")) {
                     Toast.show("请输入短信验证码");
                 } else if (password.equals("")) {
                     Toast.show("请输入密码");
@@ -129,6 +133,13 @@ public class RegActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown ends with the screen.
+        timeHandler.removeMessages(0);
     }
 
     /**

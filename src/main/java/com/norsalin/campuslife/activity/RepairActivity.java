@@ -181,8 +181,8 @@ public class RepairActivity extends BaseActivity {
                         cimages.add(uri);
                         try {
                             // Reads the file at the URI's path and sends it Base64 encoded as
-                            // text. On IOException nothing is uploaded and the URI stays in
-                            // cimages.
+                            // text. On IOException nothing is uploaded, the failure toast is
+                            // shown and the URI stays in cimages.
                             byte[] content = FileUtils.getFileContent(uri.getPath());
                             content = F.Base64.base64Encode(content);
                             String headerCode_str = new String(content);
@@ -208,7 +208,7 @@ public class RepairActivity extends BaseActivity {
                                         } catch (Exception e) {
                                             // A parse error also goes through onException, so two
                                             // toasts appear.
-                                            onException(response.getRequest(), new Exception(response.getMessage()));
+                                            onException(response.getRequest(), e);
                                             Toast.show("附件上传失败");
                                         }
                                     }
@@ -221,6 +221,7 @@ public class RepairActivity extends BaseActivity {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.show("附件上传失败");
                         }
                     }
 

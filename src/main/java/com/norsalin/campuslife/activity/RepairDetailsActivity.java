@@ -73,7 +73,7 @@ public class RepairDetailsActivity extends BaseActivity {
                 JSONObject result1 = data.getJSONArray("result1").getJSONObject(0);
                 typeView.setText(RepairType.getName(result1.getInt("repairtype")));
                 // Status codes 0 to 3 map to a label and colour. Any other value leaves the
-                // previous text. Only status 2 makes the confirm button visible.
+                // previous text. Only status 2 makes the confirm button visible; status 3 hides it.
                 if (result1.getString("status").equals("0")) {
                     stateView.setText("待处理");
                     stateView.setTextColor(getResources().getColor(R.color.font_red));
@@ -87,6 +87,7 @@ public class RepairDetailsActivity extends BaseActivity {
                 } else if (result1.getString("status").equals("3")) {
                     stateView.setText("已完成");
                     stateView.setTextColor(getResources().getColor(R.color.font_gray));
+                    submitView.setVisibility(View.GONE);
                 }
                 dateView.setText(result1.getString("applytime"));
                 roomView.setText(result1.getString("roomname"));

@@ -150,6 +150,7 @@ public class UserBillActivity extends BaseActivity {
     }
 
     private void loadData() {
+        final int type = this.type;
         DataUtils.mybillPayService(year, month, type, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
@@ -172,7 +173,7 @@ public class UserBillActivity extends BaseActivity {
                 JSONArray result2 = result.getJSONArray("result2");
                 details.clear();
                 details.addAll(F.Json.jsonArray2List(result2));
-                showList();
+                showList(type);
                 // Only the first element of result3 is read; it holds the month's totals.
                 JSONObject result3 = result.getJSONArray("result3").getJSONObject(0);
                 monthusedView.setText(result3.getString("used"));
@@ -252,7 +253,7 @@ public class UserBillActivity extends BaseActivity {
         }
     }
 
-    private void showList() {
+    private void showList(int type) {
         listView.removeAllViews();
         for (int i = 0; i < details.size(); i++) {
             Map<String, Object> detail = details.get(i);
@@ -260,8 +261,8 @@ public class UserBillActivity extends BaseActivity {
             TextView time = (TextView) view.findViewById(R.id.item_time);
             TextView name = (TextView) view.findViewById(R.id.item_name);
             TextView money = (TextView) view.findViewById(R.id.item_money);
-            // Recharges are shown in green and spending in red, based on the type field at the
-            // moment the list is drawn.
+            // Recharges are shown in green and spending in red, based on the type the rows were
+            // asked for, not the tab chosen since.
             if (type == Recharge)
                 money.setTextColor(getResources().getColor(R.color.font_green));
             else

@@ -100,21 +100,22 @@ public class UserConfigActivity extends BaseActivity {
                                         try {
                                             String s = response.getResult().toString();
                                             String url = getResult(s);
+                                            // Only a returned URL replaces the cached avatar, and
+                                            // setData redraws the avatar from it; otherwise the
+                                            // previous avatar stays.
                                             if (url != null && !url.equals("")) {
                                                 Toast.show("头像上传成功");
+                                                Global.getRuntimeCache().setValue(AvatarCache.class, url);
+                                                setData();
                                             } else {
                                                 Toast.show("头像上传失败");
                                             }
-                                            // The cache is written whatever getResult returned,
-                                            // and setData redraws the avatar from it.
-                                            Global.getRuntimeCache().setValue(AvatarCache.class, url);
-                                            setData();
                                         } catch (Exception e) {
                                             L.e("MyResponseHandler", "" + e.toString());
                                             // Parse errors take the same path as a network
                                             // failure: close the dialog and show the failure
                                             // toast.
-                                            onException(response.getRequest(), new Exception(response.getMessage()));
+                                            onException(response.getRequest(), e);
                                         }
                                     }
                                 }
@@ -128,6 +129,7 @@ public class UserConfigActivity extends BaseActivity {
                         } catch (IOException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Toast.show("头像上传失败");
                         }
                     }
 
@@ -185,6 +187,8 @@ public class UserConfigActivity extends BaseActivity {
                 builder.setSingleChoiceItems(R.array.sex, sex - 1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
+                        // One tap picks the sex and closes the list, so it sends one edit.
+                        dialog.dismiss();
                         String username = (String) Global.getRuntimeCache().getValue(UsernameCache.class);
                         DataUtils.edit(username, which + 1, new MyResponseHandler() {
                             @Override

@@ -354,7 +354,7 @@ public class DataUtils {
         if (acid == null || acid.equals("")) acid = "0";
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("ordertype", "useddetail");
+        jsonObject.addProperty("ordertype", "usedfilter");
         jsonObject.addProperty("userid", userid);
         jsonObject.addProperty("acid", acid);
         jsonObject.addProperty("origin", "cloud");

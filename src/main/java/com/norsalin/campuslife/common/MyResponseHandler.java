@@ -52,7 +52,7 @@ public abstract class MyResponseHandler implements ResponseHandler {
                 }
             } catch (Exception e) {
                 L.e("MyResponseHandler", e.toString() + "");
-                onException(resp.getRequest(), new Exception(resp.getMessage()));
+                onException(resp.getRequest(), e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.norsalin.campuslife.type;
 
-// 消费明细的筛选类型: useddetail 的 filtertype 取这些值 (补贴/现金 x 水/电)
+// 消费明细的筛选类型: usedfilter 的 filtertype 取这些值 (补贴/现金 x 水/电)
 public enum FilterType {
     BS(1, "补贴水费"),
     BD(2, "补贴电费"),
