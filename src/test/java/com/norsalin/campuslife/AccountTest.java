@@ -107,13 +107,18 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetPasswordThenLoginWithNewOne() {
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        type(forget, R.id.reg_username, "13800000002");
-        forget.findViewById(R.id.reg_sms_get).performClick();
+        ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        ForgetPasswordActivity forget = screen.get();
         type(forget, R.id.reg_sms, SMS_CODE);
         type(forget, R.id.reg_password, "654321");
+        assertEquals("请输入手机号", clickToast(forget.findViewById(R.id.reg_submit)));
+        type(forget, R.id.reg_username, "13800000002");
+        forget.findViewById(R.id.reg_sms_get).performClick();
         assertEquals("密码修改成功", clickToast(forget.findViewById(R.id.reg_submit)));
         assertTrue(forget.isFinishing());
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("60秒", text(forget, R.id.reg_sms_get));
         login("13800000002", "654321");
     }
 }

@@ -66,6 +66,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.smssdk.SMSSDK;
 
@@ -304,7 +305,8 @@ public class HomeTest extends AppTest {
     @Test
     public void phoneIsChangedWithSmsCode() {
         login(PHONE, PASSWORD);
-        UserPhoneActivity screen = Robolectric.buildActivity(UserPhoneActivity.class).setup().get();
+        ActivityController<UserPhoneActivity> controller = Robolectric.buildActivity(UserPhoneActivity.class).setup();
+        UserPhoneActivity screen = controller.get();
         type(screen, R.id.user_phone_old, PHONE);
         type(screen, R.id.user_phone_new, "13900000077");
         screen.findViewById(R.id.user_phone_sms_get).performClick();
@@ -316,6 +318,9 @@ public class HomeTest extends AppTest {
         type(screen, R.id.user_phone_sms, SMS_CODE);
         assertEquals("新手机号绑定成功", clickToast(submit));
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("60秒", text(screen, R.id.user_phone_sms_get));
         login("13900000077", PASSWORD);
     }
 

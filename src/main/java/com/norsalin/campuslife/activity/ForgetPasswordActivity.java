@@ -98,9 +98,14 @@ public class ForgetPasswordActivity extends BaseActivity {
                 String username = usernameView.getText().toString();
                 String sms = smsView.getText().toString();
                 String password = passwordView.getText().toString();
-                // Checks run in this order and stop at the first failure: SMS code, empty
-                // password, then a password shorter than 6 characters.
-                if (sms.equals("")) {
+                // Checks run in this order and stop at the first failure: the phone number as for
+                // the SMS code request, SMS code, empty password, then a password shorter than 6
+                // characters.
+                if (username.equals("")) {
+                    Toast.show("请输入手机号");
+                } else if (username.length() < 11) {
+                    Toast.show("手机号长度不足");
+                } else if (sms.equals("")) {
                     Toast.show("请输入短信验证码");
                 } else if (password.equals(""))
                     Toast.show("请输入密码");
@@ -111,6 +116,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                     resetpassword(username, password, sms);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown ends with the screen.
+        timeHandler.removeMessages(0);
     }
 
     private void resetpassword(String username, String password, String verificationcode) {

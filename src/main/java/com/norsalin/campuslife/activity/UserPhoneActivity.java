@@ -129,6 +129,13 @@ public class UserPhoneActivity extends BaseActivity {
     };
     private int time = 0;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown ends with the screen.
+        timeHander.removeMessages(0);
+    }
+
     private void changeSuccess() {
         // Trims the number before caching it, unlike the submit callback.
         String newPhone = (newView.getText().toString()).trim();
