@@ -15,6 +15,7 @@ import com.renvivex.application.activity.CBSLoadResActivity;
 import com.renvivex.application.recevier.HomeWatcher;
 import com.renvivex.log.L;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -154,9 +155,10 @@ public class CBSApplication extends Application{
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
         String sha1;
+        JarFile jar = null;
         try
         {
-            JarFile jar = new JarFile(source);
+            jar = new JarFile(source);
             java.util.jar.Manifest mf = jar.getManifest();
             Map<String, Attributes> map = mf.getEntries();
             Attributes attributes = map.get("classes2.dex");
@@ -166,6 +168,20 @@ public class CBSApplication extends Application{
         {
         	L.e(TAG,"",e);
             sha1 = null;
+        }
+        finally
+        {
+            if (jar != null)
+            {
+                try
+                {
+                    jar.close();
+                }
+                catch (IOException e)
+                {
+                    L.e(TAG,"",e);
+                }
+            }
         }
         return sha1;
     }

@@ -79,7 +79,8 @@ public class CaptureModule {
      */
     private int maxBorder = 2048;
     /**
-     * Passed to the camera as EXTRA_VIDEO_QUALITY by the shoot calls.
+     * Rounded to an int (0 low, 1 high) and passed to the camera as EXTRA_VIDEO_QUALITY by the
+     * shoot calls.
      */
     private float quality = 1.0f;
     /**
@@ -414,9 +415,12 @@ public class CaptureModule {
                             Bitmap bitmapResult = Graphics.zoomImage(bitmap, width, height);
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resultFile));
-                                bitmapResult.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    bitmapResult.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
 
                                 context = null;
                                 Intent intent = new Intent();
@@ -621,7 +625,7 @@ public class CaptureModule {
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra("return-data", false);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sourceFile));
-                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, this.quality);
+                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, Math.round(this.quality));
                     activity.startActivityForResult(intent, CaptureModuleShootShoot);
                 }
             } else {
@@ -638,7 +642,7 @@ public class CaptureModule {
                                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                         intent.putExtra("return-data", false);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sourceFile));
-                                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, CaptureModule.this.quality);
+                                        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, Math.round(CaptureModule.this.quality));
                                         activity.startActivityForResult(intent, CaptureModuleShootShoot);
                                     }
                                 } else if (which == 1) {
@@ -696,16 +700,25 @@ public class CaptureModule {
                     float ratio = tw * 1.0f / this.maxBorder;
 
                     BitmapFactory.Options dstOptions = new BitmapFactory.Options();
-                    // Example: with a longest side of 4000 and maxBorder 2048, the ratio is 1.95
-                    // and ceil gives a sample size of 2, so the longest side decodes to 2000.
-                    dstOptions.inSampleSize = (int) Math.ceil(ratio);
+                    // The decoder rounds the sample size down to a power of two, so the smallest
+                    // power of two not below the ratio is taken. Example: with a longest side of
+                    // 4000 and maxBorder 2048, the ratio is 1.95 and the sample size 2, so the
+                    // longest side decodes to 2000; a ratio of 3 gives 4.
+                    int sampleSize = 1;
+                    while (sampleSize < ratio) {
+                        sampleSize *= 2;
+                    }
+                    dstOptions.inSampleSize = sampleSize;
 
                     Bitmap dstBitmap = BitmapFactory.decodeFile(path, dstOptions);
 
                     FileOutputStream fos = new FileOutputStream(resultFile);
-                    dstBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        dstBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     dst = Uri.fromFile(resultFile);
                 }

@@ -52,8 +52,8 @@ public class SqliteDatabase extends SQLiteOpenHelper implements Database {
 	}
 
 	/**
-	 * The key is the old version. onUpgrade runs only that one script, so a jump from 1 to 3 runs
-	 * just the script registered under 1.
+	 * The key is the old version. onUpgrade runs the script of each version from the old one up,
+	 * so a jump from 1 to 3 runs the scripts registered under 1 and 2.
 	 */
 	public SqliteDatabase addUpgradeResource(int version, int resourceId) {
 		this.upgradeResourceIds.put(version, resourceId);
@@ -182,11 +182,14 @@ public class SqliteDatabase extends SQLiteOpenHelper implements Database {
 			// All statements share one transaction, and it is marked successful only after every
 			// execSQL has returned.
 			db.beginTransaction();
-			for (String sql : sqls) {
-				db.execSQL(sql);
+			try {
+				for (String sql : sqls) {
+					db.execSQL(sql);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 			for (String sql : sqls) {
 				printDebugInfo(sql);
 			}
@@ -200,7 +203,12 @@ public class SqliteDatabase extends SQLiteOpenHelper implements Database {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		this.execProfile(db, this.upgradeResourceIds.get(oldVersion));
+		for (int version = oldVersion; version < newVersion; version++) {
+			// A version with no registered script is skipped.
+			if (this.upgradeResourceIds.containsKey(version)) {
+				this.execProfile(db, this.upgradeResourceIds.get(version));
+			}
+		}
 	}
 
 	private void execProfile(SQLiteDatabase db, int resourceId) {
@@ -216,13 +224,18 @@ public class SqliteDatabase extends SQLiteOpenHelper implements Database {
 				while ((line = bufferedReader.readLine()) != null) {
 					db.execSQL(line);
 				}
-				bufferedReader.close();
-				inStreamReader.close();
-				inputStream.close();
 			} catch (IOException e) {
 				// On a read error the remaining lines are skipped, but the lines already run are
 				// still committed below.
 				L.e(this.getClass().getName(), e.getMessage());
+			} finally {
+				try {
+					bufferedReader.close();
+					inStreamReader.close();
+					inputStream.close();
+				} catch (IOException e) {
+					L.e(this.getClass().getName(), e.getMessage());
+				}
 			}
 		} catch (Resources.NotFoundException e) {
 			// Do nothing, just send a warn logging.
@@ -246,11 +259,11 @@ public class SqliteDatabase extends SQLiteOpenHelper implements Database {
 		if (type == Cursor.FIELD_TYPE_BLOB) {
 			res = c.getBlob(index);
 		} else if (type == Cursor.FIELD_TYPE_FLOAT) {
-			// FLOAT and INTEGER come back as Float and Integer, so callers must cast to those
+			// FLOAT and INTEGER come back as Double and Long, so callers must cast to those
 			// types. An unrecognised type gives null.
-			res= c.getFloat(index);
+			res= c.getDouble(index);
 		} else if (type == Cursor.FIELD_TYPE_INTEGER) {
-			res = c.getInt(index);
+			res = c.getLong(index);
 		} else if (type == Cursor.FIELD_TYPE_NULL) {
 			res = null;
 		} else if (type == Cursor.FIELD_TYPE_STRING) {

@@ -201,9 +201,8 @@ public class HttpClient {
                 L.w(TAG, "", e);
             }
 
-            // The new limit is 100 * 1024 = 102,400 bytes, smaller than the 20 MB set in the
-            // constructor.
-            Cache newCache = new Cache(directory, 100 * 1024);
+            // The new cache keeps the old one's limit, 20 MB when set in the constructor.
+            Cache newCache = new Cache(directory, cache.getMaxSize());
             client.setCache(newCache);
         }
     }

@@ -55,6 +55,8 @@ public class Response {
         // their raw body is null.
         if (response.networkResponse() != null) {
             networkResponse = new Response(response.networkResponse(), request);
+            // The network response is its own network response, so its isCache is false.
+            networkResponse.networkResponse = networkResponse;
         }
 
         if (response.cacheResponse() != null) {

@@ -7,8 +7,8 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * Routes 2xx responses to onSuccess and other statuses to onFailure. Transport errors are
- * dispatched by exception type. Every hook except onSuccess and onFailure does nothing by default.
+ * Routes 2xx responses to onSuccess, and other statuses or an unreadable body to onFailure.
+ * Transport errors are dispatched by exception type. Every hook except onSuccess and onFailure does nothing by default.
  */
 @SuppressWarnings("unused")
 public abstract class SimpleResponseHandler<T> implements ResponseHandler {
@@ -19,14 +19,15 @@ public abstract class SimpleResponseHandler<T> implements ResponseHandler {
 
     @Override
     public void onResponse(Response response) {
-        // T must match the type the request's decoder returns; the cast is not checked.
-        if (response.isSuccessful()) {
+        // T must match the type the request's decoder returns; the cast is not checked. A null
+        // result means the body could not be read or decoded, which is reported as a failure.
+        if (response.isSuccessful() && response.getResult() != null) {
             //noinspection unchecked
             onSuccess((T) response.getResult());
         } else {
-            // Relies on a non-null result. For a non-2xx status, that result is the body read as a
-            // String.
-            onFailure(response.getCode(), response.getResult().toString());
+            // For a non-2xx status, the result is the body read as a String; an unread body gives
+            // an empty desc.
+            onFailure(response.getCode(), response.getResult() == null ? "" : response.getResult().toString());
         }
     }
 

@@ -49,6 +49,7 @@ import com.renvivex.android.function.feedback.baichuan.CBSFeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -295,8 +296,11 @@ public class HomeTest extends AppTest {
     public void feedbackRowOpensFeedbackScreen() {
         MainActivity main = mine(PHONE);
         main.findViewById(R.id.fragment_mine_feedback).performClick();
-        CBSFeedbackActivity feedback = open(CBSFeedbackActivity.class);
-        assertSame(FeedbackAPI.getFeedbackFragment(), feedback.getSupportFragmentManager().findFragmentById(R.id.cbs_feedback_activity_fragment));
+        ActivityController<CBSFeedbackActivity> feedback = Robolectric.buildActivity(CBSFeedbackActivity.class, next(CBSFeedbackActivity.class)).setup();
+        assertSame(FeedbackAPI.getFeedbackFragment(), feedback.get().getSupportFragmentManager().findFragmentById(R.id.cbs_feedback_activity_fragment));
+        // 转屏重建后表单仍只有一份
+        feedback.recreate();
+        assertEquals(1, ((ViewGroup) feedback.get().findViewById(R.id.cbs_feedback_activity_fragment)).getChildCount());
     }
 
     // 登录后打开主页面 (已打开页面的记录清空)

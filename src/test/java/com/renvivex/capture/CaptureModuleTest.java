@@ -118,6 +118,7 @@ public class CaptureModuleTest {
         assertEquals(Activity.RESULT_OK, resultCode);
         assertEquals(video, result.getData());
         assertEquals(".mp4", video.getPath().substring(video.getPath().lastIndexOf('.')));
+        assertEquals(1, camera.intent.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0));
     }
 
     // 在"选择来源"对话框里点第 item 项 (0 拍摄, 1 图库), 返回随后启动的页面

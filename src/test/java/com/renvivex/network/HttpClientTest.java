@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,10 +17,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,67 @@ public class HttpClientTest {
             Response failed = client.sendSync(new Request(url + "?fail"));
             assertFalse(failed.isSuccessful());
             assertEquals("收到:", failed.getResult());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void cacheServesAnswersAndKeepsItsLimitWhenCleared() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Cache-Control", "max-age=600");
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(UTF_8));
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/banner";
+        try {
+            HttpClient client = new HttpClient(RuntimeEnvironment.getApplication(), "http");
+            Response first = client.sendSync(new Request(url));
+            assertFalse(first.isCache());
+            assertFalse(first.getNetworkResponse().isCache());
+            Response cached = client.sendForCache(new Request(url));
+            assertTrue(cached.isCache());
+            assertEquals("ok", cached.getResult());
+
+            client.clearCache();
+            assertEquals(504, client.sendForCache(new Request(url)).getCode());
+            assertEquals(20 * 1024 * 1024, client.getCacheMaxSize());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void unreadableBodyIsReportedAsFailure() throws Exception {
+        // Promises 100 bytes, sends 2 and closes; "/fail" answers 500.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, 100);
+            exchange.getResponseBody().write("ok".getBytes(UTF_8));
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            final List<String> calls = new ArrayList<>();
+            SimpleResponseHandler<String> handler = new SimpleResponseHandler<String>() {
+                @Override
+                public void onFailure(int statusCode, String desc) {
+                    calls.add(statusCode + desc);
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    calls.add(result);
+                }
+            };
+            HttpClient client = new HttpClient();
+            handler.onResponse(client.sendSync(new Request(url + "/ok")));
+            handler.onResponse(client.sendSync(new Request(url + "/fail")));
+            assertEquals(Arrays.asList("200", "500"), calls);
         } finally {
             server.stop(0);
         }

@@ -149,7 +149,8 @@ public abstract class CBSActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (CBSActivityResultHandler handler : activityResultHandlers) {
+        // A copy is walked, so a handler may remove itself while it runs.
+        for (CBSActivityResultHandler handler : new ArrayList<>(activityResultHandlers)) {
             handler.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -21,7 +21,7 @@ public class CBSLoadResActivity extends FragmentActivity {
         // Must precede super.onCreate and setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         overridePendingTransition(R.anim.cbs_application_loadres, R.anim.cbs_application_loadres);
         setContentView(R.layout.cbs_application_loadres);
         // MultiDex installation runs off the main thread while the loading layout is shown.

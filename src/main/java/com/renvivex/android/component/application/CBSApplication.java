@@ -15,6 +15,7 @@ import android.support.multidex.MultiDex;
 import com.renvivex.android.component.application.activity.CBSLoadResActivity;
 import com.renvivex.android.component.log.L;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -96,8 +97,9 @@ public class CBSApplication extends Application {
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
         String rlt = null;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(source);
+            jarFile = new JarFile(source);
             Manifest manifest = jarFile.getManifest();
             Map<String, Attributes> map = manifest.getEntries();
             // Uses the per-entry SHA1-Digest from the APK's jar manifest. Returns null when that
@@ -108,6 +110,14 @@ public class CBSApplication extends Application {
             }
         } catch (Exception e) {
             L.d(TAG, "", e);
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    L.d(TAG, "", e);
+                }
+            }
         }
         return rlt;
     }

@@ -103,10 +103,11 @@ public abstract class CBSActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		for (CBSActivityResultHandler handler : activityResultHandlers) {
+		// Copies are walked, so a handler may remove itself while it runs.
+		for (CBSActivityResultHandler handler : new ArrayList<CBSActivityResultHandler>(activityResultHandlers)) {
 			handler.onActivityResult(requestCode, resultCode, data);
 		}
-		for (CBSActivityResultHandler handler : globalActivityResultHandlers) {
+		for (CBSActivityResultHandler handler : new ArrayList<CBSActivityResultHandler>(globalActivityResultHandlers)) {
 			handler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -304,6 +305,8 @@ public abstract class CBSActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Delayed tasks still pending are dropped, so none runs against the destroyed activity.
+		delayedHandler.removeCallbacksAndMessages(null);
 		// The activity leaves the shared list before the destroy handlers run.
 		activities.remove(CBSActivity.this);
 		for (CBSActivityLifeCyclerHandler handler : destroyHandlers) {

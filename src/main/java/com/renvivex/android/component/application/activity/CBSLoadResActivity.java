@@ -21,7 +21,7 @@ public class CBSLoadResActivity extends FragmentActivity {
         // Must be called before setContentView, or requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         overridePendingTransition(R.anim.cbs_application_loadres, R.anim.cbs_application_loadres);
 
         setContentView(R.layout.cbs_application_loadres);

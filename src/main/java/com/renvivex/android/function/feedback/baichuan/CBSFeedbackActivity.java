@@ -18,6 +18,10 @@ public class CBSFeedbackActivity extends CBSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cbs_feedback_activity);
+        // A recreated activity keeps the fragment restored with it.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The old feedback fragment is cleaned before a fragment is fetched, then added to the
         // container in cbs_feedback_activity.
         FeedbackAPI.cleanFeedbackFragment();
@@ -25,7 +29,6 @@ public class CBSFeedbackActivity extends CBSActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(R.id.cbs_feedback_activity_fragment, feedbackFragment);
-        // This also runs when the activity is recreated, and each run adds a fragment.
         ft.commit();
     }
 }
