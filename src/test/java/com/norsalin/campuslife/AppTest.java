@@ -56,13 +56,18 @@ public abstract class AppTest {
         Global.init(app);
     }
 
-    /** Waits until no server call has been in flight for a few polls, so that no late reply lands in the next test, then stops the server. */
+    /** Waits for the replies still on their way, so that no late reply lands in the next test, then stops the server. */
     @After
     public void settle() {
+        quiet();
+        server.stop();
+    }
+
+    /** Runs the main looper until no server call has been in flight for a few polls, so that every reply sent for has been handled. */
+    protected static void quiet() {
         final int[] quiet = {0};
         waitFor(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp")
                 && t.getState() == Thread.State.RUNNABLE) ? quiet[0] = 0 : ++quiet[0]) >= 5);
-        server.stop();
     }
 
     /** A later start of the app: drops the statics a new process would not have and runs onCreate again; saved settings stay. */

@@ -2,6 +2,7 @@ package com.norsalin.campuslife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.renvivex.utils.ui.LoadingFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J37-J42: 充电站和充电桩, 扫码或输入编码开始充电, 余额不足时支付, 首页充电工具, 充电记录, 按时充电. */
 public class ChargeTest extends AppTest {
@@ -91,6 +94,16 @@ public class ChargeTest extends AppTest {
     }
 
     @Test
+    public void siteScreenLiftsItsOverlayForPayment() {
+        login("13800000002", PASSWORD);
+        Intent site = new Intent(app, ChargeListDetailActivity.class).putExtra("id", "2").putExtra("name", "2号楼车棚");
+        ChargeListDetailActivity detail = Robolectric.buildActivity(ChargeListDetailActivity.class, site).setup().get();
+        typeCode(detail, "20010001");
+        next(ChargePaymentActivity.class);
+        assertFalse(((LoadingFrameLayout) detail.findViewById(R.id.charge_list_detail_loading)).isLoading());
+    }
+
+    @Test
     public void homeToolOpensListUntilChargeStarts() {
         login(PHONE, PASSWORD);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -146,6 +159,30 @@ public class ChargeTest extends AppTest {
         time.findViewById(R.id.button_charge_time).performClick();
         waitFor(time::isFinishing);
         assertEquals("2号楼车棚 1号桩", location(open(ChargeDetailActivity.class)));
+    }
+
+    @Test
+    public void chargeTimeChargesWhenTheBalanceCoversItToTheCent() {
+        login(PHONE, PASSWORD);
+        Intent intent = new Intent(app, ChargeTimeActivity.class).putExtra("price", 1.1f).putExtra("leftmoney", 3.3f).putExtra("qrcode", "20010001");
+        ChargeTimeActivity time = Robolectric.buildActivity(ChargeTimeActivity.class, intent).setup().get();
+        time.findViewById(R.id.charge_time_plus).performClick();
+        time.findViewById(R.id.charge_time_plus).performClick();
+        synchronized (server) {
+            time.findViewById(R.id.button_charge_time).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((LoadingFrameLayout) time.findViewById(R.id.charge_time_loading)).isLoading());
+        }
+        waitFor(time::isFinishing);
+        next(ChargeDetailActivity.class);
+    }
+
+    @Test
+    public void detailScreenIsLetGoWhenClosed() {
+        login(PHONE, PASSWORD);
+        ActivityController<ChargeDetailActivity> detail = Robolectric.buildActivity(ChargeDetailActivity.class).setup();
+        detail.pause().stop().destroy();
+        assertNull(ChargeDetailActivity.getInstance());
     }
 
     // 点"获取序列号"按钮 (列表页 / 充电站页) 选第 item 项 (0 扫码, 1 输入), 返回输入对话框 (扫码时为 null)

@@ -183,6 +183,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void quickBuildingTapsBindTheRoomShown() {
+        login(PHONE, PASSWORD);
+        ACBindActivity bind = Robolectric.buildActivity(ACBindActivity.class).setup().get();
+        WheelPicker builds = bind.findViewById(R.id.wheel_picker_build), rooms = bind.findViewById(R.id.wheel_picker_room);
+        waitFor(() -> items(rooms).equals("[1号楼101, 1号楼102]"));
+        // the second building's rooms are still on their way when the first is picked again
+        tap(builds, 1);
+        tap(builds, -1);
+        quiet();
+        Object shown = ((List<?>) ReflectionHelpers.getField(rooms, "data")).get(rooms.getCurrentItemPosition());
+        bind.findViewById(R.id.bind_submit).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(shown, Global.getRuntimeCache().getValue(RoomnameCache.class));
+    }
+
+    @Test
     public void nicknameAndSexAreWhatTheNextLoginReturns() {
         login(PHONE, PASSWORD);
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class).setup().get();

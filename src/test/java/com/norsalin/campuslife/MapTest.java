@@ -1,6 +1,7 @@
 package com.norsalin.campuslife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.norsalin.campuslife.activity.WebviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +89,16 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void siteReplyAfterTheMapIsTouchedOpensNothing() {
+        show(new Intent(app, MapActivity.class).putExtra("title", "校车"));
+        tap(new LatLng(31.028796, 121.436298));
+        // a touch elsewhere drops the site before its times come
+        tap(new LatLng(31.0300, 121.4400));
+        quiet();
+        assertFalse(map.findViewById(R.id.infowindow).isShown());
+    }
+
+    @Test
     public void busesMoveEveryTenSecondsAndTheirWindowFollows() {
         show(new Intent(app, MapActivity.class).putExtra("title", "校车"));
         waitFor(() -> markers("busid").size() == 2);
@@ -116,6 +128,18 @@ public class MapTest extends AppTest {
         running.remove(0);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitFor(() -> markers("busid").isEmpty());
+    }
+
+    @Test
+    public void busAddressLookupEndsWithTheScreen() {
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra("title", "校车")).setup();
+        map = screen.get();
+        mapView = (MapView) map.findViewById(R.id.map_map);
+        waitFor(() -> markers("busid").size() == 2);
+        tap(markers("busid").get(0).getPosition());
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(mapView.findViewById(R.id.name));
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.google.gson.JsonArray;
 import com.norsalin.campuslife.activity.AircControlActivity;
 import com.norsalin.campuslife.activity.AircRecordActivity;
 import com.norsalin.campuslife.activity.ControlElecActivity;
@@ -27,7 +29,9 @@ import com.norsalin.campuslife.activity.WaterDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 /** J18-J29: water and electricity meters, air conditioners (room 1号楼101 of the seeded user). */
@@ -39,6 +43,16 @@ public class MetersTest extends AppTest {
         assertEquals("冷水表", text(row(water, R.id.control_water_list, 1, 2), R.id.item_name));
         assertEquals("第二阶梯", text(water, R.id.control_water_second_text));
         assertUsageIsRowsSum(water, R.id.control_water_list);
+    }
+
+    @Test
+    public void waterBarsFillEachTierAndRowsShowThePickedMonth() {
+        ControlWaterActivity water = assertTierBars("water", open("水控", ControlWaterActivity.class), R.id.control_water_list);
+        Spinner spinner = (Spinner) water.findViewById(R.id.control_elec_spinner);
+        String usage = text(water, R.id.user_bill_out);
+        spinner.setSelection(1);
+        waitFor(() -> !text(water, R.id.user_bill_out).equals(usage));
+        assertEquals(spinner.getItemAtPosition(1).toString(), text(row(water, R.id.control_water_list, 0, 2), R.id.item_month) + "月");
     }
 
     @Test
@@ -81,7 +95,13 @@ public class MetersTest extends AppTest {
         spinner.setSelection(2);
         waitFor(() -> !text(elec, R.id.user_bill_out).equals(usage));
         assertEquals("照明插座", text(row(elec, R.id.control_elec_list, 0, 2), R.id.item_name));
+        assertEquals(spinner.getItemAtPosition(2).toString(), text(row(elec, R.id.control_elec_list, 0, 2), R.id.item_month) + "月");
         assertUsageIsRowsSum(elec, R.id.control_elec_list);
+    }
+
+    @Test
+    public void elecBarsFillEachTier() {
+        assertTierBars("elec", open("电控", ControlElecActivity.class), R.id.control_elec_list);
     }
 
     @Test
@@ -136,6 +156,8 @@ public class MetersTest extends AppTest {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals("操作成功", clickToast(airc.findViewById(R.id.control_close)));
         assertEquals("请开启遥控后操作", clickToast(airc.findViewById(R.id.control_hot)));
+        assertEquals("请开启遥控后操作", clickToast(airc.findViewById(R.id.airc_control_plus)));
+        assertEquals("18", text(airc, R.id.airc_control_temp_to));
 
         AircControlActivity again = Robolectric.buildActivity(AircControlActivity.class).setup().get();
         waitFor(() -> !text(again, R.id.airc_control_state_text).isEmpty());
@@ -144,6 +166,26 @@ public class MetersTest extends AppTest {
         assertEquals(app.getResources().getColor(R.color.font_blue), ((TextView) again.findViewById(R.id.control_cold_text)).getCurrentTextColor());
         assertEquals("请开启遥控后操作", clickToast(again.findViewById(R.id.control_hot)));
         assertEquals("操作成功", clickToast(again.findViewById(R.id.control_open)));
+    }
+
+    @Test
+    public void aircTemperatureWaitsForAUnitAndOutlivesItsScreen() {
+        login(PHONE, PASSWORD);
+        AircControlActivity airc;
+        synchronized (server) {
+            // the list of units has not come yet, so no unit is selected
+            airc = Robolectric.buildActivity(AircControlActivity.class).setup().get();
+            String temp = text(airc, R.id.airc_control_temp_to);
+            airc.findViewById(R.id.airc_control_plus).performClick();
+            assertEquals(temp, text(airc, R.id.airc_control_temp_to));
+        }
+        waitFor(() -> !text(airc, R.id.airc_control_state_text).isEmpty());
+        airc.findViewById(R.id.control_cold).performClick();
+        airc.findViewById(R.id.airc_control_plus).performClick();
+        // the screen is left and collected before its delayed messages fire
+        for (String handler : new String[]{"delayHandler", "tempHandler"})
+            ((WeakReference<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(airc, handler), "weakReference")).clear();
+        pass(2);
     }
 
     @Test
@@ -182,6 +224,20 @@ public class MetersTest extends AppTest {
         else
             waitFor(() -> ((Spinner) activity.findViewById(R.id.airc_control_title)).getCount() == 2);
         return activity;
+    }
+
+    /** With the tiers set around this month's usage u (the second from u/2 to 2.5u, the third from 2.5u), the screen opened again shows the second bar a quarter full and the third empty. */
+    private <T extends Activity> T assertTierBars(String meter, T screen, int list) {
+        double used = Double.parseDouble(text(screen, R.id.user_bill_out));
+        JsonArray tiers = server.data(meter).getAsJsonArray("tiers");
+        tiers.get(1).getAsJsonObject().addProperty("bgscope", String.valueOf(used / 2));
+        tiers.get(1).getAsJsonObject().addProperty("edscope", String.valueOf(used * 2.5));
+        tiers.get(2).getAsJsonObject().addProperty("bgscope", String.valueOf(used * 2.5));
+        T again = Robolectric.buildActivity((Class<T>) screen.getClass()).setup().get();
+        row(again, list, 0, 2);
+        assertEquals(2500, ((ImageView) again.findViewById(R.id.second)).getDrawable().getLevel(), 2);
+        assertEquals(0, ((ImageView) again.findViewById(R.id.third)).getDrawable().getLevel());
+        return again;
     }
 
     /** The month's usage shown on top is the sum of the meter rows' usage. */

@@ -162,14 +162,15 @@ public class ACBindActivity extends BaseActivity {
      * Loads the air-conditioner rooms for the building whose "roomid" is given.
      */
     private void loadRooms(String buildRoom) {
-        // Cleared before the request, not in the callback, so a stale room cannot be bound while
-        // the new list loads.
+        // Cleared before the request, so a stale room cannot be bound while the new list loads,
+        // and again with the names in the callback, so that two replies cannot stack up.
         roomData.clear();
         DataUtils.acinfo(buildRoom, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
                 JSONObject data = response.getJSONObject("data");
                 JSONArray roomlist = data.getJSONArray("result1");
+                roomData.clear();
                 roomNames.clear();
                 for (int i = 0; i < roomlist.length(); i++) {
                     JSONObject room = roomlist.getJSONObject(i);

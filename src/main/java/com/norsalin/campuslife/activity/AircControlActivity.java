@@ -192,6 +192,10 @@ public class AircControlActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AircControlActivity activity = weakReference.get();
+			// The screen may have been left and collected before the message fires.
+			if (activity == null) {
+				return;
+			}
 			activity.enable = true;
 		}
 
@@ -209,6 +213,9 @@ public class AircControlActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AircControlActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			int tempreduce = Integer.parseInt(activity.tempTextView.getText()
 					.toString());
 			// The displayed value becomes the temperature used by later mode and speed commands.
@@ -306,6 +313,13 @@ public class AircControlActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// The same checks as the other controls: no unit selected, or the remote closed.
+				if (aircid == null) {
+					return;
+				} else if (isopen != 0) {
+					Toast.show("请开启遥控后操作");
+					return;
+				}
 				int tempreduce = Integer.parseInt(tempTextView.getText()
 						.toString());
 				// The shown value stays within 16 to 32. A tap at the limit still restarts the
@@ -327,6 +341,13 @@ public class AircControlActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// The same checks as the other controls: no unit selected, or the remote closed.
+				if (aircid == null) {
+					return;
+				} else if (isopen != 0) {
+					Toast.show("请开启遥控后操作");
+					return;
+				}
 				int tempplus = Integer.parseInt(tempTextView.getText()
 						.toString());
 				if (tempplus < 32) {

@@ -93,8 +93,12 @@ public class ChargeDetailActivity extends BaseActivity {
         });
     }
 
-
-
-
-
+    @Override
+    protected void onDestroy() {
+        // Released with the screen; a newer detail screen may already have taken its place.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

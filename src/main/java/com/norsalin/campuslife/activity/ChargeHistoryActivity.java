@@ -120,7 +120,7 @@ public class ChargeHistoryActivity extends BaseActivity {
                 data.addAll(result);
                 adapter.notifyDataSetChanged();
                 JSONArray result2 = dataObject.getJSONArray("result2");
-                // When result2 is empty, the two totals keep whatever text they showed before.
+                // When result2 is empty, the month has no totals and both show "0".
                 if (result2.length() > 0) {
                     JSONObject monthRecord = result2.getJSONObject(0);
                     // A missing field shows "0" here instead of throwing JSONException from
@@ -135,6 +135,9 @@ public class ChargeHistoryActivity extends BaseActivity {
                     } else {
                         monthusedView.setText("0");
                     }
+                } else {
+                    monthcountView.setText("0");
+                    monthusedView.setText("0");
                 }
             }
 

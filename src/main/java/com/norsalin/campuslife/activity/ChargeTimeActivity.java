@@ -88,12 +88,12 @@ public class ChargeTimeActivity extends BaseActivity {
         findViewById(R.id.button_charge_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Example: price 2.5, 3 hours and leftmoney 4 leave 3.5 to pay. Zero or less means
-                // the balance covers it and charging starts directly.
-                float cmoney = price * hours - leftmoney;
+                // Example: price 2.5, 3 hours and leftmoney 4 leave 3.5 to pay. The difference is
+                // rounded to cents first; zero or less means the balance covers it and charging
+                // starts directly.
+                float cmoney = formit(price * hours - leftmoney);
                 if (cmoney > 0) {
                     // balance is not enough, pay the difference
-                    cmoney = formit(cmoney);
                     Intent intent = new Intent(ChargeTimeActivity.this, ChargePaymentActivity.class);
                     intent.putExtra("money", cmoney);
                     intent.putExtra("qrcode", qrcode);
@@ -101,6 +101,7 @@ public class ChargeTimeActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     //充电
+                    loadingFrameLayout.startLoading();
                     DataUtils.dochargeChargeService(qrcode, new MyResponseHandler() {
                         @Override
                         protected void OnSuccess(JSONObject response) throws JSONException {

@@ -143,8 +143,9 @@ public class ControlElecActivity extends BaseActivity {
                     float bgscope = Float.valueOf(e.getString("bgscope"));
                     float edscope = Float.valueOf(e.getString("edscope"));
                     d = (ClipDrawable) image2.getDrawable();
+                    // The bar fills across the tier's width: empty below bgscope, full at edscope.
                     if (monthlyusage < edscope) {
-                        d.setLevel((int) (((monthlyusage - bgscope) / bgscope) * 10000));
+                        d.setLevel((int) ((Math.max(monthlyusage - bgscope, 0) / (edscope - bgscope)) * 10000));
                     } else {
                         d.setLevel(10000);
                     }
@@ -155,10 +156,11 @@ public class ControlElecActivity extends BaseActivity {
                     float bgscope = Float.valueOf(e.getString("bgscope"));
                     float edscope = 4800;
                     d = (ClipDrawable) image3.getDrawable();
-                    if (monthlyusage < bgscope) {
+                    // The third tier has no end; its bar fills by the usage past bgscope, over 4800.
+                    if (monthlyusage > bgscope) {
                         d.setLevel((int) (((monthlyusage - bgscope) / edscope) * 10000));
                     } else {
-                        d.setLevel(10000);
+                        d.setLevel(0);
                     }
                 }
                 // The list is refilled in place because the adapter reads elecs by position.
@@ -260,6 +262,8 @@ public class ControlElecActivity extends BaseActivity {
             holder.nameView.setText(elec.get("hdname").toString());
             holder.cHDUsedView.setText(elec.get("hdused").toString());
             holder.earlyHDUsedView.setText(elec.get("earlyhdused").toString());
+            // The month picked in the spinner, whose usage the row shows.
+            holder.monthView.setText(month);
             // Only a metermode equal to MeterModeType.Open's name gets the open icon and green
             // text. Every other value, including unknown ones, shows the closed style.
             if (elec.get("metermode").toString().equals(MeterModeType.Open.getName())) {
@@ -311,7 +315,6 @@ public class ControlElecActivity extends BaseActivity {
             HDUsedView = (TextView) itemView.findViewById(R.id.item_hdused);
             openView = (LinearLayout) itemView.findViewById(R.id.open);
             closeView = (LinearLayout) itemView.findViewById(R.id.close);
-            monthView.setText(F.Date.format(S.getTimeStamp(), "MM"));
 
             detail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -173,8 +173,9 @@ public class ControlWaterActivity extends BaseActivity {
                     float edscope = Float.valueOf(resultObj.getString("edscope"));
 
                     drawable = (ClipDrawable) image2.getDrawable();
+                    // The bar fills across the tier's width: empty below bgscope, full at edscope.
                     if (monthlyusage < edscope) {
-                        drawable.setLevel((int)((monthlyusage-bgscope)/bgscope*10000)); //设置level
+                        drawable.setLevel((int)(Math.max(monthlyusage-bgscope, 0)/(edscope-bgscope)*10000)); //设置level
                     } else {
                         drawable.setLevel(10000);
                     }
@@ -186,10 +187,11 @@ public class ControlWaterActivity extends BaseActivity {
                     float bgscope = Float.valueOf(resultObj.getString("bgscope"));
                     float edscope = Float.valueOf("4800");
                     drawable = (ClipDrawable) image3.getDrawable();
-                    if (monthlyusage < bgscope) {
+                    // The third tier has no end; its bar fills by the usage past bgscope, over 4800.
+                    if (monthlyusage > bgscope) {
                         drawable.setLevel((int)((monthlyusage-bgscope)/edscope*10000)); //设置level
                     } else {
-                        drawable.setLevel(10000);
+                        drawable.setLevel(0);
                     }
                 }
 
@@ -295,6 +297,8 @@ public class ControlWaterActivity extends BaseActivity {
             holder.nameView.setText(water.get("hdname").toString());
             holder.cHDUsedView.setText(water.get("hdused").toString());
             holder.earlyHDUsedView.setText(water.get("earlyhdused").toString());
+            // The month picked in the spinner, whose usage the row shows.
+            holder.monthView.setText(month);
 
             // Both sides are compared as strings, because the value parsed from JSON may be a
             // number or a string.
@@ -354,7 +358,6 @@ public class ControlWaterActivity extends BaseActivity {
             HDUsedView = (TextView) itemView.findViewById(R.id.item_hdused);
             openView = (LinearLayout) itemView.findViewById(R.id.open);
             closeView = (LinearLayout) itemView.findViewById(R.id.close);
-            monthView.setText(F.Date.format(S.getTimeStamp(),"MM"));
             detail.setOnClickListener( new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {

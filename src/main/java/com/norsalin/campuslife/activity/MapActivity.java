@@ -464,9 +464,13 @@ public class MapActivity extends BaseActivity {
         LatLng p2 = new LatLng(lat - 0.0001, lng - 0.0001);
         LatLngBounds bounds1 = bounds.include(p1).include(p2).build();
         List<Marker> markers = mBaiduMap.getMarkersInBounds(bounds1);
-        // Returns null when nothing is in the box. Otherwise it returns whichever marker comes
-        // first, and a bus marker inside the box can match as well.
-        return markers.size() > 0 ? markers.get(0) : null;
+        // Returns the first site marker in the box, or null; a bus waiting there is passed over.
+        for (Marker marker : markers) {
+            if (marker.getExtraInfo() != null && marker.getExtraInfo().getString("site") != null) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     /**
@@ -545,6 +549,11 @@ public class MapActivity extends BaseActivity {
         DataUtils.getsiteinfoBusService(type, s.id, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
+                // A late reply for a site no longer selected (another site picked, or the map
+                // touched) is dropped.
+                if (s != selectSite || lastMarker == null) {
+                    return;
+                }
                 // 更改信息窗口的大小,使其在地图范围内
                 android.view.ViewGroup.LayoutParams params = infoView.getLayoutParams();
                 // Sizes the panel from the map's current size. Example: a 1080×1600 map with
@@ -728,6 +737,9 @@ public class MapActivity extends BaseActivity {
 
             @Override
             protected void OnFailure(int errorCode, String errorMsg, JSONObject response) throws JSONException {
+                if (s != selectSite) {
+                    return;
+                }
                 Toast.show("" + errorMsg);
                 // Resets the highlighted icon so no site looks selected when its details could not
                 // be loaded.
@@ -739,6 +751,9 @@ public class MapActivity extends BaseActivity {
 
             @Override
             public void onException(Request request, Exception e) {
+                if (s != selectSite) {
+                    return;
+                }
                 Toast.show("获取站点信息失败");
                 if (lastMarker != null) {
                     lastMarker.setIcon(siteIcon1);
@@ -754,6 +769,10 @@ public class MapActivity extends BaseActivity {
         // destroyed MapView.
         mLocationClient.stop();
         mBaiduMap.setMyLocationEnabled(false);// 关闭
+        // A pending bus address lookup is dropped, so its window never opens on the torn-down map.
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mapView.onDestroy();
         // Setting this to null is what makes MyLocationListener ignore fixes that arrive after the
         // map is destroyed.
