@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.renvivex.android.component.application.activity.CBSFragment;
 import com.renvivex.android.component.application.activity.delayedtask.DelayedTask;
 import com.renvivex.android.component.application.activity.handler.CBSActivityResultHandler;
 
@@ -110,6 +111,10 @@ public class CBSActivityTest {
         ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).setup();
         final List<String> calls = new ArrayList<>();
         controller.get().doDelayed((DelayedTask) bundle -> calls.add("task"), 1000);
+        CBSFragment fragment = new CBSFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(fragment, "f").commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        fragment.doDelayed((DelayedTask) bundle -> calls.add("fragment task"), 1000);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(calls.isEmpty());

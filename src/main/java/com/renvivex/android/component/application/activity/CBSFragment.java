@@ -314,6 +314,8 @@ public class CBSFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Delayed tasks still pending are dropped, so none runs against the destroyed fragment.
+        delayedHandler.removeCallbacksAndMessages(null);
         // Handlers run after super.onDestroy(), so the fragment is already destroyed when they see
         // it.
         for (CBSFragmentLifeCyclerHandler handler : destroyHandlers) {
