@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,17 +50,14 @@ import com.renvivex.android.function.feedback.baichuan.CBSFeedbackActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -273,10 +268,10 @@ public class HomeTest extends AppTest {
     public void avatarFromCameraIsUploadedAndKept() throws Exception {
         login(PHONE, PASSWORD);
         UserConfigActivity config = Robolectric.buildActivity(UserConfigActivity.class).setup().get();
-        assertEquals("头像上传失败", shootAvatar(config, null));
+        assertEquals("头像上传失败", shoot(config, config.findViewById(R.id.user_config_item_avatar), null));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertEquals("头像上传成功", shootAvatar(config, png.toByteArray()));
+        assertEquals("头像上传成功", shoot(config, config.findViewById(R.id.user_config_item_avatar), png.toByteArray()));
         // 头像框交给 Glide 加载的正是返回的地址, 它给出上传的照片
         String url = ReflectionHelpers.getField(config.findViewById(R.id.user_config_avatar).getTag(), "model");
         try (InputStream in = new URL(url).openStream()) {
@@ -284,23 +279,10 @@ public class HomeTest extends AppTest {
         }
         // 服务器没给出地址时原头像不变
         server.form("UploadAvatar", (form, s) -> "");
-        assertEquals("头像上传失败", shootAvatar(config, png.toByteArray()));
+        assertEquals("头像上传失败", shoot(config, config.findViewById(R.id.user_config_item_avatar), png.toByteArray()));
         assertEquals(url, Global.getRuntimeCache().getValue(AvatarCache.class));
         login(PHONE, PASSWORD);
         assertEquals(url, Global.getRuntimeCache().getValue(AvatarCache.class));
-    }
-
-    // 资料页上点头像, 选"拍摄", 相机把 photo 存到请求的文件 (null: 什么也没存下); 返回随后的提示
-    private String shootAvatar(UserConfigActivity config, byte[] photo) throws Exception {
-        config.findViewById(R.id.user_config_item_avatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(config).getNextStartedActivityForResult();
-        if (photo != null)
-            Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
-        ShadowToast.reset();
-        shadowOf(config).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,17 +22,13 @@ import com.norsalin.campuslife.activity.RepairListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** J43-J45: 报修 (类型, 房间, 描述, 拍照上传), 我的报修, 报修详情 (照片, 备注, 确认完成). */
 public class RepairTest extends AppTest {
@@ -46,10 +40,12 @@ public class RepairTest extends AppTest {
         RepairActivity repair = open(RepairActivity.class);
         assertEquals("请输入问题描述", clickToast(repair.findViewById(R.id.repair_submit)));
 
-        assertEquals("附件上传失败", addPhoto(repair, null));
+        // 点加号 (图片框的最后一格) 拍照
+        ViewGroup images = (ViewGroup) repair.findViewById(R.id.repair_images);
+        assertEquals("附件上传失败", shoot(repair, images.getChildAt(images.getChildCount() - 1), null));
         byte[][] photos = {"照片1".getBytes(), "照片2".getBytes()};
         for (byte[] photo : photos)
-            assertEquals("附件上传成功", addPhoto(repair, photo));
+            assertEquals("附件上传成功", shoot(repair, images.getChildAt(images.getChildCount() - 1), photo));
         ((Spinner) repair.findViewById(R.id.repair_type)).setSelection(3);
         ShadowLooper.idleMainLooper();
         ((EditText) repair.findViewById(R.id.repair_desc)).setText("宿舍没有网络");
@@ -108,20 +104,6 @@ public class RepairTest extends AppTest {
         detail.findViewById(R.id.repair_detail_submit).performClick();
         waitFor(() -> text(detail, R.id.repair_detail_state).equals("已完成"));
         assertEquals(View.GONE, detail.findViewById(R.id.repair_detail_submit).getVisibility());
-    }
-
-    // 点加号, 在来源对话框选"拍摄", 相机把 photo 存到请求的文件 (null: 什么也没存下); 返回随后的提示
-    private static String addPhoto(RepairActivity repair, byte[] photo) throws IOException {
-        ViewGroup images = (ViewGroup) repair.findViewById(R.id.repair_images);
-        images.getChildAt(images.getChildCount() - 1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(repair).getNextStartedActivityForResult();
-        if (photo != null)
-            Files.write(Paths.get(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
-        ShadowToast.reset();
-        shadowOf(repair).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // 图片框交给 Glide 加载的地址

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,15 +34,13 @@ public class HttpClientTest {
     @Test
     public void postReachesServerAndTextResultArrivesOnMainThread() throws Exception {
         // Echoes the posted body; a query string turns the answer into a 500.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             byte[] reply = ("收到:" + new String(exchange.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(exchange.getRequestURI().getQuery() == null ? 200 : 500, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
-        server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/order";
         try {
             final List<Response> responses = new ArrayList<>();
@@ -81,14 +81,12 @@ public class HttpClientTest {
 
     @Test
     public void cacheServesAnswersAndKeepsItsLimitWhenCleared() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             exchange.getResponseHeaders().set("Cache-Control", "max-age=600");
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("ok".getBytes(UTF_8));
             exchange.close();
         });
-        server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/banner";
         try {
             HttpClient client = new HttpClient(RuntimeEnvironment.getApplication(), "http");
@@ -110,13 +108,11 @@ public class HttpClientTest {
     @Test
     public void unreadableBodyIsReportedAsFailure() throws Exception {
         // Promises 100 bytes, sends 2 and closes; "/fail" answers 500.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, 100);
             exchange.getResponseBody().write("ok".getBytes(UTF_8));
             exchange.close();
         });
-        server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             final List<String> calls = new ArrayList<>();
@@ -138,5 +134,13 @@ public class HttpClientTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A local HTTP server, started, answering every path with handler. */
+    private static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 }
