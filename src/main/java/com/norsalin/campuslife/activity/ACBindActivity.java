@@ -129,10 +129,10 @@ public class ACBindActivity extends BaseActivity {
                 buildNames.clear();
                 for (int i = 0; i < buildlist.length(); i++) {
                     JSONObject build = buildlist.getJSONObject(i);
-                    HashMap<String, String> b1 = new HashMap<>();
-                    b1.put("roomid", build.getString("roomid"));
-                    b1.put("roomname", build.getString("roomname"));
-                    buildData.add(b1);
+                    HashMap<String, String> buildItem = new HashMap<>();
+                    buildItem.put("roomid", build.getString("roomid"));
+                    buildItem.put("roomname", build.getString("roomname"));
+                    buildData.add(buildItem);
                     buildNames.add(build.getString("roomname"));
                 }
                 if(buildNames.size()==0) buildNames.add("暂无数据");
@@ -174,10 +174,10 @@ public class ACBindActivity extends BaseActivity {
                 roomNames.clear();
                 for (int i = 0; i < roomlist.length(); i++) {
                     JSONObject room = roomlist.getJSONObject(i);
-                    HashMap<String, String> b1 = new HashMap<>();
-                    b1.put("acid", room.getString("acid"));
-                    b1.put("acname", room.getString("acname"));
-                    roomData.add(b1);
+                    HashMap<String, String> roomItem = new HashMap<>();
+                    roomItem.put("acid", room.getString("acid"));
+                    roomItem.put("acname", room.getString("acname"));
+                    roomData.add(roomItem);
                     roomNames.add(room.getString("acname"));
                 }
                 if(roomNames.size()==0) roomNames.add("暂无数据");
