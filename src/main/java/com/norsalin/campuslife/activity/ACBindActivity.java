@@ -1,5 +1,6 @@
 package com.norsalin.campuslife.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -59,9 +60,9 @@ public class ACBindActivity extends BaseActivity {
         buildNames.add("暂无数据");
         buildPicker.setData(buildNames);
         buildPicker.setItemTextSize((int)getResources().getDimension(R.dimen.fontsize_bind));
-        buildPicker.setItemTextColor(0xFFffffff);
+        buildPicker.setItemTextColor(Color.WHITE);
         buildPicker.setIndicator(true);
-        buildPicker.setIndicatorColor(0xFFFFFFFF);
+        buildPicker.setIndicatorColor(Color.WHITE);
         buildPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
@@ -76,9 +77,9 @@ public class ACBindActivity extends BaseActivity {
 
         roomNames.add("暂无数据");
         roomPicker.setData(roomNames);
-        roomPicker.setItemTextColor(0xFFffffff);
+        roomPicker.setItemTextColor(Color.WHITE);
         roomPicker.setIndicator(true);
-        roomPicker.setIndicatorColor(0xFFFFFFFF);
+        roomPicker.setIndicatorColor(Color.WHITE);
         roomPicker.setItemTextSize((int)getResources().getDimension(R.dimen.fontsize_bind));
         bindView.setOnClickListener(new View.OnClickListener() {
             @Override

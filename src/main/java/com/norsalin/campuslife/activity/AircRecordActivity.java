@@ -1,5 +1,6 @@
 package com.norsalin.campuslife.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -166,7 +167,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         set1.setDrawCubic(true);
         set1.setDrawCircles(false);
-        set1.setColor(0xFFFFFFFF);
+        set1.setColor(Color.WHITE);
         set1.setLineWidth(2f);
         set1.setHighLightColor(getResources().getColor(R.color.login_splitter));
 
@@ -174,7 +175,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
         set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
         set2.setDrawCubic(true);
         set2.setDrawCircles(false);
-        set2.setColor(0xFFFF0000);
+        set2.setColor(Color.RED);
         set2.setLineWidth(2f);
         set2.setHighLightColor(getResources().getColor(R.color.login_splitter));
 
