@@ -147,7 +147,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
     }
 
     @Override
-    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
         // Kept so the last selection can be restored when a tap hits no value.
         this.highlight = highlight;
         timeView.setText(times.get(entry.getXIndex()));
