@@ -216,14 +216,14 @@ public class AircControlActivity extends BaseActivity implements
 			if (activity == null) {
 				return;
 			}
-			int tempreduce = Integer.parseInt(activity.tempTextView.getText()
+			int temp = Integer.parseInt(activity.tempTextView.getText()
 					.toString());
 			// The displayed value becomes the temperature used by later mode and speed commands.
-			activity.tempControl = tempreduce;
+			activity.tempControl = temp;
 			Global
 					.getPersistenceCache()
 					.setCache(PersistenceCacheScope.App.name(), "control",
-							"temp", "" + tempreduce);
+							"temp", "" + temp);
 			if (activity.tempType == 0 || activity.tempType == 1) {
 				// Heat and cool command: "B0", a mode digit (tempType + 1), the temperature, "0",
 				// then a speed digit (speed + 1). Cooling at 24 with speed 2 gives "B022403". Fan
