@@ -282,8 +282,7 @@ public class ChargeListActivity extends BaseActivity {
      * Rounds to two decimals. For 3.456: times 100 gives 345.6, which rounds to 346, and dividing
      * by 100 gives 3.46.
      */
-    private float formit(float f) {
-        f = Math.round(f * 100) / 100.0f;
-        return f;
+    private float formit(float value) {
+        return Math.round(value * 100) / 100.0f;
     }
 }

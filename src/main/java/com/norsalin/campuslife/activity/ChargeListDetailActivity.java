@@ -207,9 +207,8 @@ public class ChargeListDetailActivity extends BaseActivity {
      * Math.round(float) returns an int, so values above about 21,474,836 saturate at
      * Integer.MAX_VALUE / 100.
      */
-    private float formit(float i) {
-        float f = Math.round(i * 100.0F) / 100.0F;
-        return f;
+    private float formit(float value) {
+        return Math.round(value * 100.0F) / 100.0F;
     }
 
     private class MyAdapter extends RecyclerView.Adapter<RCHolder> {

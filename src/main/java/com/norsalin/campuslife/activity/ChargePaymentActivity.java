@@ -152,8 +152,7 @@ public class ChargePaymentActivity extends CBSActivity {
     /**
      * Same two-decimal rounding as elsewhere: 3.456 becomes 3.46.
      */
-    private float formit(float i) {
-        float f = Math.round(i * 100.0F) / 100.0F;
-        return f;
+    private float formit(float value) {
+        return Math.round(value * 100.0F) / 100.0F;
     }
 }

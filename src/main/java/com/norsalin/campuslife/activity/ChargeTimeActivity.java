@@ -143,9 +143,8 @@ public class ChargeTimeActivity extends BaseActivity {
         moneyView.setText(formit(price * hours) + "");
     }
 
-    private float formit(float i) {
-        float f = Math.round(i * 100.0F) / 100.0F;
-        return f;
+    private float formit(float value) {
+        return Math.round(value * 100.0F) / 100.0F;
     }
 
     @Override
