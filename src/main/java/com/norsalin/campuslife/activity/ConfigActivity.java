@@ -38,8 +38,8 @@ public class ConfigActivity extends BaseActivity {
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView vView = (TextView) findViewById(R.id.config_version);
-            vView.setText("V " + info.versionName);
+            TextView versionView = (TextView) findViewById(R.id.config_version);
+            versionView.setText("V " + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
