@@ -106,10 +106,10 @@ public class ConsumeDetailsActivity extends BaseActivity {
             // restores the bar without firing onValueSelected, so no reload happens.
             private Highlight highlight;
             @Override
-            public void onValueSelected(Entry dataSet, int menuId, Highlight highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                 this.highlight = highlight;
                 // strip the trailing month character from the label
-                ConsumeDetailsActivity.this.month = months.get(dataSet.getXIndex()).substring(0,months.get(dataSet.getXIndex()).length()-1);
+                ConsumeDetailsActivity.this.month = months.get(entry.getXIndex()).substring(0,months.get(entry.getXIndex()).length()-1);
                 // Each time a bar is picked, month changes and that month's entries are fetched
                 // again.
                 loadMonthData();
