@@ -153,33 +153,33 @@ public class ConsumeDetailsActivity extends BaseActivity {
         DataUtils.usedviewPayService(year, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject jsonObject) throws JSONException {
-                JSONObject jsonArray = jsonObject.getJSONObject("data");
-                JSONObject result1 = jsonArray.getJSONArray("result1").getJSONObject(0);
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject result1 = data.getJSONArray("result1").getJSONObject(0);
                 allView.setText(result1.getString("usedall"));
                 cashView.setText(result1.getString("usedmoney"));
                 relationView.setText(result1.getString("usedrelation"));
 
-                JSONArray result2 = jsonArray.getJSONArray("result2");
+                JSONArray result2 = data.getJSONArray("result2");
                 // Both lists are cleared together so they stay the same length and index-aligned
                 // for the chart.
                 months.clear();
                 monthMoneys.clear();
                 for (int i = 0; i < result2.length(); i++) {
-                    JSONObject obj = result2.getJSONObject(i);
+                    JSONObject monthRecord = result2.getJSONObject(i);
                     // A date of "3" becomes the label "3月". The chart listener strips "月" back off
                     // before sending the month.
-                    months.add(obj.getString("date") + "月");
-                    monthMoneys.add(new BarEntry((float) obj.getDouble("usedall"), i));
+                    months.add(monthRecord.getString("date") + "月");
+                    monthMoneys.add(new BarEntry((float) monthRecord.getDouble("usedall"), i));
                 }
                 // setBarData highlights the last bar with the listener on. This sets month and
                 // starts loadMonthData, so month is only valid once this has run.
                 setBarData();
 
-                JSONObject result3 = jsonArray.getJSONArray("result3").getJSONObject(0);
+                JSONObject result3 = data.getJSONArray("result3").getJSONObject(0);
                 monthView.setText(result3.getString("date"));
                 monthMoneyView.setText(result3.getString("usedsum"));
 
-                JSONArray result4 = jsonArray.getJSONArray("result4");
+                JSONArray result4 = data.getJSONArray("result4");
 
                 showMonthList(F.Json.jsonArray2List(result4));
             }
@@ -293,12 +293,12 @@ public class ConsumeDetailsActivity extends BaseActivity {
         DataUtils.useddetailPayService(year, month, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject jsonObject) throws JSONException {
-                JSONObject obj = jsonObject.getJSONObject("data");
-                JSONArray result1 = obj.getJSONArray("result1");
-                JSONObject jobj = result1.getJSONObject(0);
-                monthView.setText(jobj.getString("date"));
-                monthMoneyView.setText(jobj.getString("usedsum"));
-                JSONArray result2 = obj.getJSONArray("result2");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray result1 = data.getJSONArray("result1");
+                JSONObject result = result1.getJSONObject(0);
+                monthView.setText(result.getString("date"));
+                monthMoneyView.setText(result.getString("usedsum"));
+                JSONArray result2 = data.getJSONArray("result2");
                 showMonthList(F.Json.jsonArray2List(result2));
             }
 

@@ -66,12 +66,12 @@ public class ConsumeUserActivity extends BaseActivity {
         DataUtils.usedfilterPayService(year, month, type, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject jsonObject) throws JSONException {
-                JSONObject obj = jsonObject.getJSONObject("data");
-                JSONArray result1 = obj.getJSONArray("result1");
-                JSONObject jobj = result1.getJSONObject(0);
-                dateView.setText(jobj.getString("date"));
-                moneyView.setText(jobj.getString("usedsum"));
-                JSONArray result2 = obj.getJSONArray("result2");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray result1 = data.getJSONArray("result1");
+                JSONObject result = result1.getJSONObject(0);
+                dateView.setText(result.getString("date"));
+                moneyView.setText(result.getString("usedsum"));
+                JSONArray result2 = data.getJSONArray("result2");
                 showList(F.Json.jsonArray2List(result2));
             }
 
