@@ -212,13 +212,13 @@ public class ConsumeDetailsActivity extends BaseActivity {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Intent in = new Intent(ConsumeDetailsActivity.this, ConsumeUserActivity.class);
-                in.putExtra("year", year);
-                in.putExtra("month", month);
+                Intent intent = new Intent(ConsumeDetailsActivity.this, ConsumeUserActivity.class);
+                intent.putExtra("year", year);
+                intent.putExtra("month", month);
                 // month is the one from the most recent bar selection or the initial highlight in
                 // setBarData.
-                in.putExtra("filtertype", item.getOrder());
-                startActivity(in);
+                intent.putExtra("filtertype", item.getOrder());
+                startActivity(intent);
                 return false;
             }
         });
