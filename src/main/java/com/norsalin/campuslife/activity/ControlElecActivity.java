@@ -115,52 +115,52 @@ public class ControlElecActivity extends BaseActivity {
                 // The usage text is already on screen before this parse. A non-numeric value
                 // throws NumberFormatException and stops the tier and list updates below.
                 float monthlyusage = Float.valueOf(overview.getString("monthlyusage"));
-                JSONArray ed = data.getJSONArray("result2");
-                ClipDrawable d;
+                JSONArray tiers = data.getJSONArray("result2");
+                ClipDrawable drawable;
                 // Each tier's views are set only when result2 has that many entries. A tier
                 // missing from this response keeps the text and level left by the previous month.
-                if (ed.length() > 0) {
-                    JSONObject e = ed.getJSONObject(0);
-                    firstTextView.setText(e.getString("name"));
-                    firstEndView.setText(e.getString("edscope"));
-                    float edscope = Float.valueOf(e.getString("edscope"));
+                if (tiers.length() > 0) {
+                    JSONObject tier = tiers.getJSONObject(0);
+                    firstTextView.setText(tier.getString("name"));
+                    firstEndView.setText(tier.getString("edscope"));
+                    float edscope = Float.valueOf(tier.getString("edscope"));
                     // The cast requires the layout to give this image a ClipDrawable. Any other
                     // drawable type throws ClassCastException here.
-                    d = (ClipDrawable) image1.getDrawable();
+                    drawable = (ClipDrawable) image1.getDrawable();
                     if (monthlyusage < edscope) {
                         // ClipDrawable levels run from 0 (empty) to 10000 (full). For example,
                         // usage 50 against edscope 200 gives 50 / 200 * 10000 = 2500, a quarter of
                         // the bar. Usage at or above edscope fills the bar.
-                        d.setLevel((int) ((monthlyusage / edscope * 10000)));
+                        drawable.setLevel((int) ((monthlyusage / edscope * 10000)));
                     } else {
-                        d.setLevel(10000);
+                        drawable.setLevel(10000);
                     }
                 }
-                if (ed.length() > 1) {
-                    JSONObject e = ed.getJSONObject(1);
-                    secondTextView.setText(e.getString("name"));
-                    secondEndView.setText(e.getString("edscope"));
-                    float bgscope = Float.valueOf(e.getString("bgscope"));
-                    float edscope = Float.valueOf(e.getString("edscope"));
-                    d = (ClipDrawable) image2.getDrawable();
+                if (tiers.length() > 1) {
+                    JSONObject tier = tiers.getJSONObject(1);
+                    secondTextView.setText(tier.getString("name"));
+                    secondEndView.setText(tier.getString("edscope"));
+                    float bgscope = Float.valueOf(tier.getString("bgscope"));
+                    float edscope = Float.valueOf(tier.getString("edscope"));
+                    drawable = (ClipDrawable) image2.getDrawable();
                     // The bar fills across the tier's width: empty below bgscope, full at edscope.
                     if (monthlyusage < edscope) {
-                        d.setLevel((int) ((Math.max(monthlyusage - bgscope, 0) / (edscope - bgscope)) * 10000));
+                        drawable.setLevel((int) ((Math.max(monthlyusage - bgscope, 0) / (edscope - bgscope)) * 10000));
                     } else {
-                        d.setLevel(10000);
+                        drawable.setLevel(10000);
                     }
                 }
-                if (ed.length() > 2) {
-                    JSONObject e = ed.getJSONObject(2);
-                    thirdTextView.setText(e.getString("name"));
-                    float bgscope = Float.valueOf(e.getString("bgscope"));
+                if (tiers.length() > 2) {
+                    JSONObject tier = tiers.getJSONObject(2);
+                    thirdTextView.setText(tier.getString("name"));
+                    float bgscope = Float.valueOf(tier.getString("bgscope"));
                     float edscope = 4800;
-                    d = (ClipDrawable) image3.getDrawable();
+                    drawable = (ClipDrawable) image3.getDrawable();
                     // The third tier has no end; its bar fills by the usage past bgscope, over 4800.
                     if (monthlyusage > bgscope) {
-                        d.setLevel((int) (((monthlyusage - bgscope) / edscope) * 10000));
+                        drawable.setLevel((int) (((monthlyusage - bgscope) / edscope) * 10000));
                     } else {
-                        d.setLevel(0);
+                        drawable.setLevel(0);
                     }
                 }
                 // The list is refilled in place because the adapter reads elecs by position.
