@@ -200,8 +200,8 @@ public class ControlElecActivity extends BaseActivity {
             // back to the device clock.
             sdf.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai")));
             nowTime = sdf.parse(s);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             nowTime = new Date();
         }
         for (int i = 0; i < 3; i++) {
@@ -209,13 +209,13 @@ public class ControlElecActivity extends BaseActivity {
             cal.setTime(nowTime);
             cal.add(Calendar.MONTH, -i);    //add(int field, int amount)
             // Converts milliseconds to seconds, the unit F.Date.format receives in this class.
-            double t1 = cal.getTime().getTime() / 1000.0;
-            mItems[i] = F.Date.format(t1, "MM") + "月";
+            double monthTime = cal.getTime().getTime() / 1000.0;
+            mItems[i] = F.Date.format(monthTime, "MM") + "月";
 
-            Hashtable<String, String> mHashtable = new Hashtable<>();
-            mHashtable.put("year", F.Date.format(t1, "yyyy"));
-            mHashtable.put("month", F.Date.format(t1, "MM"));
-            monthes.add(mHashtable);
+            Hashtable<String, String> yearMonth = new Hashtable<>();
+            yearMonth.put("year", F.Date.format(monthTime, "yyyy"));
+            yearMonth.put("month", F.Date.format(monthTime, "MM"));
+            monthes.add(yearMonth);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.item_spinner, mItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -223,18 +223,18 @@ public class ControlElecActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int position, long res) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // position indexes monthes in the same order the labels were added.
-                Hashtable<String, String> mHashtable = monthes.get(position);
-                year = mHashtable.get("year");
-                month = mHashtable.get("month");
+                Hashtable<String, String> yearMonth = monthes.get(position);
+                year = yearMonth.get("year");
+                month = yearMonth.get("month");
                 yearView.setText(year + "年");
                 // Every selection, including the initial one, starts a new fetch.
                 loadData();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
