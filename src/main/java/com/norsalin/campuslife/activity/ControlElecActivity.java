@@ -250,8 +250,7 @@ public class ControlElecActivity extends BaseActivity {
         @Override
         public ElecHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_control_elec, listView, false);
-            ElecHolder holder = new ElecHolder(view);
-            return holder;
+            return new ElecHolder(view);
         }
 
         @Override
