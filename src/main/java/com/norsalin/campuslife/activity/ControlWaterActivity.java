@@ -185,7 +185,7 @@ public class ControlWaterActivity extends BaseActivity {
                     JSONObject resultObj = result2.getJSONObject(2);
                     thirdTextView.setText(resultObj.getString("name"));
                     float bgscope = Float.valueOf(resultObj.getString("bgscope"));
-                    float edscope = Float.valueOf("4800");
+                    float edscope = 4800;
                     drawable = (ClipDrawable) image3.getDrawable();
                     // The third tier has no end; its bar fills by the usage past bgscope, over 4800.
                     if (monthlyusage > bgscope) {
