@@ -246,13 +246,13 @@ public class ControlWaterActivity extends BaseActivity {
             c.setTime(date);
             c.add(Calendar.MONTH, -i);
             // The value is in seconds because that is the unit passed to F.Date.format.
-            double d = c.getTime().getTime() / 1000.0;
-            mItems[i] = F.Date.format(d, "MM") + "月";
+            double monthTime = c.getTime().getTime() / 1000.0;
+            mItems[i] = F.Date.format(monthTime, "MM") + "月";
             // "monthes" is built in the same order as mItems, so a spinner position indexes both.
-            Hashtable<String, String> mHashtable = new Hashtable<>();
-            mHashtable.put("year", F.Date.format(d, "yyyy"));
-            mHashtable.put("month", F.Date.format(d, "MM"));
-            monthes.add(mHashtable);
+            Hashtable<String, String> yearMonth = new Hashtable<>();
+            yearMonth.put("year", F.Date.format(monthTime, "yyyy"));
+            yearMonth.put("month", F.Date.format(monthTime, "MM"));
+            monthes.add(yearMonth);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.item_spinner, mItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -262,10 +262,10 @@ public class ControlWaterActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                Hashtable<String, String> mHashtable = monthes.get(pos);
+                Hashtable<String, String> yearMonth = monthes.get(pos);
                 // year and month must be set before loadData, which reads these fields.
-                year = mHashtable.get("year");
-                month = mHashtable.get("month");
+                year = yearMonth.get("year");
+                month = yearMonth.get("month");
                 yearView.setText(year + "年");
                 //调用接口
                 loadData();
