@@ -310,14 +310,14 @@ public class ControlWaterActivity extends BaseActivity {
                 holder.stateTextView.setTextColor(getResources().getColor(R.color.font_red));
             }
 
-            String w = water.get("wmetermode").toString();
+            String meterMode = water.get("wmetermode").toString();
             // An empty "wmetermode" falls back to 1 for the state label. Any other non-numeric
             // value makes parseInt throw.
-            int t = 1;
-            if(!w.equals("")){
-                t = Integer.parseInt(w);
+            int mode = 1;
+            if(!meterMode.equals("")){
+                mode = Integer.parseInt(meterMode);
             }
-            holder.stateTextView.setText(WMeterModeType.getName(t));
+            holder.stateTextView.setText(WMeterModeType.getName(mode));
             holder.HDUsedView.setText(water.get("curflow").toString());
             // The click listeners are attached once, when the holder is made, but holders are
             // reused. Resetting the tags on every bind makes a click act on the row currently
