@@ -313,7 +313,7 @@ public class ControlWaterActivity extends BaseActivity {
             String meterMode = water.get("wmetermode").toString();
             // An empty "wmetermode" falls back to 1 for the state label. Any other non-numeric
             // value makes parseInt throw.
-            int mode = 1;
+            int mode = WMeterModeType.Open.getValue();
             if(!meterMode.equals("")){
                 mode = Integer.parseInt(meterMode);
             }
