@@ -131,7 +131,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
 
                 JSONArray result2 = data.getJSONArray("result2");
                 List<Map<String, Object>> record = F.Json.jsonArray2List(result2);
-                showMonthList(record);
+                showList(record);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
         chart.invalidate();
     }
 
-    private void showMonthList(List<Map<String, Object>> list) {
+    private void showList(List<Map<String, Object>> list) {
         listView.removeAllViews();
         // One row per result2 entry. Each of the five fields must be present, since toString() is
         // called on it.
