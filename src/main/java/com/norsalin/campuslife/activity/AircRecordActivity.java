@@ -130,8 +130,7 @@ public class AircRecordActivity extends BaseActivity implements OnChartValueSele
                 setData();
 
                 JSONArray result2 = data.getJSONArray("result2");
-                List<Map<String, Object>> record = F.Json.jsonArray2List(result2);
-                showList(record);
+                showList(F.Json.jsonArray2List(result2));
             }
 
             @Override
