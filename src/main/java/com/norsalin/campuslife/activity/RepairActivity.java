@@ -86,8 +86,8 @@ public class RepairActivity extends BaseActivity {
                     // Identifiers are joined in order with "|||" between them, as the list and
                     // details screens split them. With no photos, an empty string is sent.
                     String image = "";
-                    for (String i : images) {
-                        image += image.equals("") ? i : "|||" + i;
+                    for (String id : images) {
+                        image += image.equals("") ? id : "|||" + id;
                     }
                     DataUtils.saveRepairService(type, desc, image, room, new MyResponseHandler() {
                         @Override
@@ -118,8 +118,8 @@ public class RepairActivity extends BaseActivity {
         });
         // Five labels for type codes 0 to 4, so a spinner position equals the type code that is
         // sent.
-        final String[] type = new String[]{RepairType.getName(0), RepairType.getName(1), RepairType.getName(2), RepairType.getName(3), RepairType.getName(4)};
-        ArrayAdapter<String> typeadapter = new ArrayAdapter<>(this, R.layout.item_repair_spinner, type);
+        final String[] typeNames = new String[]{RepairType.getName(0), RepairType.getName(1), RepairType.getName(2), RepairType.getName(3), RepairType.getName(4)};
+        ArrayAdapter<String> typeadapter = new ArrayAdapter<>(this, R.layout.item_repair_spinner, typeNames);
         typeadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeView.setAdapter(typeadapter);
         typeView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -162,10 +162,10 @@ public class RepairActivity extends BaseActivity {
      */
     private void showImage() {
         imagesView.removeAllViews();
-        for (String i : images) {
+        for (String id : images) {
             View view = getLayoutInflater().inflate(R.layout.item_repair_image_small, imagesView, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            Glide.with(this).load(i).into(imageView);
+            Glide.with(this).load(id).into(imageView);
             imagesView.addView(view);
         }
         View view = getLayoutInflater().inflate(R.layout.item_repair_image_small, imagesView, false);
@@ -185,8 +185,7 @@ public class RepairActivity extends BaseActivity {
                             // shown and the URI stays in cimages.
                             byte[] content = FileUtils.getFileContent(uri.getPath());
                             content = F.Base64.base64Encode(content);
-                            String headerCode_str = new String(content);
-                            DataUtils.UploadAttachment(headerCode_str, new ResponseHandler() {
+                            DataUtils.UploadAttachment(new String(content), new ResponseHandler() {
                                 @Override
                                 public void onResponse(Response response) {
                                     // A non-200 code, a parse error or empty result text all count
@@ -195,12 +194,11 @@ public class RepairActivity extends BaseActivity {
                                         Toast.show("附件上传失败");
                                     } else {
                                         try {
-                                            String s = response.getResult().toString();
-                                            String r = getResult(s);
-                                            if (r != null && !r.equals("")) {
+                                            String id = getResult(response.getResult().toString());
+                                            if (id != null && !id.equals("")) {
                                                 Toast.show("附件上传成功");
                                                 cimages.remove(uri);
-                                                images.add(r);
+                                                images.add(id);
                                                 showImage();
                                             } else {
                                                 Toast.show("附件上传失败");
@@ -238,7 +236,7 @@ public class RepairActivity extends BaseActivity {
      * Returns the root element's text when the root element is named "string", otherwise null. For
      * example, "<string>a.jpg</string>" gives "a.jpg". Malformed XML throws.
      */
-    private String getResult(String s) throws Exception {
+    private String getResult(String xml) throws Exception {
         SAXReader reader = new SAXReader();
         // External entities resolve to empty content instead of being fetched
         reader.setEntityResolver(new EntityResolver() {
@@ -247,7 +245,7 @@ public class RepairActivity extends BaseActivity {
                 return new InputSource(new StringReader(""));
             }
         });
-        Document document = reader.read(new StringReader(s));
+        Document document = reader.read(new StringReader(xml));
         Element root = document.getRootElement();
         return root.getName().equals("string") ? root.getText() : null;
     }
