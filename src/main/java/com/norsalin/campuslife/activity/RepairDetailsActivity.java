@@ -127,17 +127,17 @@ public class RepairDetailsActivity extends BaseActivity {
                 remarksAddView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final EditText inputServer = new EditText(RepairDetailsActivity.this);
-                        inputServer.setFocusable(true);
+                        final EditText remarkView = new EditText(RepairDetailsActivity.this);
+                        remarkView.setFocusable(true);
                         AlertDialog.Builder builder = new AlertDialog.Builder(RepairDetailsActivity.this);
-                        builder.setTitle("备注").setView(inputServer).setNegativeButton("取消", null);
+                        builder.setTitle("备注").setView(remarkView).setNegativeButton("取消", null);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String inputName = inputServer.getText().toString();
+                                String remark = remarkView.getText().toString();
                                 // The remark is sent exactly as typed, even when empty. On success
                                 // the page reloads to show it.
-                                DataUtils.addcontentRepairService(id, inputName, new MyResponseHandler() {
+                                DataUtils.addcontentRepairService(id, remark, new MyResponseHandler() {
                                     @Override
                                     protected void OnSuccess(JSONObject response) throws JSONException {
                                         loadData();

@@ -98,8 +98,7 @@ public class UserConfigActivity extends BaseActivity {
                                         Toast.show("头像上传失败");
                                     } else {
                                         try {
-                                            String s = response.getResult().toString();
-                                            String url = getResult(s);
+                                            String url = getResult(response.getResult().toString());
                                             // Only a returned URL replaces the cached avatar, and
                                             // setData redraws the avatar from it; otherwise the
                                             // previous avatar stays.
@@ -143,22 +142,22 @@ public class UserConfigActivity extends BaseActivity {
         usernameItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(UserConfigActivity.this);
-                inputServer.setFocusable(true);
+                final EditText nicknameView = new EditText(UserConfigActivity.this);
+                nicknameView.setFocusable(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(UserConfigActivity.this);
-                builder.setTitle("昵称").setView(inputServer).setNegativeButton("取消", null);
+                builder.setTitle("昵称").setView(nicknameView).setNegativeButton("取消", null);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String inputName = inputServer.getText().toString();
+                        final String nickname = nicknameView.getText().toString();
                         // edit always sends both nickname and sex, so the cached sex is passed on
                         // unchanged.
                         int sex = (int) Global.getRuntimeCache().getValue(SexCache.class);
-                        DataUtils.edit(inputName, sex, new MyResponseHandler() {
+                        DataUtils.edit(nickname, sex, new MyResponseHandler() {
                             @Override
                             protected void OnSuccess(JSONObject response) throws JSONException {
                                 // The cache is updated only after the server accepts the change.
-                                Global.getRuntimeCache().setValue(UsernameCache.class, inputName);
+                                Global.getRuntimeCache().setValue(UsernameCache.class, nickname);
                                 setData();
                             }
 
@@ -233,7 +232,7 @@ public class UserConfigActivity extends BaseActivity {
      * Returns the text of a root <string> element, or null when the root has any other name.
      * Malformed XML throws.
      */
-    private String getResult(String s) throws Exception {
+    private String getResult(String xml) throws Exception {
         SAXReader reader = new SAXReader();
         // External entities resolve to nothing
         reader.setEntityResolver(new EntityResolver() {
@@ -244,7 +243,7 @@ public class UserConfigActivity extends BaseActivity {
                 return new InputSource(new StringReader(""));
             }
         });
-        Document document = reader.read(new StringReader(s));
+        Document document = reader.read(new StringReader(xml));
         Element root = document.getRootElement();
         if (root.getName().equals("string")) {
             return root.getText();
