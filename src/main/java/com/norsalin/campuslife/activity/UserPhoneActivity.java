@@ -65,7 +65,7 @@ public class UserPhoneActivity extends BaseActivity {
                     getView.setBackgroundResource(R.mipmap.button_fillet_gray);
                     getView.setTextColor(getResources().getColor(R.color.white));
                     getView.setText(time + "秒");
-                    timeHander.sendEmptyMessageDelayed(0, 1000);
+                    timeHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class UserPhoneActivity extends BaseActivity {
     }
 
     // Counts down the verification-code button once per second, then re-enables it
-    private Handler timeHander = new Handler() {
+    private Handler timeHandler = new Handler() {
         public void handleMessage(Message msg) {
             time--;
             if (time > 0) {
@@ -133,7 +133,7 @@ public class UserPhoneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A running countdown ends with the screen.
-        timeHander.removeMessages(0);
+        timeHandler.removeMessages(0);
     }
 
     private void changeSuccess() {
