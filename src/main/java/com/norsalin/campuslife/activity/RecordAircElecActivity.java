@@ -214,10 +214,10 @@ public class RecordAircElecActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.add(Calendar.YEAR, -i);
-            Date date1 = calendar.getTime();
+            Date yearDate = calendar.getTime();
             // getTime() is in milliseconds. Dividing by 1000 gives seconds, the same unit in which
             // S.getTimeStamp() is passed to F.Date.format.
-            double time = date1.getTime() / (double) 1000;
+            double time = yearDate.getTime() / (double) 1000;
             // For a current year Y this fills Y, Y-1 and Y-2, so position 0 is the current year.
             mItems[i] = F.Date.format(time, "yyyy");
         }
@@ -239,13 +239,13 @@ public class RecordAircElecActivity extends BaseActivity {
 
         // Spinner positions follow the order of aircs, so one position picks both the shown
         // "aircname" and the "aiid" sent as hdid.
-        String[] mitems = new String[aircs.size()];
+        String[] aircNames = new String[aircs.size()];
         for (int i = 0; i < aircs.size(); i++) {
             Map<String, Object> airc = aircs.get(i);
-            mitems[i] = airc.get("aircname").toString();
+            aircNames[i] = airc.get("aircname").toString();
         }
         arrayAdapter = new ArrayAdapter<String>
-                (this, R.layout.item_spinner, mitems);
+                (this, R.layout.item_spinner, aircNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         aircSpinner.setAdapter(arrayAdapter);
         aircSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -298,11 +298,11 @@ public class RecordAircElecActivity extends BaseActivity {
             // Inflated with attachToRoot false so the row takes its layout params from listView
             // and is added only once, by addView.
             View view = getLayoutInflater().inflate(R.layout.item_record_airc_elec, listView, false);
-            TextView time, money;
+            TextView time, used;
             time = (TextView) view.findViewById(R.id.item_time);
-            money = (TextView) view.findViewById(R.id.item_elec);
+            used = (TextView) view.findViewById(R.id.item_elec);
             time.setText(map.get("date").toString());
-            money.setText(map.get("used").toString());
+            used.setText(map.get("used").toString());
             listView.addView(view);
         }
     }

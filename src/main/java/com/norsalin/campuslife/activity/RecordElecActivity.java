@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecordElecActivity extends BaseActivity {
-    private Spinner yearSpinner, aircSpinner;
+    private Spinner yearSpinner, meterSpinner;
     private String hdid = null;
     private String year;
     private String month;
@@ -69,13 +69,13 @@ public class RecordElecActivity extends BaseActivity {
         String content = getIntent().getStringExtra("content");
 
         // The "content" extra is a JSON array of objects, and each needs "hdname" and "hdid" for
-        // aircSpinner.
+        // meterSpinner.
         List<Map<String, Object>> jelecs = new Gson().fromJson(content, new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         elecs.addAll(jelecs);
 
         yearSpinner = (Spinner) findViewById(R.id.record_elec_year);
-        aircSpinner = (Spinner) findViewById(R.id.record_elec_elec);
+        meterSpinner = (Spinner) findViewById(R.id.record_elec_elec);
 
         barChart = (BarChart) findViewById(R.id.record_elec_barchart);
         monthMoneyView = (TextView) findViewById(R.id.record_elec_month_money);
@@ -214,10 +214,10 @@ public class RecordElecActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.add(Calendar.YEAR, -i);
-            Date date1 = calendar.getTime();
+            Date yearDate = calendar.getTime();
             // getTime() is in milliseconds. Dividing by 1000 gives seconds, the same unit in which
             // S.getTimeStamp() is passed to F.Date.format.
-            double time = date1.getTime() / (double) 1000;
+            double time = yearDate.getTime() / (double) 1000;
             // For a current year Y this fills Y, Y-1 and Y-2, so position 0 is the current year.
             mItems[i] = F.Date.format(time, "yyyy");
         }
@@ -239,16 +239,16 @@ public class RecordElecActivity extends BaseActivity {
 
         // Spinner positions follow the order of elecs, so one position picks both the shown
         // "hdname" and the "hdid" sent with the requests.
-        String[] mitems = new String[elecs.size()];
+        String[] meterNames = new String[elecs.size()];
         for (int i = 0; i < elecs.size(); i++) {
             Map<String, Object> elec = elecs.get(i);
-            mitems[i] = elec.get("hdname").toString();
+            meterNames[i] = elec.get("hdname").toString();
         }
         arrayAdapter = new ArrayAdapter<String>
-                (this, R.layout.item_spinner, mitems);
+                (this, R.layout.item_spinner, meterNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        aircSpinner.setAdapter(arrayAdapter);
-        aircSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        meterSpinner.setAdapter(arrayAdapter);
+        meterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 hdid = elecs.get(position).get("hdid").toString();
@@ -298,11 +298,11 @@ public class RecordElecActivity extends BaseActivity {
             // Inflated with attachToRoot false so the row takes its layout params from listView
             // and is added only once, by addView.
             View view = getLayoutInflater().inflate(R.layout.item_record_airc_elec, listView, false);
-            TextView time, money;
+            TextView time, used;
             time = (TextView) view.findViewById(R.id.item_time);
-            money = (TextView) view.findViewById(R.id.item_elec);
+            used = (TextView) view.findViewById(R.id.item_elec);
             time.setText(map.get("date").toString());
-            money.setText(map.get("used").toString());
+            used.setText(map.get("used").toString());
             listView.addView(view);
         }
     }

@@ -47,10 +47,10 @@ import org.json.JSONObject;
 public class RecordWaterActivity extends BaseActivity {
 
     /**
-     * Holds the chosen year, one of the three strings built in setSpinner.
+     * Offers the three years built in setSpinner; the chosen one is kept in year.
      */
     private Spinner yearSpinner;
-    private Spinner aircSpinner;
+    private Spinner meterSpinner;
     private BarChart barChart;
     private TextView monthMoneyView;
     private TextView monthView;
@@ -93,7 +93,7 @@ public class RecordWaterActivity extends BaseActivity {
         waters.addAll(jwaters);
 
         yearSpinner = (Spinner) findViewById(R.id.record_elec_year);
-        aircSpinner = (Spinner) findViewById(R.id.record_elec_elec);
+        meterSpinner = (Spinner) findViewById(R.id.record_elec_elec);
         barChart = (BarChart) findViewById(R.id.record_elec_barchart);
         monthMoneyView = (TextView) findViewById(R.id.record_elec_month_money);
         monthView = (TextView) findViewById(R.id.record_elec_month_date);
@@ -236,11 +236,10 @@ public class RecordWaterActivity extends BaseActivity {
             Calendar ca = Calendar.getInstance();// 得到一个Calendar的实例
             ca.setTime(date); // 设置时间为当前时间
             ca.add(Calendar.YEAR, -i); // i年前的时间
-            Date monday = ca.getTime();
+            Date yearDate = ca.getTime();
             // Milliseconds become fractional seconds before formatting as "yyyy".
-            double timeStamp = monday.getTime() / 1000.0;
-            String formart = F.Date.format(timeStamp,"yyyy");
-            mItems[i] = formart;
+            double timeStamp = yearDate.getTime() / 1000.0;
+            mItems[i] = F.Date.format(timeStamp,"yyyy");
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.item_spinner, mItems);
@@ -260,16 +259,16 @@ public class RecordWaterActivity extends BaseActivity {
             }
         });
 
-        final String[] mitems = new String[waters.size()];
+        final String[] meterNames = new String[waters.size()];
         for (int i = 0; i < waters.size(); i++) {
             Map<String,Object> water = waters.get(i);
             // Every entry needs "hdname", or toString throws here.
-            mitems[i] = water.get("hdname").toString();
+            meterNames[i] = water.get("hdname").toString();
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,R.layout.item_spinner, mitems);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,R.layout.item_spinner, meterNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        aircSpinner.setAdapter(arrayAdapter);
-        aircSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        meterSpinner.setAdapter(arrayAdapter);
+        meterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 Map<String, Object> water = waters.get(pos);
@@ -299,10 +298,10 @@ public class RecordWaterActivity extends BaseActivity {
                 JSONObject data = response.getJSONObject("data");
                 JSONArray result1 = data.getJSONArray("result1");
                 // Only the first row of result1 is read, for the month label and its total.
-                JSONObject _result1 = result1.getJSONObject(0);
+                JSONObject summary = result1.getJSONObject(0);
 
-                monthView.setText(_result1.getString("date"));
-                monthMoneyView.setText(_result1.getString("usedsum"));
+                monthView.setText(summary.getString("date"));
+                monthMoneyView.setText(summary.getString("usedsum"));
                 JSONArray result2 = data.getJSONArray("result2");
 
                 // Each row of result2 needs "date" and "used" for showMonthList.
@@ -329,9 +328,9 @@ public class RecordWaterActivity extends BaseActivity {
             // then added explicitly.
             View view = getLayoutInflater().inflate(R.layout.item_record_airc_elec, listView, false);
             TextView time = (TextView) view.findViewById(R.id.item_time);
-            TextView money = (TextView) view.findViewById(R.id.item_elec);
+            TextView used = (TextView) view.findViewById(R.id.item_elec);
             time.setText(item.get("date").toString());
-            money.setText(item.get("used").toString());
+            used.setText(item.get("used").toString());
             listView.addView(view);
         }
     }
