@@ -144,8 +144,8 @@ public class RechargeDetailsActivity extends BaseActivity {
         xAxis.setDrawAxisLine(false);
         YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setEnabled(false);
-        leftAxis = barChart.getAxisRight();
-        leftAxis.setEnabled(false);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setEnabled(false);
         Legend l = barChart.getLegend();
         l.setEnabled(false);
 
@@ -229,8 +229,7 @@ public class RechargeDetailsActivity extends BaseActivity {
 
 
                 JSONArray result5 = result.getJSONArray("result5");
-                List<Map<String, Object>> data5 = F.Json.jsonArray2List(result5);
-                showMonthList(data5);
+                showMonthList(F.Json.jsonArray2List(result5));
                 // Must run after result3 is parsed, because one menu entry is built from each
                 // entry in users.
                 loadMenu();
@@ -262,8 +261,7 @@ public class RechargeDetailsActivity extends BaseActivity {
                 monthMoneyView.setText(jsonObject1.getString("moneysum"));
 
                 JSONArray result2 = result.getJSONArray("result2");
-                List<Map<String, Object>> data2 = F.Json.jsonArray2List(result2);
-                showMonthList(data2);
+                showMonthList(F.Json.jsonArray2List(result2));
             }
 
             @Override
@@ -388,13 +386,12 @@ public class RechargeDetailsActivity extends BaseActivity {
             cl.setTime(date);
             cl.add(Calendar.YEAR, -i);
             Date aimDate = cl.getTime();
-            String year = F.Date.format(aimDate.getTime()/1000.0, "yyyy");
-            mItems[i] = year;
+            mItems[i] = F.Date.format(aimDate.getTime()/1000.0, "yyyy");
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(RechargeDetailsActivity.this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(RechargeDetailsActivity.this,
                 R.layout.item_spinner, mItems);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter1);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -66,8 +66,7 @@ public class RechargeUserActivity extends BaseActivity {
                 moneyView.setText(jsonObject1.getString("moneysum"));
 
                 JSONArray result2 = result.getJSONArray("result2");
-                List<Map<String, Object>> data2 = F.Json.jsonArray2List(result2);
-                showList(data2);
+                showList(F.Json.jsonArray2List(result2));
             }
 
             @Override
