@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 	private boolean exitFlag = false;
 	private boolean isLoading = false;
 	private Gson gson = new Gson();
-	private int idCount = 0;
+	private int setIdAttempts = 0;
 
 	@Override
 	protected int getBackViewId() {
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity {
 		loadNotification();
 	}
 
-	private void selectTab(int i) {
-		position = i;
+	private void selectTab(int index) {
+		position = index;
 		resetTab();
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragment(transaction);
 
-		switch (i) {
+		switch (index) {
 		case 0: {
 			if (mainFragment == null) {
 				mainFragment = new MainFragment();
@@ -276,33 +276,33 @@ public class MainActivity extends BaseActivity {
 						throws JSONException {
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					JSONObject data = response.getJSONObject("data");
-					JSONObject acName = data.getJSONArray("result1")
+					JSONObject msgInfo = data.getJSONArray("result1")
 							.getJSONObject(0);
-					if (!acName.getString("maxmsgid").equals("")) {
-						setid(acName.getString("maxmsgid"));
+					if (!msgInfo.getString("maxmsgid").equals("")) {
+						setid(msgInfo.getString("maxmsgid"));
 					} else {
 						isLoading = false;
 					}
 					JSONArray result = data.getJSONArray("result2");
-					List<Map<String, Object>> nList = F.Json
+					List<Map<String, Object>> newList = F.Json
 							.jsonArray2List(result);
-					for (Map<String, Object> entry : nList) {
+					for (Map<String, Object> entry : newList) {
 						entry.put("isnew", true);
 					}
 
-					list.addAll(nList);
+					list.addAll(newList);
 
 					String old = (String) Global.getNotificationRuntimeCache()
 							.getValue(MessageCache.class);
-					List<Map<String, Object>> oldj = gson.fromJson(
+					List<Map<String, Object>> oldList = gson.fromJson(
 							old,
 							new TypeToken<List<Map<String, Object>>>() {
 							}.getType());
-					if (oldj == null) {
-						oldj = new ArrayList<Map<String, Object>>();
+					if (oldList == null) {
+						oldList = new ArrayList<Map<String, Object>>();
 					}
 
-					list.addAll(oldj);
+					list.addAll(oldList);
 
 					Global.getNotificationRuntimeCache().setValue(
 							MessageCache.class, gson.toJson(list));
@@ -344,12 +344,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void setid(final String id) {
-		idCount++;
+		setIdAttempts++;
 		DataUtils.setmaxmsgid(id, new MyResponseHandler() {
 			@Override
 			public void onException(Request request, Exception e) {
-				if (idCount > 3) {
-					idCount = 0;
+				if (setIdAttempts > 3) {
+					setIdAttempts = 0;
 					isLoading = false;
 				} else {
 					setid(id);
@@ -358,15 +358,15 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			protected void OnSuccess(JSONObject response) throws JSONException {
-				idCount = 0;
+				setIdAttempts = 0;
 				isLoading = false;
 			}
 
 			@Override
 			protected void OnFailure(int errorCode, String errorMsg,
 					JSONObject response) throws JSONException {
-				if (idCount > 3) {
-					idCount = 0;
+				if (setIdAttempts > 3) {
+					setIdAttempts = 0;
 					isLoading = false;
 				} else {
 					setid(id);
