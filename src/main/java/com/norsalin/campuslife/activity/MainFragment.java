@@ -46,7 +46,7 @@ public class MainFragment extends Fragment {
     private ConvenientBanner banner;
     private List<Map<String, Object>> advers = new ArrayList<>();
     private LinearLayout unbindView, bindView;
-    private TextView balanceView, roomNameView, myRepairView;
+    private TextView balanceView, roomNameView, accountNameView;
     private LinearLayout gridView;
     private List<Map<String, Object>> tools = new ArrayList<>();
     private boolean toolsOK = false;
@@ -65,7 +65,7 @@ public class MainFragment extends Fragment {
         bindView = (LinearLayout) view.findViewById(R.id.fragment_main_bind);
         balanceView = (TextView) view.findViewById(R.id.fragment_main_balance);
         roomNameView = (TextView) view.findViewById(R.id.fragment_main_room_name);
-        myRepairView = (TextView) view.findViewById(R.id.fragment_main_repair_count);
+        accountNameView = (TextView) view.findViewById(R.id.fragment_main_repair_count);
         gridView = (LinearLayout) view.findViewById(R.id.fragment_main_tools);
 
         //轮播单张图片控件点击处理
@@ -160,34 +160,34 @@ public class MainFragment extends Fragment {
         }
         while (tools.size() < all) {
             // Fillers carry isused "2", so they draw blank and toolClick ignores them.
-            Map<String, Object> other = new Hashtable<>();
-            other.put("id", "-1");
+            Map<String, Object> filler = new Hashtable<>();
+            filler.put("id", "-1");
             // The layout needs whole rows of three, at least three rows. For example, 4 services
             // plus "more" make 5 entries, padded to 9; 11 entries are padded to 12; 12 stay 12.
-            other.put("modalname", "");
-            other.put("isused", "2");
-            tools.add(other);
+            filler.put("modalname", "");
+            filler.put("isused", "2");
+            tools.add(filler);
         }
 
         //生成列表
         gridView.removeAllViews();
-        LinearLayout tmpView = null;
+        LinearLayout rowView = null;
         for (int i = 0; i < tools.size(); i++) {
             Map<String, Object> tool = tools.get(i);
 
             //添加横线
-            if (tmpView == null || tmpView.getChildCount() >= 5) {
-                tmpView = new LinearLayout(getActivity());
-                tmpView.setOrientation(LinearLayout.HORIZONTAL);
+            if (rowView == null || rowView.getChildCount() >= 5) {
+                rowView = new LinearLayout(getActivity());
+                rowView.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tmpView.setLayoutParams(params);
-                gridView.addView(tmpView);
+                rowView.setLayoutParams(params);
+                gridView.addView(rowView);
 
                 View splitter = getActivity().getLayoutInflater().inflate(R.layout.splitter_horizontal, gridView, false);
                 gridView.addView(splitter);
             }
 
-            View toolView = getActivity().getLayoutInflater().inflate(R.layout.item_fragment_main_tools, tmpView, false);
+            View toolView = getActivity().getLayoutInflater().inflate(R.layout.item_fragment_main_tools, rowView, false);
             ImageView imageView = (ImageView) toolView.findViewById(R.id.item_image);
             TextView nameView = (TextView) toolView.findViewById(R.id.item_name);
             if (tool.get("isused").equals("1")) {
@@ -231,12 +231,12 @@ public class MainFragment extends Fragment {
             // The tag carries the tool map to toolClick, which reads isused and id from it.
             toolView.setTag(tool);
             toolView.setOnClickListener(toolClick);
-            tmpView.addView(toolView);
+            rowView.addView(toolView);
 
             //添加竖线
             if ((i + 1) % 3 != 0) {
-                View splitter = getActivity().getLayoutInflater().inflate(R.layout.splitter_vertical, tmpView, false);
-                tmpView.addView(splitter);
+                View splitter = getActivity().getLayoutInflater().inflate(R.layout.splitter_vertical, rowView, false);
+                rowView.addView(splitter);
             }
         }
     }
@@ -410,14 +410,14 @@ public class MainFragment extends Fragment {
 
                     //填充数据
                     roomNameView.setText("--");
-                    myRepairView.setText("--");
+                    accountNameView.setText("--");
                 } else {
                     bindView.setVisibility(View.VISIBLE);
                     unbindView.setVisibility(View.GONE);
 
                     //填充数据
                     roomNameView.setText(account.getString("jacountroom"));
-                    myRepairView.setText(account.getString("jacountname"));
+                    accountNameView.setText(account.getString("jacountname"));
                     // If the key is absent, elecqUrl keeps any value from an earlier response.
                     if (account.has("elecqueryurl"))
                         elecqUrl = account.getString("elecqueryurl");
@@ -465,7 +465,7 @@ public class MainFragment extends Fragment {
 
                 //填充数据
                 roomNameView.setText("--");
-                myRepairView.setText("--");
+                accountNameView.setText("--");
             }
 
             @Override
@@ -475,7 +475,7 @@ public class MainFragment extends Fragment {
 
                 //填充数据
                 roomNameView.setText("--");
-                myRepairView.setText("--");
+                accountNameView.setText("--");
             }
         });
     }
