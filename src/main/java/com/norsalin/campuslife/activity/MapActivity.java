@@ -244,17 +244,17 @@ public class MapActivity extends BaseActivity {
             public void onClick(View v) {
                 // Id and coordinates repeat the 菁菁堂 entry in Sites. If that entry moves, getMarker
                 // finds no marker here and the button only recenters the map.
-                Site l = new Site();
-                l.id = 2;
-                l.name = "菁菁堂";
-                l.lat = 31.024769;
-                l.lon = 121.436302;
-                LatLng ll = new LatLng(l.lat, l.lon);
+                Site site = new Site();
+                site.id = 2;
+                site.name = "菁菁堂";
+                site.lat = 31.024769;
+                site.lon = 121.436302;
+                LatLng ll = new LatLng(site.lat, site.lon);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(zoomLevel);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
-                Marker marker = getMarker(l.lat, l.lon);
+                Marker marker = getMarker(site.lat, site.lon);
                 // Re-pressing while this site is already selected does nothing more than recenter,
                 // so no second info request is sent.
                 if (marker != null && lastMarker != marker) {
@@ -269,7 +269,7 @@ public class MapActivity extends BaseActivity {
                     lastBus = null;
                     lastMarker = marker;
                     marker.setIcon(siteIcon2);
-                    showSitInfo(l);
+                    showSitInfo(site);
                 }
             }
         });
@@ -523,10 +523,10 @@ public class MapActivity extends BaseActivity {
                         // Site markers carry the key "site" (from addSite) and bus markers carry
                         // "busid" (from showBus). These keys must stay in step with those methods.
                         if (null != bundle.getString("site")) {
-                            Site s = gson.fromJson(bundle.getString("site"), Site.class);
+                            Site site = gson.fromJson(bundle.getString("site"), Site.class);
                             lastMarker = marker;
                             marker.setIcon(siteIcon2);
-                            showSitInfo(s);
+                            showSitInfo(site);
                         } else if (null != bundle.getString("busid")) {
                             lastBus = marker;
                             String id = bundle.getString("busid");
@@ -541,17 +541,17 @@ public class MapActivity extends BaseActivity {
         });
     }
 
-    private void showSitInfo(Site s) {
+    private void showSitInfo(Site site) {
         // Kept so the show-all and show-today buttons can reload the same site with the other
         // type.
-        selectSite = s;
+        selectSite = site;
         // 获取站点信息
-        DataUtils.getsiteinfoBusService(type, s.id, new MyResponseHandler() {
+        DataUtils.getsiteinfoBusService(type, site.id, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
                 // A late reply for a site no longer selected (another site picked, or the map
                 // touched) is dropped.
-                if (s != selectSite || lastMarker == null) {
+                if (site != selectSite || lastMarker == null) {
                     return;
                 }
                 // 更改信息窗口的大小,使其在地图范围内
@@ -566,8 +566,8 @@ public class MapActivity extends BaseActivity {
 
                 JSONArray sitename = data.getJSONArray("sitename");
                 if (sitename.length() > 0) {
-                    JSONObject s = sitename.getJSONObject(0);
-                    nameView.setText(s.getString("sitename"));
+                    JSONObject first = sitename.getJSONObject(0);
+                    nameView.setText(first.getString("sitename"));
                 } else {
                     nameView.setText("未知");
                 }
@@ -737,7 +737,7 @@ public class MapActivity extends BaseActivity {
 
             @Override
             protected void OnFailure(int errorCode, String errorMsg, JSONObject response) throws JSONException {
-                if (s != selectSite) {
+                if (site != selectSite) {
                     return;
                 }
                 Toast.show("" + errorMsg);
@@ -751,7 +751,7 @@ public class MapActivity extends BaseActivity {
 
             @Override
             public void onException(Request request, Exception e) {
-                if (s != selectSite) {
+                if (site != selectSite) {
                     return;
                 }
                 Toast.show("获取站点信息失败");
