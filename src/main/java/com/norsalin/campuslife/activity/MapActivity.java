@@ -71,8 +71,8 @@ public class MapActivity extends BaseActivity {
     private Marker lastBus;
     private GeoCoder mSearch;
     private boolean toMine = true;
-    private BitmapDescriptor siteIcon1;
-    private BitmapDescriptor siteIcon2;
+    private BitmapDescriptor siteIconNormal;
+    private BitmapDescriptor siteIconChosen;
     private BitmapDescriptor busIcon;
     private LinearLayout infoView;
     private ScrollView scrollView;
@@ -227,7 +227,7 @@ public class MapActivity extends BaseActivity {
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                     if (lastMarker != null) {
-                        lastMarker.setIcon(siteIcon1);
+                        lastMarker.setIcon(siteIconNormal);
                         lastMarker = null;
                         infoView.setVisibility(View.GONE);
                         // Each deselect puts the panel back in today mode at the top, so the next
@@ -259,7 +259,7 @@ public class MapActivity extends BaseActivity {
                 // so no second info request is sent.
                 if (marker != null && lastMarker != marker) {
                     if (lastMarker != null) {
-                        lastMarker.setIcon(siteIcon1);
+                        lastMarker.setIcon(siteIconNormal);
                         infoView.setVisibility(View.GONE);
                         type = 0;
                         scrollView.scrollTo(0, 0);
@@ -268,7 +268,7 @@ public class MapActivity extends BaseActivity {
                     // A selected site and an open bus window are never shown together.
                     lastBus = null;
                     lastMarker = marker;
-                    marker.setIcon(siteIcon2);
+                    marker.setIcon(siteIconChosen);
                     showSitInfo(site);
                 }
             }
@@ -306,7 +306,7 @@ public class MapActivity extends BaseActivity {
                 // Any touch on the map, including a pan, deselects the current site and hides its
                 // panel.
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                     lastMarker = null;
                     infoView.setVisibility(View.GONE);
                     type = 0;
@@ -314,9 +314,9 @@ public class MapActivity extends BaseActivity {
                 }
             }
         });
-        // The icons must exist before addSite, which gives every site marker siteIcon1.
-        siteIcon1 = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_normal);
-        siteIcon2 = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_choose);
+        // The icons must exist before addSite, which gives every site marker siteIconNormal.
+        siteIconNormal = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_normal);
+        siteIconChosen = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_choose);
         busIcon = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_bus);
         initLocation();
         addLine();
@@ -484,7 +484,7 @@ public class MapActivity extends BaseActivity {
         for (Site site : siteList) {
             MarkerOptions options = new MarkerOptions()
                     .position(new LatLng(site.lat, site.lon))
-                    .icon(siteIcon1)
+                    .icon(siteIconNormal)
                     .anchor(0.5f, 0.5f)
                     .zIndex(9);
             Marker marker = (Marker) mBaiduMap.addOverlay(options);
@@ -513,7 +513,7 @@ public class MapActivity extends BaseActivity {
                         type = 0;
                         scrollView.scrollTo(0, 0);
                         if (lastMarker != null) {
-                            lastMarker.setIcon(siteIcon1);
+                            lastMarker.setIcon(siteIconNormal);
                         }
                         // Both selections are cleared first; the bundle key then decides which one
                         // the tapped marker becomes.
@@ -525,7 +525,7 @@ public class MapActivity extends BaseActivity {
                         if (null != bundle.getString("site")) {
                             Site site = gson.fromJson(bundle.getString("site"), Site.class);
                             lastMarker = marker;
-                            marker.setIcon(siteIcon2);
+                            marker.setIcon(siteIconChosen);
                             showSitInfo(site);
                         } else if (null != bundle.getString("busid")) {
                             lastBus = marker;
@@ -744,7 +744,7 @@ public class MapActivity extends BaseActivity {
                 // Resets the highlighted icon so no site looks selected when its details could not
                 // be loaded.
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                 }
                 lastMarker = null;
             }
@@ -756,7 +756,7 @@ public class MapActivity extends BaseActivity {
                 }
                 Toast.show("获取站点信息失败");
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                 }
                 lastMarker = null;
             }
@@ -778,8 +778,8 @@ public class MapActivity extends BaseActivity {
         // map is destroyed.
         mapView = null;
         // Recycled only after the map that used them is destroyed.
-        siteIcon1.recycle();
-        siteIcon2.recycle();
+        siteIconNormal.recycle();
+        siteIconChosen.recycle();
         busIcon.recycle();
         super.onDestroy();
     }
