@@ -828,10 +828,10 @@ public class MapActivity extends BaseActivity {
                 JSONArray result = response.getJSONObject("data").getJSONArray("result1");
                 Set<String> inService = new HashSet<>();
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject bj = result.getJSONObject(i);
+                    JSONObject busJson = result.getJSONObject(i);
                     // Buses are merged by busid. An existing Bus object is updated in place, so
                     // the location set by showBusInfowindow stays until it is looked up again.
-                    String id = bj.getString("busid");
+                    String id = busJson.getString("busid");
                     inService.add(id);
                     Bus bus;
                     if (buses.containsKey(id)) {
@@ -840,14 +840,14 @@ public class MapActivity extends BaseActivity {
                         bus = new Bus();
                         buses.put(id, bus);
                     }
-                    bus.setBusid(bj.getString("busid"));
-                    bus.setBusno(bj.getString("busno"));
-                    bus.setPlatenumber(bj.getString("platenumber"));
-                    bus.setLongitude(bj.getDouble("longitude"));
+                    bus.setBusid(busJson.getString("busid"));
+                    bus.setBusno(busJson.getString("busno"));
+                    bus.setPlatenumber(busJson.getString("platenumber"));
+                    bus.setLongitude(busJson.getDouble("longitude"));
                     // dimension is used as the latitude wherever a LatLng is built from a Bus.
-                    bus.setDimension(bj.getDouble("dimension"));
-                    bus.setSpeed(bj.getString("speed"));
-                    bus.setDirection((float) bj.getDouble("direction"));
+                    bus.setDimension(busJson.getDouble("dimension"));
+                    bus.setSpeed(busJson.getString("speed"));
+                    bus.setDirection((float) busJson.getDouble("direction"));
                 }
                 // A bus missing from the reply has left service; showBus drops its marker.
                 buses.keySet().retainAll(inService);
@@ -896,8 +896,8 @@ public class MapActivity extends BaseActivity {
                     marker.setExtraInfo(bundle);
                 }
             }
-            Set<String> ids1 = new HashSet<>(busMarkers.keySet());
-            for (String id : ids1) {
+            Set<String> markerIds = new HashSet<>(busMarkers.keySet());
+            for (String id : markerIds) {
                 if (!buses.containsKey(id)) {
                     Marker m = busMarkers.get(id);
                     if (m == lastBus) {
