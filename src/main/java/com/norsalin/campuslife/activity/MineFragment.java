@@ -223,8 +223,7 @@ public class MineFragment extends Fragment {
         // Uses the same unbound rule as the click handler: a null, "" or "0" value shows "未绑定".
         // Otherwise the cached room name is shown.
         if (acid != null && !acid.equals("") && !acid.equals("0")) {
-            String r = (String) Global.getRuntimeCache().getValue(RoomnameCache.class);
-            roomNameView.setText(r);
+            roomNameView.setText((String) Global.getRuntimeCache().getValue(RoomnameCache.class));
             roomBindView.setText("解除绑定");
         } else {
             roomNameView.setText("未绑定");
