@@ -29,11 +29,11 @@ public class NotificationDetailActivity extends CBSActivity {
             }
         });
 
-        String s = getIntent().getStringExtra("notification");
+        String json = getIntent().getStringExtra("notification");
         Gson gson = new Gson();
         // The extra must be present. The msgtitle, msgtime, sender and msgcontent keys must all be
         // non-null, because each one is passed to toString.
-        Map<String, Object> notification = gson.fromJson(s, new TypeToken<Map<String, Object>>(){}.getType());
+        Map<String, Object> notification = gson.fromJson(json, new TypeToken<Map<String, Object>>(){}.getType());
 
         TextView titleView = (TextView) findViewById(R.id.notification_title);
         TextView timeView = (TextView) findViewById(R.id.notification_time);
