@@ -63,12 +63,12 @@ public class PaymentActivity extends CBSActivity {
 					s.insert(0, "0");
 				}
 
-				int i = tmp.indexOf(".");
+				int dot = tmp.indexOf(".");
 				// Cuts the text to two decimals. "12.345" has its dot at 2 and length 6, so
 				// everything from index 5 on is deleted, giving "12.34". Editing s runs the
 				// watcher again, and that pass finds nothing to change.
-				if (i > 0 && s.length() - i > 2) {
-					s.delete(i + 3, s.length());
+				if (dot > 0 && s.length() - dot > 2) {
+					s.delete(dot + 3, s.length());
 				}
 			}
 		});
