@@ -71,8 +71,8 @@ public class MapActivity extends BaseActivity {
     private Marker lastBus;
     private GeoCoder mSearch;
     private boolean toMine = true;
-    private BitmapDescriptor siteIcon1;
-    private BitmapDescriptor siteIcon2;
+    private BitmapDescriptor siteIconNormal;
+    private BitmapDescriptor siteIconChosen;
     private BitmapDescriptor busIcon;
     private LinearLayout infoView;
     private ScrollView scrollView;
@@ -227,7 +227,7 @@ public class MapActivity extends BaseActivity {
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                     if (lastMarker != null) {
-                        lastMarker.setIcon(siteIcon1);
+                        lastMarker.setIcon(siteIconNormal);
                         lastMarker = null;
                         infoView.setVisibility(View.GONE);
                         // Each deselect puts the panel back in today mode at the top, so the next
@@ -244,22 +244,22 @@ public class MapActivity extends BaseActivity {
             public void onClick(View v) {
                 // Id and coordinates repeat the 菁菁堂 entry in Sites. If that entry moves, getMarker
                 // finds no marker here and the button only recenters the map.
-                Site l = new Site();
-                l.id = 2;
-                l.name = "菁菁堂";
-                l.lat = 31.024769;
-                l.lon = 121.436302;
-                LatLng ll = new LatLng(l.lat, l.lon);
+                Site site = new Site();
+                site.id = 2;
+                site.name = "菁菁堂";
+                site.lat = 31.024769;
+                site.lon = 121.436302;
+                LatLng ll = new LatLng(site.lat, site.lon);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(zoomLevel);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
-                Marker marker = getMarker(l.lat, l.lon);
+                Marker marker = getMarker(site.lat, site.lon);
                 // Re-pressing while this site is already selected does nothing more than recenter,
                 // so no second info request is sent.
                 if (marker != null && lastMarker != marker) {
                     if (lastMarker != null) {
-                        lastMarker.setIcon(siteIcon1);
+                        lastMarker.setIcon(siteIconNormal);
                         infoView.setVisibility(View.GONE);
                         type = 0;
                         scrollView.scrollTo(0, 0);
@@ -268,8 +268,8 @@ public class MapActivity extends BaseActivity {
                     // A selected site and an open bus window are never shown together.
                     lastBus = null;
                     lastMarker = marker;
-                    marker.setIcon(siteIcon2);
-                    showSitInfo(l);
+                    marker.setIcon(siteIconChosen);
+                    showSitInfo(site);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class MapActivity extends BaseActivity {
                 // Any touch on the map, including a pan, deselects the current site and hides its
                 // panel.
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                     lastMarker = null;
                     infoView.setVisibility(View.GONE);
                     type = 0;
@@ -314,9 +314,9 @@ public class MapActivity extends BaseActivity {
                 }
             }
         });
-        // The icons must exist before addSite, which gives every site marker siteIcon1.
-        siteIcon1 = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_normal);
-        siteIcon2 = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_choose);
+        // The icons must exist before addSite, which gives every site marker siteIconNormal.
+        siteIconNormal = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_normal);
+        siteIconChosen = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_site_choose);
         busIcon = BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_bus);
         initLocation();
         addLine();
@@ -484,7 +484,7 @@ public class MapActivity extends BaseActivity {
         for (Site site : siteList) {
             MarkerOptions options = new MarkerOptions()
                     .position(new LatLng(site.lat, site.lon))
-                    .icon(siteIcon1)
+                    .icon(siteIconNormal)
                     .anchor(0.5f, 0.5f)
                     .zIndex(9);
             Marker marker = (Marker) mBaiduMap.addOverlay(options);
@@ -513,7 +513,7 @@ public class MapActivity extends BaseActivity {
                         type = 0;
                         scrollView.scrollTo(0, 0);
                         if (lastMarker != null) {
-                            lastMarker.setIcon(siteIcon1);
+                            lastMarker.setIcon(siteIconNormal);
                         }
                         // Both selections are cleared first; the bundle key then decides which one
                         // the tapped marker becomes.
@@ -523,10 +523,10 @@ public class MapActivity extends BaseActivity {
                         // Site markers carry the key "site" (from addSite) and bus markers carry
                         // "busid" (from showBus). These keys must stay in step with those methods.
                         if (null != bundle.getString("site")) {
-                            Site s = gson.fromJson(bundle.getString("site"), Site.class);
+                            Site site = gson.fromJson(bundle.getString("site"), Site.class);
                             lastMarker = marker;
-                            marker.setIcon(siteIcon2);
-                            showSitInfo(s);
+                            marker.setIcon(siteIconChosen);
+                            showSitInfo(site);
                         } else if (null != bundle.getString("busid")) {
                             lastBus = marker;
                             String id = bundle.getString("busid");
@@ -541,17 +541,17 @@ public class MapActivity extends BaseActivity {
         });
     }
 
-    private void showSitInfo(Site s) {
+    private void showSitInfo(Site site) {
         // Kept so the show-all and show-today buttons can reload the same site with the other
         // type.
-        selectSite = s;
+        selectSite = site;
         // 获取站点信息
-        DataUtils.getsiteinfoBusService(type, s.id, new MyResponseHandler() {
+        DataUtils.getsiteinfoBusService(type, site.id, new MyResponseHandler() {
             @Override
             protected void OnSuccess(JSONObject response) throws JSONException {
                 // A late reply for a site no longer selected (another site picked, or the map
                 // touched) is dropped.
-                if (s != selectSite || lastMarker == null) {
+                if (site != selectSite || lastMarker == null) {
                     return;
                 }
                 // 更改信息窗口的大小,使其在地图范围内
@@ -566,8 +566,8 @@ public class MapActivity extends BaseActivity {
 
                 JSONArray sitename = data.getJSONArray("sitename");
                 if (sitename.length() > 0) {
-                    JSONObject s = sitename.getJSONObject(0);
-                    nameView.setText(s.getString("sitename"));
+                    JSONObject first = sitename.getJSONObject(0);
+                    nameView.setText(first.getString("sitename"));
                 } else {
                     nameView.setText("未知");
                 }
@@ -737,26 +737,26 @@ public class MapActivity extends BaseActivity {
 
             @Override
             protected void OnFailure(int errorCode, String errorMsg, JSONObject response) throws JSONException {
-                if (s != selectSite) {
+                if (site != selectSite) {
                     return;
                 }
                 Toast.show("" + errorMsg);
                 // Resets the highlighted icon so no site looks selected when its details could not
                 // be loaded.
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                 }
                 lastMarker = null;
             }
 
             @Override
             public void onException(Request request, Exception e) {
-                if (s != selectSite) {
+                if (site != selectSite) {
                     return;
                 }
                 Toast.show("获取站点信息失败");
                 if (lastMarker != null) {
-                    lastMarker.setIcon(siteIcon1);
+                    lastMarker.setIcon(siteIconNormal);
                 }
                 lastMarker = null;
             }
@@ -778,8 +778,8 @@ public class MapActivity extends BaseActivity {
         // map is destroyed.
         mapView = null;
         // Recycled only after the map that used them is destroyed.
-        siteIcon1.recycle();
-        siteIcon2.recycle();
+        siteIconNormal.recycle();
+        siteIconChosen.recycle();
         busIcon.recycle();
         super.onDestroy();
     }
@@ -828,10 +828,10 @@ public class MapActivity extends BaseActivity {
                 JSONArray result = response.getJSONObject("data").getJSONArray("result1");
                 Set<String> inService = new HashSet<>();
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject bj = result.getJSONObject(i);
+                    JSONObject busJson = result.getJSONObject(i);
                     // Buses are merged by busid. An existing Bus object is updated in place, so
                     // the location set by showBusInfowindow stays until it is looked up again.
-                    String id = bj.getString("busid");
+                    String id = busJson.getString("busid");
                     inService.add(id);
                     Bus bus;
                     if (buses.containsKey(id)) {
@@ -840,14 +840,14 @@ public class MapActivity extends BaseActivity {
                         bus = new Bus();
                         buses.put(id, bus);
                     }
-                    bus.setBusid(bj.getString("busid"));
-                    bus.setBusno(bj.getString("busno"));
-                    bus.setPlatenumber(bj.getString("platenumber"));
-                    bus.setLongitude(bj.getDouble("longitude"));
+                    bus.setBusid(busJson.getString("busid"));
+                    bus.setBusno(busJson.getString("busno"));
+                    bus.setPlatenumber(busJson.getString("platenumber"));
+                    bus.setLongitude(busJson.getDouble("longitude"));
                     // dimension is used as the latitude wherever a LatLng is built from a Bus.
-                    bus.setDimension(bj.getDouble("dimension"));
-                    bus.setSpeed(bj.getString("speed"));
-                    bus.setDirection((float) bj.getDouble("direction"));
+                    bus.setDimension(busJson.getDouble("dimension"));
+                    bus.setSpeed(busJson.getString("speed"));
+                    bus.setDirection((float) busJson.getDouble("direction"));
                 }
                 // A bus missing from the reply has left service; showBus drops its marker.
                 buses.keySet().retainAll(inService);
@@ -896,8 +896,8 @@ public class MapActivity extends BaseActivity {
                     marker.setExtraInfo(bundle);
                 }
             }
-            Set<String> ids1 = new HashSet<>(busMarkers.keySet());
-            for (String id : ids1) {
+            Set<String> markerIds = new HashSet<>(busMarkers.keySet());
+            for (String id : markerIds) {
                 if (!buses.containsKey(id)) {
                     Marker m = busMarkers.get(id);
                     if (m == lastBus) {
