@@ -86,7 +86,7 @@ public class CaptureModule {
     /**
      * Holds one of the CaptureType constants.
      */
-    private int captureType = 0;
+    private int captureType = CaptureType.Size;
 
     /**
      * Within one capture, all three files share the same timestamp file name.
@@ -110,7 +110,7 @@ public class CaptureModule {
      * values from the previous call.
      */
     private void _capture(CBSActivity context, int width, int height, CBSActivityResultHandler handler) {
-        captureType = 0;
+        captureType = CaptureType.Size;
         cameraOnly = false;
         multiFlag = false;
         this.width = width;
@@ -123,7 +123,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, int width, int height, CBSActivityResultHandler handler) {
-        captureType = 0;
+        captureType = CaptureType.Size;
         cameraOnly = true;
         multiFlag = false;
         this.width = width;
@@ -136,11 +136,11 @@ public class CaptureModule {
     }
 
     /**
-     * Setting captureType to 1 (MaxBorder) makes the result handler limit the longest side instead
+     * Setting captureType to MaxBorder makes the result handler limit the longest side instead
      * of cropping.
      */
     private void _capture(CBSActivity context, int maxBorder, CBSActivityResultHandler handler) {
-        captureType = 1;
+        captureType = CaptureType.MaxBorder;
         cameraOnly = false;
         multiFlag = false;
         this.maxBorder = maxBorder;
@@ -152,7 +152,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, int maxBorder, CBSActivityResultHandler handler) {
-        captureType = 1;
+        captureType = CaptureType.MaxBorder;
         cameraOnly = true;
         multiFlag = false;
         this.maxBorder = maxBorder;
@@ -164,11 +164,11 @@ public class CaptureModule {
     }
 
     /**
-     * Setting captureType to 2 (Origin) makes the handler return the picked or captured file
+     * Setting captureType to Origin makes the handler return the picked or captured file
      * unchanged.
      */
     private void _capture(CBSActivity context, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = false;
         multiFlag = false;
         _rawCapture(context, handler);
@@ -179,7 +179,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = true;
         multiFlag = false;
         _rawCapture(context, handler);
@@ -194,7 +194,7 @@ public class CaptureModule {
      * and the gallery path allows up to count selections.
      */
     private void _rawCaptureMulti(CBSActivity context, int count, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = false;
         multiFlag = true;
         multiCount = count;
