@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.renvivex.application.activity.CBSActivity;
+import com.renvivex.application.activity.CBSActivityRequestCode;
 import com.renvivex.application.activity.CBSActivityResultHandler;
 import com.renvivex.log.L;
 import com.renvivex.utils.Graphics;
@@ -47,12 +48,12 @@ public class CaptureModule {
      * resultHandler dispatches on these request codes. The code passed on to the caller's handler
      * does not always match the one launched, so callers should branch on resultCode.
      */
-    public static final int CaptureModuleCaptureCapture = 65519;
-    public static final int CaptureModuleCaptureGetContent = 65518;
-    public static final int CaptureModuleCaptureCrop = 65517;
-    public static final int CaptureModuleShootGetContent = 65515;
-    public static final int CaptureModuleShootShoot = 65516;
-    public static final int CaptureModuleCaptureMulti = 65514;
+    public static final int CaptureModuleCaptureCapture = CBSActivityRequestCode.CaptureModuleCaptureCapture;
+    public static final int CaptureModuleCaptureGetContent = CBSActivityRequestCode.CaptureModuleCaptureGetContent;
+    public static final int CaptureModuleCaptureCrop = CBSActivityRequestCode.CaptureModuleCaptureCrop;
+    public static final int CaptureModuleShootGetContent = CBSActivityRequestCode.CaptureModuleShootGetContent;
+    public static final int CaptureModuleShootShoot = CBSActivityRequestCode.CaptureModuleShootShoot;
+    public static final int CaptureModuleCaptureMulti = CBSActivityRequestCode.CaptureModuleCaptureMulti;
 
     /**
      * A non-null reference with a live activity marks a capture as in progress. Every path that
