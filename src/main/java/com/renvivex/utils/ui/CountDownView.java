@@ -79,9 +79,9 @@ public class CountDownView extends TextView {
 		if (timeSpan < 0) {
 			timeSpan = 0;
 		}
-		int centiSecond = (int) (timeSpan % 1000);
+		int milliSecond = (int) (timeSpan % 1000);
 		int second = (int) ((timeSpan / 1000) % 60);
 		int minute = (int) ((timeSpan / 1000) / 60);
-		return String.format("%02d:%02d.%02d", minute, second, centiSecond / 10);
+		return String.format("%02d:%02d.%02d", minute, second, milliSecond / 10);
 	}
 }
