@@ -87,10 +87,10 @@ public class LoadingFrameLayout extends FrameLayout {
 		animation = AnimationUtils.loadAnimation(getContext(), R.anim.cbs_loading);
 		animation.setInterpolator(new LinearInterpolator());
 		loadingView = new FrameLayout(context);
-		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		layoutParams1.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		maskParams.gravity = Gravity.CENTER;
 		loadingView.setBackgroundColor(maskColor);
-		addView(loadingView, layoutParams1);
+		addView(loadingView, maskParams);
 
 		rotatingView = new ImageView(context);
 		if (loadingIcon == null) {
@@ -99,9 +99,9 @@ public class LoadingFrameLayout extends FrameLayout {
 			rotatingView.setImageDrawable(loadingIcon);
 		}
 		rotatingView.setScaleType(ImageView.ScaleType.CENTER);
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams2.gravity = Gravity.CENTER;
-		loadingView.addView(rotatingView, layoutParams2);
+		FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconParams.gravity = Gravity.CENTER;
+		loadingView.addView(rotatingView, iconParams);
 
 		/* 遮挡触控事件 */
 		loadingView.setOnTouchListener(new OnTouchListener() {
@@ -143,13 +143,13 @@ public class LoadingFrameLayout extends FrameLayout {
 
 	/**
 	 * 延时隐藏进度指示
-	 * @param millionSeconds 延时时间
+	 * @param milliseconds 延时时间
 	 */
-	public void stopLoadingDelayed(int millionSeconds) {
+	public void stopLoadingDelayed(int milliseconds) {
 		// The delay is in milliseconds. A queued hide still runs even if startLoading is called in
 		// the meantime.
 		final Message message = handler.obtainMessage(0, this);
-		handler.sendMessageDelayed(message, millionSeconds);
+		handler.sendMessageDelayed(message, milliseconds);
 	}
 
 	/**
