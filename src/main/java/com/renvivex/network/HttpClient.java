@@ -347,11 +347,10 @@ public class HttpClient {
     /**
      * set debug status
      *
-     * @param success true/false
+     * @param debug true/false
      */
-    public void setDebug(boolean success) {
-        // The parameter is the new debug flag.
-        this.debug = success;
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     @Override
