@@ -2,6 +2,7 @@ package com.renvivex.network;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -60,7 +61,7 @@ public class HttpClient {
     /**
      * create a new http client
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public HttpClient() {
         client = new OkHttpClient();
         client.setConnectTimeout(CONNECTTIMEOUT, TimeUnit.MILLISECONDS);
@@ -89,7 +90,7 @@ public class HttpClient {
      *
      * @param context context
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @SuppressWarnings("Convert2streamapi")
     public HttpClient(Context context, String cacheDir) {
         // Runs the default setup first, so timeouts and cookies are set before the cache is added.
@@ -430,8 +431,7 @@ public class HttpClient {
         public void handleMessage(Message msg) {
             // what == 1 carries a Response. Any other value carries an Object[] holding {Request,
             // Exception}, so the senders must keep that layout.
-            int action = msg.what;
-            switch (action) {
+            switch (msg.what) {
                 default:
                     Object[] objs = (Object[]) msg.obj;
                     Request failureRequest = (Request) objs[0];
