@@ -34,7 +34,6 @@ public class CBSApplication extends Application {
     protected boolean multiDexEnabled() {
         return false;
     }
-    ;
 
     public void onAppCreate() {
 
@@ -83,10 +82,10 @@ public class CBSApplication extends Application {
         String flag = get2ndDexSHA1(context);
         L.d(TAG, "dex2-sha1" + flag);
         PackageInfo packageInfo = getPackageInfo(context);
-        // Mode 4 is MODE_MULTI_PROCESS, so this read sees a digest written by installFinish in
+        // MODE_MULTI_PROCESS lets this read see a digest written by installFinish in
         // another process. The file is named by versionName, so each new version starts with no
         // saved digest and waits again.
-        SharedPreferences sp = context.getSharedPreferences(packageInfo.versionName, 4);
+        SharedPreferences sp = context.getSharedPreferences(packageInfo.versionName, Context.MODE_MULTI_PROCESS);
         String saveValue = sp.getString(KEY_DEX2_SHA1, "");
         return !StringUtils.equals(flag, saveValue);
     }
@@ -188,7 +187,7 @@ public class CBSApplication extends Application {
      */
     public void installFinish(Context context) {
         PackageInfo packageInfo = getPackageInfo(context);
-        SharedPreferences sp = context.getSharedPreferences(packageInfo.versionName, 4);
+        SharedPreferences sp = context.getSharedPreferences(packageInfo.versionName, Context.MODE_MULTI_PROCESS);
         sp.edit().putString(KEY_DEX2_SHA1, get2ndDexSHA1(context)).apply();
     }
 
