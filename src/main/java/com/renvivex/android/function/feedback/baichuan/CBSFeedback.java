@@ -27,8 +27,8 @@ public class CBSFeedback {
                             PackageManager.GET_META_DATA);
             // The key comes from the manifest meta-data entry BAICHUAN_KEY and is passed to
             // FeedbackAPI.init.
-            String msg = appInfo.metaData.get("BAICHUAN_KEY").toString();
-            FeedbackAPI.init(app, msg);
+            String appKey = appInfo.metaData.get("BAICHUAN_KEY").toString();
+            FeedbackAPI.init(app, appKey);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
