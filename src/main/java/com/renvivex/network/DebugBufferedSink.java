@@ -42,10 +42,10 @@ public class DebugBufferedSink implements BufferedSink {
     }
 
     @Override
-    public BufferedSink write(byte[] bytes, int i, int i1) throws IOException {
-        // i is the offset and i1 the byte count, decoded with the platform default charset. For
-        // example, bytes "abcdef" with i=2 and i1=3 append "cde".
-        stringBuilder.append(new String(bytes, i, i1));
+    public BufferedSink write(byte[] bytes, int offset, int byteCount) throws IOException {
+        // Decoded with the platform default charset. For example, bytes "abcdef" with offset=2
+        // and byteCount=3 append "cde".
+        stringBuilder.append(new String(bytes, offset, byteCount));
         return this;
     }
 
