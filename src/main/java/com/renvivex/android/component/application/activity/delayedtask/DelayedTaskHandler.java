@@ -1,6 +1,5 @@
 package com.renvivex.android.component.application.activity.delayedtask;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -13,7 +12,6 @@ public class DelayedTaskHandler extends Handler {
 		// msg.obj must hold a DelayedTask, or the cast throws ClassCastException.
 		DelayedTask task = (DelayedTask) msg.obj;
 		// getData() never returns null; an empty Bundle is created if none was set.
-		Bundle bundle = msg.getData();
-		task.doDelayed(bundle);
+		task.doDelayed(msg.getData());
 	}
 }
