@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.renvivex.application.activity.CBSActivity;
+import com.renvivex.application.activity.CBSActivityRequestCode;
 import com.renvivex.application.activity.CBSActivityResultHandler;
 import com.renvivex.log.L;
 import com.renvivex.utils.Graphics;
@@ -47,12 +48,12 @@ public class CaptureModule {
      * resultHandler dispatches on these request codes. The code passed on to the caller's handler
      * does not always match the one launched, so callers should branch on resultCode.
      */
-    public static final int CaptureModuleCaptureCapture = 65519;
-    public static final int CaptureModuleCaptureGetContent = 65518;
-    public static final int CaptureModuleCaptureCrop = 65517;
-    public static final int CaptureModuleShootGetContent = 65515;
-    public static final int CaptureModuleShootShoot = 65516;
-    public static final int CaptureModuleCaptureMulti = 65514;
+    public static final int CaptureModuleCaptureCapture = CBSActivityRequestCode.CaptureModuleCaptureCapture;
+    public static final int CaptureModuleCaptureGetContent = CBSActivityRequestCode.CaptureModuleCaptureGetContent;
+    public static final int CaptureModuleCaptureCrop = CBSActivityRequestCode.CaptureModuleCaptureCrop;
+    public static final int CaptureModuleShootGetContent = CBSActivityRequestCode.CaptureModuleShootGetContent;
+    public static final int CaptureModuleShootShoot = CBSActivityRequestCode.CaptureModuleShootShoot;
+    public static final int CaptureModuleCaptureMulti = CBSActivityRequestCode.CaptureModuleCaptureMulti;
 
     /**
      * A non-null reference with a live activity marks a capture as in progress. Every path that
@@ -86,7 +87,7 @@ public class CaptureModule {
     /**
      * Holds one of the CaptureType constants.
      */
-    private int captureType = 0;
+    private int captureType = CaptureType.Size;
 
     /**
      * Within one capture, all three files share the same timestamp file name.
@@ -110,7 +111,7 @@ public class CaptureModule {
      * values from the previous call.
      */
     private void _capture(CBSActivity context, int width, int height, CBSActivityResultHandler handler) {
-        captureType = 0;
+        captureType = CaptureType.Size;
         cameraOnly = false;
         multiFlag = false;
         this.width = width;
@@ -123,7 +124,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, int width, int height, CBSActivityResultHandler handler) {
-        captureType = 0;
+        captureType = CaptureType.Size;
         cameraOnly = true;
         multiFlag = false;
         this.width = width;
@@ -136,11 +137,11 @@ public class CaptureModule {
     }
 
     /**
-     * Setting captureType to 1 (MaxBorder) makes the result handler limit the longest side instead
+     * Setting captureType to MaxBorder makes the result handler limit the longest side instead
      * of cropping.
      */
     private void _capture(CBSActivity context, int maxBorder, CBSActivityResultHandler handler) {
-        captureType = 1;
+        captureType = CaptureType.MaxBorder;
         cameraOnly = false;
         multiFlag = false;
         this.maxBorder = maxBorder;
@@ -152,7 +153,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, int maxBorder, CBSActivityResultHandler handler) {
-        captureType = 1;
+        captureType = CaptureType.MaxBorder;
         cameraOnly = true;
         multiFlag = false;
         this.maxBorder = maxBorder;
@@ -164,11 +165,11 @@ public class CaptureModule {
     }
 
     /**
-     * Setting captureType to 2 (Origin) makes the handler return the picked or captured file
+     * Setting captureType to Origin makes the handler return the picked or captured file
      * unchanged.
      */
     private void _capture(CBSActivity context, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = false;
         multiFlag = false;
         _rawCapture(context, handler);
@@ -179,7 +180,7 @@ public class CaptureModule {
     }
 
     private void _captureCamera(CBSActivity context, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = true;
         multiFlag = false;
         _rawCapture(context, handler);
@@ -194,7 +195,7 @@ public class CaptureModule {
      * and the gallery path allows up to count selections.
      */
     private void _rawCaptureMulti(CBSActivity context, int count, CBSActivityResultHandler handler) {
-        captureType = 2;
+        captureType = CaptureType.Origin;
         cameraOnly = false;
         multiFlag = true;
         multiCount = count;
