@@ -8,7 +8,7 @@ public class RoomnameCache extends RuntimeCacheItem {
     }
 
     public int getDataType() {
-        return 5;
+        return TYPE_STRING;
     }
 
     public boolean isSave() {

@@ -8,7 +8,7 @@ public class SexCache extends RuntimeCacheItem {
     }
 
     public int getDataType() {
-        return 3;
+        return TYPE_INT;
     }
 
     public boolean isSave() {

@@ -8,7 +8,7 @@ public class UsernameCache extends RuntimeCacheItem {
     }
 
     public int getDataType() {
-        return 5;
+        return TYPE_STRING;
     }
 
     public boolean isSave() {
