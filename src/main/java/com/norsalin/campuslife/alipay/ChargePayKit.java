@@ -1,6 +1,7 @@
 package com.norsalin.campuslife.alipay;
 
 import com.renvivex.application.activity.CBSActivity;
+import com.norsalin.campuslife.alipay.entity.PayType;
 
 /**
  * ChargeService 支付服务入口
@@ -23,7 +24,7 @@ public class ChargePayKit {
      * @param payHandler 支付结果处理器
      */
     public static void pay(CBSActivity activity, int payType, float paymoney, String qrcode, PayHandler payHandler) {
-        if (payType == 1) {
+        if (payType == PayType.Alipay) {
             // 支付宝
             ChargeAlipayService service = new ChargeAlipayService(activity, paymoney, qrcode, payHandler);
             service.setDebug(debug);

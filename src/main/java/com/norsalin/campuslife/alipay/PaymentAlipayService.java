@@ -7,6 +7,7 @@ import com.renvivex.application.activity.CBSActivity;
 import com.renvivex.network.HttpClient;
 import com.renvivex.network.Request;
 import com.norsalin.campuslife.alipay.entity.AlipayResult;
+import com.norsalin.campuslife.alipay.entity.PayType;
 import com.norsalin.campuslife.cache.ACIDCache;
 import com.norsalin.campuslife.cache.UserIDCache;
 import com.norsalin.campuslife.cache.UsernameCache;
@@ -57,7 +58,7 @@ public class PaymentAlipayService extends MyResponseHandler {
             json.addProperty("acid", acid);
 
             json.addProperty("paymoney", paymoney);
-            json.addProperty("paytype", 1);// 支付宝
+            json.addProperty("paytype", PayType.Alipay);
 
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("order", DES.encryptDES(gson.toJson(json)))

@@ -1,6 +1,7 @@
 package com.norsalin.campuslife.alipay;
 
 import com.renvivex.application.activity.CBSActivity;
+import com.norsalin.campuslife.alipay.entity.PayType;
 
 /**
  * 支付服务入口
@@ -22,7 +23,7 @@ public class PaymentPayKit {
      * @param payHandler 支付结果处理器
      */
     public static void pay(CBSActivity activity, int payType, float paymoney, PayHandler payHandler) {
-        if (payType == 1) {
+        if (payType == PayType.Alipay) {
             // 支付宝
             PaymentAlipayService service = new PaymentAlipayService(activity, paymoney, payHandler);
             service.setDebug(debug);

@@ -7,6 +7,7 @@ import com.renvivex.application.activity.CBSActivity;
 import com.renvivex.network.HttpClient;
 import com.renvivex.network.Request;
 import com.norsalin.campuslife.alipay.entity.AlipayResult;
+import com.norsalin.campuslife.alipay.entity.PayType;
 import com.norsalin.campuslife.cache.UserIDCache;
 import com.norsalin.campuslife.common.DES;
 import com.norsalin.campuslife.common.Global;
@@ -50,7 +51,7 @@ public class RechargeAlipayService extends MyResponseHandler {
             json.addProperty("origin", "cloud");
             json.addProperty("userid", userid);
             json.addProperty("paymoney", paymoney);
-            json.addProperty("paytype", 1);// 支付宝
+            json.addProperty("paytype", PayType.Alipay);
 
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("order", DES.encryptDES(gson.toJson(json)))
