@@ -91,9 +91,9 @@ public class RechargeAlipayService extends MyResponseHandler {
         }
 
         @Override
-        protected AsyncResult doInBackground(AlipayResult... arg0) {
+        protected AsyncResult doInBackground(AlipayResult... orders) {
             PayTask alipay = new PayTask(activity);
-            AlipayResult order = arg0[0];
+            AlipayResult order = orders[0];
             Map<String, String> result = alipay.payV2(order.getData().getResult1().get(0).getOrderinfo(), true);
 
             AsyncResult res = new AsyncResult();
@@ -105,7 +105,7 @@ public class RechargeAlipayService extends MyResponseHandler {
         @Override
         protected void onPostExecute(AsyncResult entity) {
             try {
-                if ((entity.result != null)) {
+                if (entity.result != null) {
                     String userid = (String) Global.getRuntimeCache().getValue(UserIDCache.class);
 
                     JsonObject json = new JsonObject();
