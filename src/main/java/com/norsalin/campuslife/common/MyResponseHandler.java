@@ -32,26 +32,24 @@ public abstract class MyResponseHandler implements ResponseHandler {
             onException(resp.getRequest(), new Exception(resp.getMessage()));
         } else {
             try {
-                String respstring = resp.getResult().toString();
-
-                String result = getResult(respstring);
+                String result = getResult(resp.getResult().toString());
 
                 if (result == null || result.equals("")) {
                     OnFailure(-99, "数据解析失败", null);
                     return;
                 }
 
-                JSONObject datae = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
-                if (datae.getInt("state") != 1) {
-                    int code = datae.getInt("state");
-                    String returnmsg = datae.getString("note");
-                    OnFailure(code, returnmsg, datae);
+                if (json.getInt("state") != 1) {
+                    int code = json.getInt("state");
+                    String returnmsg = json.getString("note");
+                    OnFailure(code, returnmsg, json);
                 } else {
-                    OnSuccess(datae);
+                    OnSuccess(json);
                 }
             } catch (Exception e) {
-                L.e("MyResponseHandler", e.toString() + "");
+                L.e("MyResponseHandler", e.toString());
                 onException(resp.getRequest(), e);
             }
         }
@@ -74,8 +72,7 @@ public abstract class MyResponseHandler implements ResponseHandler {
 
         if (type.equals("string")) {
             // 返回数据已加密
-            String enResult = rootElement.getText();
-            return DES.decryptDES(enResult);
+            return DES.decryptDES(rootElement.getText());
         } else {
             return null;
         }
