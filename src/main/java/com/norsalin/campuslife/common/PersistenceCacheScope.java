@@ -13,21 +13,21 @@ public enum PersistenceCacheScope {
     }
 
     public static PersistenceCacheScope valueOf(int value) {
-        PersistenceCacheScope statusCode;
+        PersistenceCacheScope scope;
 
         switch (value) {
             case 0:
-                statusCode = PersistenceCacheScope.App;
+                scope = PersistenceCacheScope.App;
                 break;
             case 1:
-                statusCode = PersistenceCacheScope.User;
+                scope = PersistenceCacheScope.User;
                 break;
             default:
-                statusCode = PersistenceCacheScope.User;
+                scope = PersistenceCacheScope.User;
                 break;
         }
 
-        return statusCode;
+        return scope;
     }
 
     public int value() {
