@@ -855,7 +855,7 @@ public class DataUtils {
         sendRequest(Global.ManageServerUrl + "/PayService", gson.toJson(jsonObject), responseHandler);
     }
 
-    public static void refundapplyPayService(int refundtype,float refundmoney,String Useracname,String Useracno, MyResponseHandler responseHandler) {
+    public static void refundapplyPayService(int refundtype,float refundmoney,String useracname,String useracno, MyResponseHandler responseHandler) {
 
         JsonObject jsonObject = new JsonObject();
         String userid = (String) Global.getRuntimeCache().getValue(UserIDCache.class);
@@ -864,8 +864,8 @@ public class DataUtils {
         jsonObject.addProperty("userid", userid);
         jsonObject.addProperty("refundtype", refundtype);
         jsonObject.addProperty("refundmoney", refundmoney);
-        jsonObject.addProperty("useracname", Useracname);
-        jsonObject.addProperty("useracno", Useracno);
+        jsonObject.addProperty("useracname", useracname);
+        jsonObject.addProperty("useracno", useracno);
         jsonObject.addProperty("origin", "cloud");
 
         sendRequest(Global.ManageServerUrl + "/PayService", gson.toJson(jsonObject), responseHandler);
