@@ -62,7 +62,7 @@ public class CampuslifeApplication  extends CBSApplication {
     }
 
     private void initLog() {
-        L.setLogLevel(0);
+        L.setLogLevel(L.NONE);
     }
 
     private void initDataBase() {
