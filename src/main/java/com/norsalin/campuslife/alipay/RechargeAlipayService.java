@@ -7,6 +7,7 @@ import com.renvivex.application.activity.CBSActivity;
 import com.renvivex.network.HttpClient;
 import com.renvivex.network.Request;
 import com.norsalin.campuslife.alipay.entity.AlipayResult;
+import com.norsalin.campuslife.alipay.entity.PayType;
 import com.norsalin.campuslife.cache.UserIDCache;
 import com.norsalin.campuslife.common.DES;
 import com.norsalin.campuslife.common.Global;
@@ -50,7 +51,7 @@ public class RechargeAlipayService extends MyResponseHandler {
             json.addProperty("origin", "cloud");
             json.addProperty("userid", userid);
             json.addProperty("paymoney", paymoney);
-            json.addProperty("paytype", 1);// 支付宝
+            json.addProperty("paytype", PayType.Alipay);
 
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("order", DES.encryptDES(gson.toJson(json)))
@@ -90,9 +91,9 @@ public class RechargeAlipayService extends MyResponseHandler {
         }
 
         @Override
-        protected AsyncResult doInBackground(AlipayResult... arg0) {
+        protected AsyncResult doInBackground(AlipayResult... orders) {
             PayTask alipay = new PayTask(activity);
-            AlipayResult order = arg0[0];
+            AlipayResult order = orders[0];
             Map<String, String> result = alipay.payV2(order.getData().getResult1().get(0).getOrderinfo(), true);
 
             AsyncResult res = new AsyncResult();
@@ -104,7 +105,7 @@ public class RechargeAlipayService extends MyResponseHandler {
         @Override
         protected void onPostExecute(AsyncResult entity) {
             try {
-                if ((entity.result != null)) {
+                if (entity.result != null) {
                     String userid = (String) Global.getRuntimeCache().getValue(UserIDCache.class);
 
                     JsonObject json = new JsonObject();
